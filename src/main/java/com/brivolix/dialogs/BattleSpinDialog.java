@@ -17,6 +17,7 @@ import com.brivolix.screen.LevelScreenV2;
 import com.brivolix.screen.MenuScreen;
 import com.brivolix.utils.ScreenUtils;
 import com.brivolix.utils.listeners.SoundButtonListener;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * Data : {@link #nextAction}, {@link #prepareInfo}, {@link #invokeType}, {@link #invokeLevel}
@@ -89,7 +90,7 @@ public class BattleSpinDialog extends BaseDialog implements BattleSpinView.Callb
     private void setupBackButton() {
         // Drops listeners attached with the layout. Closing then always goes through tryClose()
         // and view.canFinish().
-        Actor backButton = group.findActor("btn_close", Touchable.enabled);
+        Actor backButton = CocosUtil.findActor(group, "btn_close", Touchable.enabled);
         backButton.clearListeners();
         backButton.addListener(new SoundButtonListener() {
             @Override

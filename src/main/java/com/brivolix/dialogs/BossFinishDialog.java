@@ -20,6 +20,7 @@ import com.brivolix.screen.LevelScreenV2;
 import com.brivolix.utils.WebTime;
 import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.ZGame;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * Boss-fight results dialog. Boss fights give no fail coins and show no ads. Crystals are counted
@@ -62,7 +63,7 @@ public class BossFinishDialog extends FinishDialog {
         final boolean nextDifficultyUnlocked = nextBean != null && Configuration.settingData.checkUnlock(nextLevelId);
         final boolean noNextLevel = nextBean == null;
 
-        final Group nextGroup = (Group) group.findActor("btn_next", Touchable.enabled);
+        final Group nextGroup = (Group) CocosUtil.findActor(group, "btn_next", Touchable.enabled);
         if (!nextDifficultyUnlocked) {
             final Label label = (Label) nextGroup.findActor("btn_font");
             label.setText("NEXT");
@@ -207,7 +208,7 @@ public class BossFinishDialog extends FinishDialog {
                 break;
         }
 
-        Actor menuButton = group.findActor("btn_menu", Touchable.enabled);
+        Actor menuButton = CocosUtil.findActor(group, "btn_menu", Touchable.enabled);
         menuButton.addListener(new SoundButtonListener() {
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -215,7 +216,7 @@ public class BossFinishDialog extends FinishDialog {
             }
         });
 
-        Actor restartButton = group.findActor("btn_restart", Touchable.enabled);
+        Actor restartButton = CocosUtil.findActor(group, "btn_restart", Touchable.enabled);
         restartButton.addListener(new SoundButtonListener() {
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -223,7 +224,7 @@ public class BossFinishDialog extends FinishDialog {
             }
         });
 
-        Actor backButton = group.findActor("btn_back", Touchable.enabled);
+        Actor backButton = CocosUtil.findActor(group, "btn_back", Touchable.enabled);
         backButton.addListener(new SoundButtonListener() {
             public void touchUpEffect() {
                 super.touchUpEffect();

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.brivolix.screen.BaseScreen;
 import com.brivolix.utils.listeners.SoundButtonListener;
+import com.brivolix.utils.CocosUtil;
 
 public class BossPrepareTipDialog extends BaseDialog {
 
@@ -17,7 +18,7 @@ public class BossPrepareTipDialog extends BaseDialog {
 
         // btn_ok closes the dialog. Its listener is attached in show rather than in the
         // constructor.
-        this.group.findActor("btn_ok", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(this.group, "btn_ok", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();

@@ -30,6 +30,7 @@ import com.brivolix.utils.ItemRegionUtils;
 import com.brivolix.utils.PurchaseFlowHelper;
 import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.ZGame;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * Popup that offers one item and routes its buy button by mType: spend coins or crystals, watch an
@@ -162,7 +163,7 @@ public class BuyItemsDialog extends BaseDialog implements PurchaseFlowHelper.Ada
                 return;
             }
         }
-        group.findActor("btn_buy", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_buy", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -239,7 +240,7 @@ public class BuyItemsDialog extends BaseDialog implements PurchaseFlowHelper.Ada
     }
 
     private void initCloseButton() {
-        Actor group = this.group.findActor("btn_close", Touchable.enabled);
+        Actor group = CocosUtil.findActor(this.group, "btn_close", Touchable.enabled);
         if (group != null) {
             group.addListener(new SoundButtonListener() {
                 @Override

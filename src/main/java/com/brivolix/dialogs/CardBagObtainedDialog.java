@@ -31,6 +31,7 @@ import com.brivolix.utils.RedDotHelper;
 import com.brivolix.utils.Scene2DCloner;
 import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.BaseAnimation;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * Shows the rewards of an opened card bag as a staggered grid of items, with buttons to open more
@@ -134,7 +135,7 @@ public class CardBagObtainedDialog extends BaseDialog {
                 onButtonDiamondClicked(false);
             }
         });
-        group.findActor("click_receiver", Touchable.enabled).addListener(new ClickListener() {
+        CocosUtil.findActor(group, "click_receiver", Touchable.enabled).addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onScreenClicked();

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.brivolix.screen.BaseScreen;
 import com.brivolix.utils.listeners.SoundButtonListener;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * Yes runs yesRunable first and then closes. While it is null, Yes does nothing and the dialog
@@ -26,7 +27,7 @@ public class ConfirmDialog extends BaseDialog {
     protected void initButtons() {
         super.initButtons();
         // No only closes, without running anything.
-        Actor btnNo =  group.findActor("btn_no", Touchable.enabled);
+        Actor btnNo =  CocosUtil.findActor(group, "btn_no", Touchable.enabled);
         btnNo.addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
@@ -34,7 +35,7 @@ public class ConfirmDialog extends BaseDialog {
                 close();
             }
         });
-        Actor btnYes =  group.findActor("btn_yes", Touchable.enabled);
+        Actor btnYes =  CocosUtil.findActor(group, "btn_yes", Touchable.enabled);
         btnYes.addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {

@@ -25,6 +25,7 @@ import com.brivolix.utils.ItemObtainer;
 import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.BaseAnimation;
 import com.brivolix.utils.zlibgdx.ZGame;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * Daily sign-in dialog. The static showClose and listener are one-shot inputs. Set them before
@@ -92,7 +93,7 @@ public class DailyRewardDialog extends BaseDialog {
         // Click listeners are attached only if the reward was still unclaimed when the buttons
         // were built.
         if (Configuration.settingData.isDailyReward()) {
-            group.findActor("btn_claim", Touchable.enabled).addListener(new SoundButtonListener() {
+            CocosUtil.findActor(group, "btn_claim", Touchable.enabled).addListener(new SoundButtonListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
@@ -130,7 +131,7 @@ public class DailyRewardDialog extends BaseDialog {
                     }
                 }
             });
-            group.findActor("btn_vedio", Touchable.enabled).addListener(new SoundButtonListener() {
+            CocosUtil.findActor(group, "btn_vedio", Touchable.enabled).addListener(new SoundButtonListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);

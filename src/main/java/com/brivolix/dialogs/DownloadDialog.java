@@ -14,6 +14,7 @@ import com.brivolix.screen.BaseScreen;
 import com.brivolix.utils.listeners.SoundButtonListener;
 
 import java.util.Locale;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * Shows progress for one package download task through a small state machine. INIT goes to
@@ -104,7 +105,7 @@ public class DownloadDialog extends BaseDialog {
 
     @Override
     protected void initButtons() {
-        group.findActor("btn_close", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_close", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (isBackEnabled()) {

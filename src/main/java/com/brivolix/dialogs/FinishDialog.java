@@ -44,6 +44,7 @@ import com.brivolix.utils.ScreenUtils;
 import com.brivolix.utils.WebTime;
 import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.ZGame;
+import com.brivolix.utils.CocosUtil;
 
 public class FinishDialog extends BaseDialog {
 
@@ -974,7 +975,7 @@ public class FinishDialog extends BaseDialog {
     protected void initButtons() {
         super.initButtons();
         initBtnCoin();
-        Actor btnUpgrade = group.findActor("btn_upgrade", Touchable.enabled);
+        Actor btnUpgrade = CocosUtil.findActor(group, "btn_upgrade", Touchable.enabled);
         btnUpgrade.addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
@@ -986,7 +987,7 @@ public class FinishDialog extends BaseDialog {
             }
         });
 
-        Actor btnVideoGold = group.findActor("btn_ad", Touchable.enabled);
+        Actor btnVideoGold = CocosUtil.findActor(group, "btn_ad", Touchable.enabled);
         btnVideoGold.addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
@@ -1000,7 +1001,7 @@ public class FinishDialog extends BaseDialog {
 
         // This only exists when goldenFinger is set: tapping the difficulty badge adds 1000 coins.
         if (Configuration.goldenFinger) {
-            Actor addcoin = group.findActor("difficulty", Touchable.enabled);
+            Actor addcoin = CocosUtil.findActor(group, "difficulty", Touchable.enabled);
             addcoin.addListener(new SoundButtonListener() {
                 @Override
                 public void touchUpEffect() {
@@ -1016,7 +1017,7 @@ public class FinishDialog extends BaseDialog {
     }
 
     protected void initTypeBtn() {
-        Actor btnNext = group.findActor("btn_next", Touchable.enabled);
+        Actor btnNext = CocosUtil.findActor(group, "btn_next", Touchable.enabled);
         btnNext.addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
@@ -1025,7 +1026,7 @@ public class FinishDialog extends BaseDialog {
             }
         });
 
-        Actor btnMenu = group.findActor("btn_menu", Touchable.enabled);
+        Actor btnMenu = CocosUtil.findActor(group, "btn_menu", Touchable.enabled);
         btnMenu.addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
@@ -1034,7 +1035,7 @@ public class FinishDialog extends BaseDialog {
             }
         });
 
-        Actor btnRestart = group.findActor("btn_restart", Touchable.enabled);
+        Actor btnRestart = CocosUtil.findActor(group, "btn_restart", Touchable.enabled);
         btnRestart.addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
@@ -1043,7 +1044,7 @@ public class FinishDialog extends BaseDialog {
             }
         });
 
-        Actor btnBack = group.findActor("btn_back", Touchable.enabled);
+        Actor btnBack = CocosUtil.findActor(group, "btn_back", Touchable.enabled);
         btnBack.addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {

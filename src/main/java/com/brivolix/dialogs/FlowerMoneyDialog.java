@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.brivolix.screen.BaseScreen;
 import com.brivolix.utils.listeners.ButtonListener;
+import com.brivolix.utils.CocosUtil;
 
 public class FlowerMoneyDialog extends BaseDialog {
 
@@ -15,7 +16,7 @@ public class FlowerMoneyDialog extends BaseDialog {
 	protected void initButtons() {
 		super.initButtons();
         // Each button opens its target dialog first and only then closes this one.
-        group.findActor("shop", Touchable.enabled).addListener(new ButtonListener() {
+        CocosUtil.findActor(group, "shop", Touchable.enabled).addListener(new ButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -24,7 +25,7 @@ public class FlowerMoneyDialog extends BaseDialog {
             }
         });
 
-        group.findActor("tiger", Touchable.enabled).addListener(new ButtonListener() {
+        CocosUtil.findActor(group, "tiger", Touchable.enabled).addListener(new ButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();

@@ -52,6 +52,7 @@ import com.brivolix.widgets.CommonButton;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * item获取来源的弹窗
@@ -462,7 +463,7 @@ public class ItemObtainSourceInfoDialog extends BaseDialog {
 
     @Override
     protected void initButtons() {
-        Actor closeButton = group.findActor("btn_close", Touchable.enabled);
+        Actor closeButton = CocosUtil.findActor(group, "btn_close", Touchable.enabled);
         if (closeButton != null) {
             closeButton.addListener(new SoundButtonListener() {
                 @Override
@@ -574,7 +575,7 @@ public class ItemObtainSourceInfoDialog extends BaseDialog {
             this.group = group;
             text = group.findActor("text");
             icon = group.findActor("icon");
-            btnGo = group.findActor("btn_go", Touchable.enabled);
+            btnGo = CocosUtil.findActor(group, "btn_go", Touchable.enabled);
             btnLabel = btnGo.findActor("label");
             btnLoad = btnGo.findActor("ad_load");
             // A count of -1 repeats forever, one full turn every 2 seconds.

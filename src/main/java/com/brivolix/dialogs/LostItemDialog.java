@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.brivolix.screen.BaseScreen;
 import com.brivolix.utils.listeners.SoundButtonListener;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * Dialog whose open button only closes it, on top of the buttons set up by BaseDialog.
@@ -18,7 +19,7 @@ public class LostItemDialog extends BaseDialog{
     @Override
     protected void initButtons(){
         super.initButtons();
-        Actor open = group.findActor("btn_open", Touchable.enabled);
+        Actor open = CocosUtil.findActor(group, "btn_open", Touchable.enabled);
         open.addListener(new SoundButtonListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {

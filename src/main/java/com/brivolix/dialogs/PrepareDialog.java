@@ -24,6 +24,7 @@ import com.brivolix.ui.PreparePlanePane;
 import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.BaseAnimation;
 import com.brivolix.utils.zlibgdx.ZGame;
+import com.brivolix.utils.CocosUtil;
 
 public class PrepareDialog extends BaseDialog {
     public static GameInfo.BattlePrepareInfo battleInfo = null;
@@ -378,7 +379,7 @@ public class PrepareDialog extends BaseDialog {
         for (int i=1;i<=5;i++) {
             // The listener below needs a final copy of the loop index.
             final int copyI=i;
-            final Group propGroup = (Group) group.findActor("propGroup"+copyI,Touchable.enabled);
+            final Group propGroup = (Group) CocosUtil.findActor(group, "propGroup"+copyI, Touchable.enabled);
             // Selection starts hidden; updatePropGroups reads this visibility to decide whether to
             // subtract one from the count.
             propGroup.findActor("prop_bg_choose").setVisible(false);
@@ -480,7 +481,7 @@ public class PrepareDialog extends BaseDialog {
 
             propGroup6.findActor("corner_covers").setVisible(true);
         } else {
-            ((Group) group.findActor("propGroup6", Touchable.enabled)).addListener(new SoundButtonListener() {
+            ((Group) CocosUtil.findActor(group, "propGroup6", Touchable.enabled)).addListener(new SoundButtonListener() {
                 @Override
                 public void touchUpEffect() {
                     super.touchUpEffect();

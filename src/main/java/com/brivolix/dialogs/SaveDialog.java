@@ -34,6 +34,7 @@ import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.ZGame;
 
 import java.util.Locale;
+import com.brivolix.utils.CocosUtil;
 
 public class SaveDialog extends BaseDialog {
     private float time = 0;
@@ -211,14 +212,14 @@ public class SaveDialog extends BaseDialog {
 
     @Override
     protected void initButtons() {
-        group.findActor("btn_close", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_close", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 giveUp();
             }
         });
 
-        group.findActor("btn_money", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_money", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -235,7 +236,7 @@ public class SaveDialog extends BaseDialog {
             }
         });
 
-        group.findActor("btn_money2", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_money2", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -256,7 +257,7 @@ public class SaveDialog extends BaseDialog {
             }
         });
 
-        group.findActor("btn_video", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_video", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -264,7 +265,7 @@ public class SaveDialog extends BaseDialog {
             }
         });
 
-        group.findActor("btn_giveUp", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_giveUp", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();

@@ -7,6 +7,7 @@ import com.brivolix.managers.DDNAManager;
 import com.brivolix.screen.BaseScreen;
 import com.brivolix.utils.listeners.LClickListener;
 import com.brivolix.utils.listeners.SoundButtonListener;
+import com.brivolix.utils.CocosUtil;
 
 public class SettingDialog extends BaseDialog {
 	public SettingDialog(Group group, BaseScreen screen) {
@@ -20,7 +21,7 @@ public class SettingDialog extends BaseDialog {
 
 		// Each switch flips its setting and calls update() so that its "switch_on" child reflects
 		// the new value.
-		group.findActor("sound_switch", Touchable.enabled).addListener(
+		CocosUtil.findActor(group, "sound_switch", Touchable.enabled).addListener(
 				new LClickListener() {
 					@Override
 					public void touchUpEffect() {
@@ -30,7 +31,7 @@ public class SettingDialog extends BaseDialog {
 					}
 				});
 
-		group.findActor("music_switch", Touchable.enabled).addListener(
+		CocosUtil.findActor(group, "music_switch", Touchable.enabled).addListener(
 				new LClickListener() {
 					@Override
 					public void touchUpEffect() {
@@ -40,7 +41,7 @@ public class SettingDialog extends BaseDialog {
 					}
 				});
 
-		group.findActor("vibrate_switch", Touchable.enabled).addListener(
+		CocosUtil.findActor(group, "vibrate_switch", Touchable.enabled).addListener(
 				new LClickListener() {
 					@Override
 					public void touchUpEffect() {
@@ -52,7 +53,7 @@ public class SettingDialog extends BaseDialog {
 
 
 		// This button only closes the dialog, which also sends the settings event in close().
-		group.findActor("btn_rate", Touchable.enabled).addListener(
+		CocosUtil.findActor(group, "btn_rate", Touchable.enabled).addListener(
 				new SoundButtonListener() {
 					@Override
 					public void touchUpEffect() {

@@ -17,6 +17,7 @@ import com.brivolix.screen.BaseScreen;
 import com.brivolix.utils.listeners.LClickListener;
 import com.brivolix.utils.zlibgdx.BaseAnimation;
 import com.brivolix.utils.zlibgdx.ZGame;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * Shop screen: a vertical scroll pane holding a title and four sections (crystal, gold, boost,
@@ -190,7 +191,7 @@ public class ShopDialog extends BaseDialog {
     @Override
     protected void initButtons() {
         super.initButtons();
-        group.findActor("coin", Touchable.enabled).addListener(new LClickListener() {
+        CocosUtil.findActor(group, "coin", Touchable.enabled).addListener(new LClickListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -200,7 +201,7 @@ public class ShopDialog extends BaseDialog {
                 pane.setScrollY(tableTotal.getHeight() - group.findActor("small_title1").getY(Align.top));
             }
         });
-        group.findActor("diamond", Touchable.enabled).addListener(new LClickListener() {
+        CocosUtil.findActor(group, "diamond", Touchable.enabled).addListener(new LClickListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();

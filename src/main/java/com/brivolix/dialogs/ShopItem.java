@@ -16,6 +16,7 @@ import com.brivolix.utils.RedDotHelper;
 import com.brivolix.utils.listeners.SoundButtonListener;
 
 import java.util.Locale;
+import com.brivolix.utils.CocosUtil;
 
 class ShopItem extends BaseItem {
 
@@ -89,7 +90,7 @@ class ShopItem extends BaseItem {
 	}
 
 	private void hideInfoButton() {
-		group.findActor("item_info", Touchable.enabled).setVisible(false);
+		CocosUtil.findActor(group, "item_info", Touchable.enabled).setVisible(false);
 	}
 
 	private void setupDecorators() {

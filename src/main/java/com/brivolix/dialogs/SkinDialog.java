@@ -36,6 +36,7 @@ import com.brivolix.utils.ScreenUtils;
 import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.BaseAnimation;
 import com.brivolix.utils.zlibgdx.ZGame;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * 飞机皮肤的选择、解锁与升级界面
@@ -193,19 +194,19 @@ public class SkinDialog extends BaseDialog {
 
         ScreenUtils.setupCoinAndDiamond((Group) group.findActor("top"), screen);
 
-        group.findActor("btn_upgrade", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_upgrade", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onUpgradeClicked();
             }
         });
-        group.findActor("btn_plane", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_plane", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 close();
             }
         });
-        group.findActor("btn_noChoose", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_noChoose", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -222,7 +223,7 @@ public class SkinDialog extends BaseDialog {
                 }
             }
         });
-        group.findActor("btn_unlock", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_unlock", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -248,7 +249,7 @@ public class SkinDialog extends BaseDialog {
             }
         });
 
-        group.findActor("btn_left", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_left", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -259,7 +260,7 @@ public class SkinDialog extends BaseDialog {
                 }
             }
         });
-        group.findActor("btn_right", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_right", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -269,7 +270,7 @@ public class SkinDialog extends BaseDialog {
                 }
             }
         });
-        group.findActor("btn_try", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_try", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();

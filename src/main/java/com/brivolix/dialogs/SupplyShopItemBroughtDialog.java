@@ -13,6 +13,7 @@ import com.brivolix.assets.Assets;
 import com.brivolix.screen.BaseScreen;
 import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.ZGame;
+import com.brivolix.utils.CocosUtil;
 
 public class SupplyShopItemBroughtDialog extends BaseDialog {
 
@@ -57,7 +58,7 @@ public class SupplyShopItemBroughtDialog extends BaseDialog {
     protected void initButtons() {
         super.initButtons();
 
-        group.findActor("btn_collect", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_collect", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Collecting only closes the dialog; close() plays the item fly.

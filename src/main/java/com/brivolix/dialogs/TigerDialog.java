@@ -23,6 +23,7 @@ import com.brivolix.utils.ScreenUtils;
 import com.brivolix.utils.WebTime;
 import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.ZGame;
+import com.brivolix.utils.CocosUtil;
 
 public class TigerDialog extends BaseDialog {
 
@@ -130,7 +131,7 @@ public class TigerDialog extends BaseDialog {
 	protected void initButtons() {
 		super.initButtons();
 		ScreenUtils.setupCoinAndDiamond((Group) group.findActor("top"), screen);
-		group.findActor("spin_btn", Touchable.enabled).addListener(
+		CocosUtil.findActor(group, "spin_btn", Touchable.enabled).addListener(
 				new SoundButtonListener() {
 					@Override
 					public void touchUpEffect() {

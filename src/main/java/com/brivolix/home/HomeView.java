@@ -65,6 +65,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.repeat;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.run;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
+import com.brivolix.utils.CocosUtil;
 
 public class HomeView implements SpecialEventProgressGroup.Adapter {
     private static final int PRIORITY_SPECIAL_SALE = 1;
@@ -137,8 +138,8 @@ public class HomeView implements SpecialEventProgressGroup.Adapter {
                 (Group) group.findActor("event_progress_group"));
         // "top" moves up by the full extra screen height and "center" by half of it, keeping both
         // anchored when the screen is taller than the base height.
-        group.findActor("top", Touchable.childrenOnly).setY(Configuration.adjustScreenHeight - Constant.BASE_HEIGHT);
-        group.findActor("center", Touchable.childrenOnly).setY((Configuration.adjustScreenHeight - Constant.BASE_HEIGHT) / 2);
+        CocosUtil.findActor(group, "top", Touchable.childrenOnly).setY(Configuration.adjustScreenHeight - Constant.BASE_HEIGHT);
+        CocosUtil.findActor(group, "center", Touchable.childrenOnly).setY((Configuration.adjustScreenHeight - Constant.BASE_HEIGHT) / 2);
         Group actor = group.findActor("bottom");
         actor.setTouchable(Touchable.childrenOnly);
 
@@ -173,8 +174,8 @@ public class HomeView implements SpecialEventProgressGroup.Adapter {
         // change and does not rebuild needlessly.
         saleItem.setVisible(false);
         saleItemVisible=false;
-        btnPlay=(Group) group.findActor("btn_play",Touchable.enabled);
-        btnPvp=group.findActor("btn_pvp",Touchable.enabled);
+        btnPlay=(Group) CocosUtil.findActor(group, "btn_play", Touchable.enabled);
+        btnPvp=CocosUtil.findActor(group, "btn_pvp", Touchable.enabled);
 
         showSaleManager = ShowSaleManager.getInstance();
         supplyDepotManager = SupplyDepotManager.getInstance();
@@ -811,7 +812,7 @@ public class HomeView implements SpecialEventProgressGroup.Adapter {
             fullTip=tipGroup.findActor("full_tip");
             lockedTip=(Group) tipGroup.findActor("locked_tip");
             this.lockedIcon = group.findActor("lock");
-            this.icon = group.findActor("icon", Touchable.enabled);
+            this.icon = CocosUtil.findActor(group, "icon", Touchable.enabled);
             this.group = group;
             addFullAnimation();
             addItemScaleAnimation(icon);

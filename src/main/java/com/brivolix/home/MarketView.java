@@ -36,6 +36,7 @@ import com.brivolix.mvps.supplyshop.SupplyShopView;
 import com.brivolix.screen.BaseScreen;
 import com.brivolix.utils.RedDotHelper;
 import com.brivolix.widgets.TabButton;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * Hosts four pages (chest, supply shop, shop, package) in one market screen and relays each page
@@ -116,10 +117,10 @@ public class MarketView implements PackageView.Adapter, SupplyShopView.Adapter, 
         // The top bar is raised by the full extra screen height and the center by half of it. For
         // example, with adjustScreenHeight = BASE_HEIGHT + 200, top moves up 200 and center moves
         // up 100.
-        group.findActor("top", Touchable.childrenOnly).setY(Configuration.adjustScreenHeight - Constant.BASE_HEIGHT);
-        group.findActor("center", Touchable.childrenOnly).setY((Configuration.adjustScreenHeight - Constant.BASE_HEIGHT) / 2f);
-        containerGroup = (Group) group.findActor("container", Touchable.childrenOnly);
-        centerContainerGroup = (Group) group.findActor("centered_container", Touchable.childrenOnly);
+        CocosUtil.findActor(group, "top", Touchable.childrenOnly).setY(Configuration.adjustScreenHeight - Constant.BASE_HEIGHT);
+        CocosUtil.findActor(group, "center", Touchable.childrenOnly).setY((Configuration.adjustScreenHeight - Constant.BASE_HEIGHT) / 2f);
+        containerGroup = (Group) CocosUtil.findActor(group, "container", Touchable.childrenOnly);
+        centerContainerGroup = (Group) CocosUtil.findActor(group, "centered_container", Touchable.childrenOnly);
         // -1 matches no page, so the setCurrentPage(initPage) call in setupTopBar is not skipped
         // by its same-page guard.
         currentPage = -1;

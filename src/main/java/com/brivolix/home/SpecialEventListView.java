@@ -195,7 +195,7 @@ public class SpecialEventListView {
         pane = new ScrollPane(content);
         group.addActor(pane);
         pane.setSize(Configuration.adjustScreenWidth, Configuration.adjustScreenHeight);
-        pane.setFlickScrollRectSquare(true, 50, 20);
+        pane.setFlickScrollTapSquareSize(20);
     }
 
     private abstract static class BaseItem {

@@ -68,6 +68,7 @@ import com.brivolix.widgets.ClipGroup;
 import com.brivolix.widgets.home.HomeBottomBar;
 
 import org.freyja.libgdx.cocostudio.ui.parser.group.CCScene;
+import com.brivolix.utils.CocosUtil;
 
 public class HomeScreen extends BaseScreen implements HomeView.Adapter, PurchaseFlowHelper.Adapter, MarketView.Adapter, UpgradeView.Adapter, TopResourceManager.Adapter {
 
@@ -186,7 +187,7 @@ public class HomeScreen extends BaseScreen implements HomeView.Adapter, Purchase
     public void show() {
         super.show();
         DailyLevelManager.getInstance().tryRefresh();
-        clanLayer = scene.findActor("clan_locked_layer", Touchable.enabled);
+        clanLayer = CocosUtil.findActor(scene, "clan_locked_layer", Touchable.enabled);
         clanLayer.setVisible(false);
         clanLayer.addListener(new ClickListener() {
             @Override
@@ -194,7 +195,7 @@ public class HomeScreen extends BaseScreen implements HomeView.Adapter, Purchase
                 clanLayer.setVisible(false);
             }
         });
-        objectLayer = scene.findActor("objects_locked_layer", Touchable.enabled);
+        objectLayer = CocosUtil.findActor(scene, "objects_locked_layer", Touchable.enabled);
         objectLayer.setVisible(false);
         objectLayer.addListener(new ClickListener() {
             @Override
@@ -442,7 +443,7 @@ public class HomeScreen extends BaseScreen implements HomeView.Adapter, Purchase
         super.initButtons();
         setupTopResourceListener();
 
-        Actor setting = scene.findActor("btn_setting", Touchable.enabled);
+        Actor setting = CocosUtil.findActor(scene, "btn_setting", Touchable.enabled);
         setting.addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -616,7 +617,7 @@ public class HomeScreen extends BaseScreen implements HomeView.Adapter, Purchase
             }
         });
 
-        scrollPane.setFlickScrollRectSquare(true, 20, 50);
+        scrollPane.setFlickScrollTapSquareSize(20);
         scrollPane.setSize(Configuration.adjustScreenWidth, Configuration.adjustScreenHeight);
         scrollPane.setOverscroll(true, false);
         scrollPane.setEasySwitching(true);

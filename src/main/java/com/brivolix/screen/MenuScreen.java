@@ -50,6 +50,7 @@ import com.brivolix.utils.zlibgdx.ZGame;
 import java.util.Locale;
 
 import org.freyja.libgdx.cocostudio.ui.parser.group.CCScene;
+import com.brivolix.utils.CocosUtil;
 
 public class MenuScreen extends BaseScreen {
 	private static final float SUPPLY_DEPOT_TIPS_SHOW_ANIMATION_DURATION = 0.5f;
@@ -440,7 +441,7 @@ public class MenuScreen extends BaseScreen {
 	@Override
 	protected void initButtons() {
 		super.initButtons();
-		menuUI.findActor("btn_start", Touchable.enabled).addListener(new SoundButtonListener() {
+		CocosUtil.findActor(menuUI, "btn_start", Touchable.enabled).addListener(new SoundButtonListener() {
 			@Override
 			public void touchUpEffect() {
 				super.touchUpEffect();
@@ -457,7 +458,7 @@ public class MenuScreen extends BaseScreen {
 			}
 		});
 
-		menuUI.findActor("btn_setting", Touchable.enabled).addListener(new SoundButtonListener() {
+		CocosUtil.findActor(menuUI, "btn_setting", Touchable.enabled).addListener(new SoundButtonListener() {
 			@Override
 			public void touchUpEffect() {
 				super.touchUpEffect();
@@ -465,7 +466,7 @@ public class MenuScreen extends BaseScreen {
 			}
 		});
 
-		menuUI.findActor("btn_sale", Touchable.enabled).addListener(new SoundButtonListener() {
+		CocosUtil.findActor(menuUI, "btn_sale", Touchable.enabled).addListener(new SoundButtonListener() {
 			@Override
 			public void touchUpEffect() {
 				super.touchUpEffect();
@@ -474,7 +475,7 @@ public class MenuScreen extends BaseScreen {
 			}
 		});
 
-		menuUI.findActor("btn_spin", Touchable.enabled).addListener(new SoundButtonListener() {
+		CocosUtil.findActor(menuUI, "btn_spin", Touchable.enabled).addListener(new SoundButtonListener() {
 			@Override
 			public void touchUpEffect() {
 				super.touchUpEffect();
@@ -484,7 +485,7 @@ public class MenuScreen extends BaseScreen {
 			}
 		});
 
-		menuUI.findActor("btn_upgrade", Touchable.enabled).addListener(new SoundButtonListener() {
+		CocosUtil.findActor(menuUI, "btn_upgrade", Touchable.enabled).addListener(new SoundButtonListener() {
 			@Override
 			public void touchUpEffect() {
 				super.touchUpEffect();
@@ -494,7 +495,7 @@ public class MenuScreen extends BaseScreen {
 			}
 		});
 
-		menuUI.findActor("btn_mission", Touchable.enabled).addListener(new SoundButtonListener() {
+		CocosUtil.findActor(menuUI, "btn_mission", Touchable.enabled).addListener(new SoundButtonListener() {
 			@Override
 			public void touchUpEffect() {
 				super.touchUpEffect();
@@ -503,7 +504,7 @@ public class MenuScreen extends BaseScreen {
 			}
 		});
 
-		menuUI.findActor("btn_special_sale", Touchable.enabled).addListener(new SoundButtonListener() {
+		CocosUtil.findActor(menuUI, "btn_special_sale", Touchable.enabled).addListener(new SoundButtonListener() {
 			@Override
 			public void touchUpEffect() {
 				super.touchUpEffect();
@@ -516,7 +517,7 @@ public class MenuScreen extends BaseScreen {
 			}
 		});
 
-		menuUI.findActor("btn_supply_depot", Touchable.enabled).addListener(new SoundButtonListener() {
+		CocosUtil.findActor(menuUI, "btn_supply_depot", Touchable.enabled).addListener(new SoundButtonListener() {
 			@Override
 			public void touchUpEffect() {
 				super.touchUpEffect();
@@ -532,7 +533,7 @@ public class MenuScreen extends BaseScreen {
 			}
 		});
 
-		menuUI.findActor("btn_ads_challenge", Touchable.enabled).addListener(new SoundButtonListener() {
+		CocosUtil.findActor(menuUI, "btn_ads_challenge", Touchable.enabled).addListener(new SoundButtonListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				DDNAManager.getInstance().onUserClickAdsChallenge();

@@ -27,6 +27,7 @@ import com.brivolix.utils.ScreenUtils;
 import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.BaseAnimation;
 import com.brivolix.utils.zlibgdx.ZGame;
+import com.brivolix.utils.CocosUtil;
 
 public class SpinChestScreen extends BaseScreen implements SpinView.Listener, ChestView.Adapter {
 
@@ -72,7 +73,7 @@ public class SpinChestScreen extends BaseScreen implements SpinView.Listener, Ch
         });
 
         Group rootGroup = scene;
-        Actor coinGroup = rootGroup.findActor("coin", Touchable.enabled);
+        Actor coinGroup = CocosUtil.findActor(rootGroup, "coin", Touchable.enabled);
         if (coinGroup != null) {
             Group group = (Group) coinGroup;
             // Starts the icon animation at a random offset from 0 to 3 s, so the coin and diamond
@@ -87,7 +88,7 @@ public class SpinChestScreen extends BaseScreen implements SpinView.Listener, Ch
             });
         }
 
-        Actor diamondGroup = rootGroup.findActor("diamond", Touchable.enabled);
+        Actor diamondGroup = CocosUtil.findActor(rootGroup, "diamond", Touchable.enabled);
         if (diamondGroup != null) {
             Group group = (Group) diamondGroup;
             ZGame.instance.addToAnimation(group.findActor("diamond_icon"), new BaseAnimation(Assets.instance.assetManager.get("animations/djxzzuanshi.json", SkeletonData.class)), "animation", 1).act(MathUtils.random(0f, 3f));
@@ -100,7 +101,7 @@ public class SpinChestScreen extends BaseScreen implements SpinView.Listener, Ch
             });
         }
 
-        Actor energyGroup = rootGroup.findActor("energy", Touchable.enabled);
+        Actor energyGroup = CocosUtil.findActor(rootGroup, "energy", Touchable.enabled);
         if (energyGroup != null) {
             Actor addBtn = ((Group) energyGroup).findActor("energy_add");
             // Overrides clicked, unlike the coin and diamond listeners, which override

@@ -33,6 +33,7 @@ import com.brivolix.utils.zlibgdx.ZGame;
 
 import java.util.HashSet;
 import java.util.Set;
+import com.brivolix.utils.CocosUtil;
 
 public class DroneUpgradeObject {
     Group group;
@@ -117,7 +118,7 @@ public class DroneUpgradeObject {
 
     public void initButton() {
         // 向左
-        group.findActor("btn_left", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_left", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -130,7 +131,7 @@ public class DroneUpgradeObject {
             }
         });
         // 向右
-        group.findActor("btn_right", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_right", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -196,7 +197,7 @@ public class DroneUpgradeObject {
             }
         });
         // 解锁 - 右
-        group.findActor("btn_unlock2", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_unlock2", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -247,7 +248,7 @@ public class DroneUpgradeObject {
         });
 
         //升级 - 左
-        group.findActor("btn_upgrade1", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_upgrade1", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -274,7 +275,7 @@ public class DroneUpgradeObject {
         });
 
         //升级 - 右
-        group.findActor("btn_upgrade2", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_upgrade2", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -298,7 +299,7 @@ public class DroneUpgradeObject {
         });
 
         //试用
-        group.findActor("btn_try", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_try", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();

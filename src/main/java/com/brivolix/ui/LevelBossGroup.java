@@ -21,6 +21,7 @@ import com.brivolix.utils.WebTime;
 import com.brivolix.utils.listeners.ButtonListener;
 import com.brivolix.utils.zlibgdx.BaseAnimation;
 import com.brivolix.utils.zlibgdx.ZGame;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * Boss level picker. Each planet's mould carries an int[] {level id, index, state}, where state 1
@@ -139,7 +140,7 @@ public class LevelBossGroup extends LevelBaseGroup {
 			bossAnim.setColor(0.3f, 0.3f, 0.3f, 1);
 			((Label)mould.findActor("cd_font")).setText(WebTime.secondToString(Constant.bossLevelCD * 60 - timeS));
 			// 使用视频清理CD
-			mould.findActor("btn_ad", Touchable.enabled).addListener(new ButtonListener() {
+			CocosUtil.findActor(mould, "btn_ad", Touchable.enabled).addListener(new ButtonListener() {
 				@Override
 				public void touchUpEffect() {
 					super.touchUpEffect();

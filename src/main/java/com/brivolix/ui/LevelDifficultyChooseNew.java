@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.utils.Align;
 import com.brivolix.utils.listeners.SoundButtonListener;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * Arrow-driven difficulty selector. Difficulty n (1 to 3) maps to index n - 1 in the background
@@ -57,11 +58,11 @@ public class LevelDifficultyChooseNew {
 				group.findActor("crazy_text"),
 		};
 		mLeftArrows = new Actor[]{
-				group.findActor("left_enabled", Touchable.enabled),
+				CocosUtil.findActor(group, "left_enabled", Touchable.enabled),
 				group.findActor("left_disabled")
 		};
 		mRightArrows = new Actor[]{
-				group.findActor("right_enabled", Touchable.enabled),
+				CocosUtil.findActor(group, "right_enabled", Touchable.enabled),
 				group.findActor("right_disabled")
 		};
 		mCallback = callback;

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.brivolix.utils.listeners.SoundButtonListener;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * 游戏模式选择器
@@ -83,7 +84,7 @@ public class LevelScreenModeChoose {
     }
 
     private void setupListener(Group group, final int mode) {
-        Actor actor = group.findActor("click_handler", Touchable.enabled);
+        Actor actor = CocosUtil.findActor(group, "click_handler", Touchable.enabled);
         actor.addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {

@@ -40,6 +40,7 @@ import com.brivolix.utils.zlibgdx.ZGame;
 
 import java.util.HashSet;
 import java.util.Set;
+import com.brivolix.utils.CocosUtil;
 
 public class PlaneUpgradeObject {
     enum State{
@@ -107,7 +108,7 @@ public class PlaneUpgradeObject {
 
     public void initButton() {
         //左右翻页按钮
-        group.findActor("btn_left",Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_left", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -119,7 +120,7 @@ public class PlaneUpgradeObject {
             }
         });
 
-        group.findActor("btn_right",Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_right", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -131,7 +132,7 @@ public class PlaneUpgradeObject {
         });
 
         //升级等级上限按钮
-        group.findActor("btn_levelLimit",Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_levelLimit", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -140,7 +141,7 @@ public class PlaneUpgradeObject {
         });
 
         //升级火力按钮
-        group.findActor("btn_power",Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_power", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -149,14 +150,14 @@ public class PlaneUpgradeObject {
         });
 
         // These override clicked rather than touchUpEffect, unlike the small buttons.
-        group.findActor("btn_levelLimit_big",Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_levelLimit_big", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onLevelLimitClicked();
             }
         });
 
-        group.findActor("btn_power_big",Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_power_big", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onPowerClicked();
@@ -167,7 +168,7 @@ public class PlaneUpgradeObject {
 
 
         //显示被锁定无法购买
-        group.findActor("btn_buy_locked",Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_buy_locked", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -180,7 +181,7 @@ public class PlaneUpgradeObject {
 
 
         //显示被锁定无法升上限
-        group.findActor("btn_levelLimit_locked",Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_levelLimit_locked", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -198,7 +199,7 @@ public class PlaneUpgradeObject {
         });
 
         //显示被锁定无法升级火力
-        group.findActor("btn_power_locked",Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_power_locked", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -214,7 +215,7 @@ public class PlaneUpgradeObject {
             }
         });
         //购买飞机按钮
-        group.findActor("btn_buy",Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_buy", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -245,7 +246,7 @@ public class PlaneUpgradeObject {
             }
         });
 
-        group.findActor("btn_money",Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_money", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -259,7 +260,7 @@ public class PlaneUpgradeObject {
             }
         });
         
-        group.findActor("btn_try",Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_try", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -272,7 +273,7 @@ public class PlaneUpgradeObject {
             }
         });
         
-        group.findActor("btn_skin",Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_skin", Touchable.enabled).addListener(new SoundButtonListener() {
         	@Override
         	public void touchUpEffect() {
         		super.touchUpEffect();

@@ -22,6 +22,7 @@ import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.ZGame;
 
 import java.util.Locale;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * View for the boss preparation dialog. Every per-difficulty array is indexed 0 = normal, 1 =
@@ -92,7 +93,7 @@ public class BossPrepareView implements BossPrepareContracts.View {
      * start() call.
      */
     private void setupListeners() {
-        group.findActor("hint_btn", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "hint_btn", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 adapter.showTipDialog();

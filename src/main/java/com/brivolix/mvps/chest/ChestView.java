@@ -10,6 +10,7 @@ import com.brivolix.utils.LabelUtils;
 import com.brivolix.utils.RedDotHelper;
 import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.Label4;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * Finds its actors by name inside group and forwards every presenter request to the Adapter.
@@ -49,7 +50,7 @@ public class ChestView implements ChestContracts.View {
 
   private Actor helpButton;
   private void setupHelpButton() {
-    helpButton = group.findActor("question_mark", Touchable.enabled);
+    helpButton = CocosUtil.findActor(group, "question_mark", Touchable.enabled);
     helpButton.addListener(new SoundButtonListener() {
       @Override
       public void clicked(InputEvent event, float x, float y) {

@@ -45,6 +45,7 @@ import com.brivolix.utils.zlibgdx.ZGame;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * End-of-level screen. After startAnimation, act plays each stage in turn. A tap anywhere skips
@@ -1385,7 +1386,7 @@ public class FinishView implements FinishContracts.View {
             this.result = result;
             // 控件抓取
             icon =  (Image) group.findActor("icon");
-            availableGetGroup = (Group) group.findActor("red_dot_group", Touchable.childrenOnly);
+            availableGetGroup = (Group) CocosUtil.findActor(group, "red_dot_group", Touchable.childrenOnly);
             bg = (Image) group.findActor("bg");
             barBgNormal = group.findActor("bar_bg");
             barBgClaimable = group.findActor("bar_bg_claimable");

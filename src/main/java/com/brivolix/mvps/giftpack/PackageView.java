@@ -30,6 +30,7 @@ import com.brivolix.utils.Scene2DCloner;
 import com.brivolix.utils.listeners.LClickListener;
 import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.ZGame;
+import com.brivolix.utils.CocosUtil;
 
 public class PackageView implements PackageContracts.View {
     public static final int PACKAGE_FOCUS_NORMAL = 0;
@@ -73,7 +74,7 @@ public class PackageView implements PackageContracts.View {
 
         rootGroup = new LayeredGroup();
         scrollPane = new ScrollPane(rootGroup);
-        scrollPane.setFlickScrollRectSquare(true, 50, 20);
+        scrollPane.setFlickScrollTapSquareSize(20);
         scrollPane.setSize(root.getWidth(), root.getHeight());
         root.addActor(scrollPane);
 
@@ -662,7 +663,7 @@ public class PackageView implements PackageContracts.View {
         }
 
         private void setupButtonLister(){
-            group.findActor("dialog_receiver", Touchable.enabled).addListener(new LClickListener() {
+            CocosUtil.findActor(group, "dialog_receiver", Touchable.enabled).addListener(new LClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     adapter.showPopupSaleDialog(shopId);
@@ -671,7 +672,7 @@ public class PackageView implements PackageContracts.View {
 
             });
 
-            group.findActor("btn_buy_group", Touchable.enabled).addListener(new SoundButtonListener() {
+            CocosUtil.findActor(group, "btn_buy_group", Touchable.enabled).addListener(new SoundButtonListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     presenter.onPopupBuyButtonClicked(shopId);

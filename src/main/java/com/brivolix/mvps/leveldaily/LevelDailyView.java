@@ -22,6 +22,7 @@ import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.ZGame;
 
 import java.util.Locale;
+import com.brivolix.utils.CocosUtil;
 
 public class LevelDailyView implements LevelDailyContracts.View {
     private static final float TOP_PADDING = 80;
@@ -249,7 +250,7 @@ public class LevelDailyView implements LevelDailyContracts.View {
             this.title = (Label) this.group.findActor("title_font_add");
             this.bonusGroup = (Group) this.group.findActor("bonus_group");
             this.bonusItems = new BonusItem[3];
-            this.infoBtn = this.bonusGroup.findActor("info_btn", Touchable.enabled);
+            this.infoBtn = CocosUtil.findActor(this.bonusGroup, "info_btn", Touchable.enabled);
             this.infoBtn.addListener(new SoundButtonListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {

@@ -103,7 +103,7 @@ public class NewChestView implements NewChestContracts.View {
 
         this.rootGroup = new LayeredGroup();
         scrollPane = new ScrollPane(this.rootGroup);
-        scrollPane.setFlickScrollRectSquare(true,50,20);
+        scrollPane.setFlickScrollTapSquareSize(20);
         scrollPane.setBounds(0,0,Configuration.adjustScreenWidth, Configuration.adjustScreenHeight);
 
         // The unqualified rootGroup here is the constructor parameter, not the field. The scroll

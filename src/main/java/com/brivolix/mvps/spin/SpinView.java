@@ -12,6 +12,7 @@ import com.brivolix.utils.WebTime;
 import com.brivolix.utils.listeners.SoundButtonListener;
 
 import java.util.Locale;
+import com.brivolix.utils.CocosUtil;
 
 /**
  * As a SpinGroupManager.Listener, this view is told by the wheel when a spin ends, through
@@ -56,9 +57,9 @@ public class SpinView implements SpinContracts.View, SpinGroupManager.Listener {
         this.group = group;
         this.listener = listener;
         spinPart = group.findActor("spin_part");
-        btnAd = group.findActor("btn_spin_ad", Touchable.enabled);
-        btnFree = group.findActor("btn_spin_free", Touchable.enabled);
-        btnCoin = group.findActor("btn_spin_coin", Touchable.enabled);
+        btnAd = CocosUtil.findActor(group, "btn_spin_ad", Touchable.enabled);
+        btnFree = CocosUtil.findActor(group, "btn_spin_free", Touchable.enabled);
+        btnCoin = CocosUtil.findActor(group, "btn_spin_coin", Touchable.enabled);
         // The child named btn_label must be a Label, or this cast throws.
         btnCoinCount = (Label) btnCoin.findActor("btn_label");
         freeSpinCDLabel = group.findActor("free_spin_cd");

@@ -34,6 +34,7 @@ import com.brivolix.utils.zlibgdx.ZGame;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.brivolix.utils.CocosUtil;
 
 public class VipLView implements VipLContracts.View {
     private final Adapter adapter;
@@ -145,7 +146,7 @@ public class VipLView implements VipLContracts.View {
         itemGroup.setBounds(actor.getX(), actor.getY() - bgNeedsAddHeight(), actor.getWidth(), actor.getHeight());
         itemGroup.setOrigin(Align.top);
         scrollPane.setOrigin(Align.top);
-        scrollPane.setFlickScrollRectSquare(true, 50, 20);
+        scrollPane.setFlickScrollTapSquareSize(20);
         // Scrolls vertically only; overscroll is likewise enabled only on the vertical axis.
         scrollPane.setScrollingDisabled(true, false);
         scrollPane.setVisible(true);
@@ -356,7 +357,7 @@ public class VipLView implements VipLContracts.View {
             maxIcon = group.findActor("cur_max");
             labelProgress = (Label) group.findActor("pro_text");
             progressBarTop = new ProgressBar((Image) group.findActor("pro_active_icon"));
-            btnAddPoint = group.findActor("btn_add_vip_point", Touchable.enabled);
+            btnAddPoint = CocosUtil.findActor(group, "btn_add_vip_point", Touchable.enabled);
             innerVipLevel = -1;
             setupListeners();
         }
@@ -722,11 +723,11 @@ public class VipLView implements VipLContracts.View {
         private int vipLevel;
 
         public VipBoxItem(Group vipCenterItem) {
-            this.boxIcon = (Image) vipCenterItem.findActor("box_icon", Touchable.enabled);
-            this.boxRewardBg = (Image) vipCenterItem.findActor("box_tip_bg", Touchable.enabled);
+            this.boxIcon = (Image) CocosUtil.findActor(vipCenterItem, "box_icon", Touchable.enabled);
+            this.boxRewardBg = (Image) CocosUtil.findActor(vipCenterItem, "box_tip_bg", Touchable.enabled);
             this.labelPrice = (Label) vipCenterItem.findActor("label_price");
             this.openedTitle = (Label) vipCenterItem.findActor("box_opened");
-            this.btnPurchase = vipCenterItem.findActor("btn_purchase", Touchable.enabled);
+            this.btnPurchase = CocosUtil.findActor(vipCenterItem, "btn_purchase", Touchable.enabled);
             itemArray = new Array<>();
             boxRewardContainer = new LayeredGroup();
             Group container = (Group) vipCenterItem.findActor("box_container");
