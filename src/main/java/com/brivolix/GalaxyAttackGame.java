@@ -302,7 +302,7 @@ public class GalaxyAttackGame extends ZGame {
 		NotificationManager.getInstance().onCreate();
 		GAManager.init();
 		// Reports image lookups that fail as errors through the user event tracker.
-		Image.reporter = (imageName, throwable) -> launcherListener.getUserEventTracker().logError("image not found", imageName, throwable);
+		CocoStudioUIEditor.reporter = (imageName, throwable) -> launcherListener.getUserEventTracker().logError("image not found", imageName, String.valueOf(throwable));
 
 		// 获取服务数据
 		GalaxyServerUtils.checkServerHttp();
