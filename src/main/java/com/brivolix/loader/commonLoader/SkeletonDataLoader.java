@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
 import com.brivolix.GalaxyAttackGame;
+import com.brivolix.assets.AssetPackageData;
 import com.brivolix.spine.MAtlasAttachmentLoader;
 
 import java.util.ArrayList;
@@ -22,10 +23,12 @@ import java.util.ArrayList;
 public class SkeletonDataLoader extends AsynchronousAssetLoader<SkeletonData, SkeletonDataLoader.Parameter> {
     SkeletonData skeletonData;
     private final boolean poor;
+    private final FileHandle basePath;
 
-    public SkeletonDataLoader(FileHandleResolver resolver, boolean poor) {
+    public SkeletonDataLoader(FileHandleResolver resolver, boolean poor, FileHandle basePath) {
         super(resolver);
         this.poor = poor;
+        this.basePath = basePath;
     }
 
     @Override
@@ -44,7 +47,10 @@ public class SkeletonDataLoader extends AsynchronousAssetLoader<SkeletonData, Sk
         SkeletonBinary binary = new SkeletonBinary(attachmentLoader);
         // Always reads the ".skel" file beside the requested file, whatever extension the
         // requested name has.
-        skeletonData = binary.readSkeletonData(file.sibling(file.nameWithoutExtension() + ".skel"));
+        FileHandle skel = file.sibling(file.nameWithoutExtension() + ".skel");
+        // A skeleton of the downloaded package is not internal: it is read from the package folder.
+        if (!skel.exists()) skel = basePath.child(AssetPackageData.PACKAGES_DATA[0].downloadInfo.dstPath).child(skel.path());
+        skeletonData = binary.readSkeletonData(skel);
     }
 
     @Override
