@@ -21,9 +21,15 @@ import com.brivolix.gameGroup.LevelLD;
 import com.brivolix.loader.AchievementLoader;
 import com.brivolix.loader.BoostsShopLoader;
 import com.brivolix.loader.BossLoader;
+import com.brivolix.loader.ChestLoader;
+import com.brivolix.loader.ChestRewardLoader;
+import com.brivolix.loader.ChestTipLoader;
+import com.brivolix.loader.CollectRewardLoader;
+import com.brivolix.loader.DailyAdsRewardLoader;
 import com.brivolix.loader.DailyRewardLoader;
 import com.brivolix.loader.DroneUnlockLoader;
 import com.brivolix.loader.DroneUpgradeLoader;
+import com.brivolix.loader.GainEnergyConfigLoader;
 import com.brivolix.loader.GuideLoader;
 import com.brivolix.loader.HolidaySaleLoader;
 import com.brivolix.loader.ItemLoader;
@@ -33,22 +39,28 @@ import com.brivolix.loader.LevelBossLoader;
 import com.brivolix.loader.LevelDailyLoader;
 import com.brivolix.loader.LevelLoader;
 import com.brivolix.loader.MiniBossLoader;
+import com.brivolix.loader.MissionDutyLoader;
 import com.brivolix.loader.MissionLoader;
 import com.brivolix.loader.PlaneTipLoader;
 import com.brivolix.loader.PlayerBulletLoader;
 import com.brivolix.loader.PlayerWeaponLoader;
 import com.brivolix.loader.RewardLoader;
 import com.brivolix.loader.SaleLoader;
+import com.brivolix.loader.ShopLoader;
 import com.brivolix.loader.ShipBonusLoader;
 import com.brivolix.loader.SkinLoader;
 import com.brivolix.loader.SkinUpgradeLoader;
+import com.brivolix.loader.SlotLoader;
 import com.brivolix.loader.SpaceshipUnlockLoader;
 import com.brivolix.loader.SpaceshipUpgradeLoader;
 import com.brivolix.loader.SpecialEventLoader;
 import com.brivolix.loader.SpecialEventRewardLoader;
 import com.brivolix.loader.SpecialEventShopLoader;
+import com.brivolix.loader.SpinLoader;
 import com.brivolix.loader.SupplyShopEntryLoader;
 import com.brivolix.loader.SupplyShopSlotLoader;
+import com.brivolix.loader.SupplyLoader;
+import com.brivolix.loader.beans.GainEnergyConfig;
 import com.brivolix.loader.commonLoader.CocosUILoader;
 import com.brivolix.loader.commonLoader.SkeletonDataLoader;
 import com.brivolix.managers.ABTestManager;
@@ -86,7 +98,7 @@ public class Assets implements AssetErrorListener {
 	 * These stay null until loadfinished or onExAssetsMaybeLoaded assigns them. The package
 	 * atlases can stay null for the whole session if the package never loads.
 	 */
-	public TextureAtlas game,  load, ui, hugeUI, hugeUI2, bigUI, bgNormal1, temp, exBigUI, bossPiece, avatars;
+	public TextureAtlas game,  load, ui, hugeUI, hugeUI2, bigUI, bgNormal1, temp, exBigUI, bossPiece, avatars, levelUI;
 
 	private TextureAtlas exHugeUI;
 	/**关卡bean**/
@@ -137,6 +149,18 @@ public class Assets implements AssetErrorListener {
 	public PlaneTipLoader.PlaneTipBeans planeTipBeans;
 
 	public HolidaySaleLoader.HolidaySaleBeans holidaySaleBeans;
+
+	public ChestLoader.ChestBeans chestBeans;
+	public ChestRewardLoader.ChestRewardBeans chestRewardBeans;
+	public ChestTipLoader.ChestTipBeans chestTipBeans;
+	public CollectRewardLoader.CollectRewardBeans collectRewardBeans;
+	public DailyAdsRewardLoader.DailyAdsRewardBeans dailyAdsRewardBeans;
+	public GainEnergyConfig gainEnergyConfig;
+	public MissionDutyLoader.MissionDutyBeans missionDutyBeans;
+	public ShopLoader.ShopBeans shopBeans;
+	public SlotLoader.SlotBeans slotBeans;
+	public SpinLoader.SpinBeans spinBeans;
+	public SupplyLoader.SupplyBeans supplyBeans;
 
 	/**配置*/
     public GameConfig gameConfig;
@@ -208,6 +232,17 @@ public class Assets implements AssetErrorListener {
 		assetManager.setLoader(ItemObtainSourceLoader.ItemObtainSourceBeans.class, new ItemObtainSourceLoader(assetManager.getFileHandleResolver()));
 		assetManager.setLoader(HolidaySaleLoader.HolidaySaleBeans.class, new HolidaySaleLoader(assetManager.getFileHandleResolver()));
 		assetManager.setLoader(GameConfig.class, new JsonLoader(assetManager.getFileHandleResolver(), GameConfig.class));
+		assetManager.setLoader(ChestLoader.ChestBeans.class, new ChestLoader(assetManager.getFileHandleResolver()));
+		assetManager.setLoader(ChestRewardLoader.ChestRewardBeans.class, new ChestRewardLoader(assetManager.getFileHandleResolver()));
+		assetManager.setLoader(ChestTipLoader.ChestTipBeans.class, new ChestTipLoader(assetManager.getFileHandleResolver()));
+		assetManager.setLoader(CollectRewardLoader.CollectRewardBeans.class, new CollectRewardLoader(assetManager.getFileHandleResolver()));
+		assetManager.setLoader(DailyAdsRewardLoader.DailyAdsRewardBeans.class, new DailyAdsRewardLoader(assetManager.getFileHandleResolver()));
+		assetManager.setLoader(GainEnergyConfig.class, new GainEnergyConfigLoader(assetManager.getFileHandleResolver()));
+		assetManager.setLoader(MissionDutyLoader.MissionDutyBeans.class, new MissionDutyLoader(assetManager.getFileHandleResolver()));
+		assetManager.setLoader(ShopLoader.ShopBeans.class, new ShopLoader(assetManager.getFileHandleResolver()));
+		assetManager.setLoader(SlotLoader.SlotBeans.class, new SlotLoader(assetManager.getFileHandleResolver()));
+		assetManager.setLoader(SpinLoader.SpinBeans.class, new SpinLoader(assetManager.getFileHandleResolver()));
+		assetManager.setLoader(SupplyLoader.SupplyBeans.class, new SupplyLoader(assetManager.getFileHandleResolver()));
 		assetManager.setErrorListener(this);
 	}
 
@@ -251,6 +286,7 @@ public class Assets implements AssetErrorListener {
 		assetManager.load(getBgNormalAtlasAddress(), TextureAtlas.class);
 		assetManager.load(LevelLD.bgPath, Texture.class);
 		assetManager.load("image/temp.atlas", TextureAtlas.class);
+		assetManager.load("image/levelUI.atlas", TextureAtlas.class);
 		loadFont();
 		loadScenes();
 		loadAnimation();
@@ -399,6 +435,17 @@ public class Assets implements AssetErrorListener {
 		assetManager.load("csv/item_obtain_source.csv",ItemObtainSourceLoader.ItemObtainSourceBeans.class);
 		assetManager.load("csv/holiday_sale.csv", HolidaySaleLoader.HolidaySaleBeans.class);
 		assetManager.load("csv/json_config/game_config.json", GameConfig.class);
+		assetManager.load("csv/chest.csv", ChestLoader.ChestBeans.class);
+		assetManager.load("csv/chest_reward.csv", ChestRewardLoader.ChestRewardBeans.class);
+		assetManager.load("csv/chest_tip.csv", ChestTipLoader.ChestTipBeans.class);
+		assetManager.load("csv/collect_reward.csv", CollectRewardLoader.CollectRewardBeans.class);
+		assetManager.load("csv/daily_ads_reward.csv", DailyAdsRewardLoader.DailyAdsRewardBeans.class);
+		assetManager.load("csv/json_config/gain_energy_config.json", GainEnergyConfig.class);
+		assetManager.load("csv/mission_duty.csv", MissionDutyLoader.MissionDutyBeans.class);
+		assetManager.load("csv/shop.csv", ShopLoader.ShopBeans.class);
+		assetManager.load("csv/slot.csv", SlotLoader.SlotBeans.class);
+		assetManager.load("csv/spin.csv", SpinLoader.SpinBeans.class);
+		assetManager.load("csv/supplyDepot.csv", SupplyLoader.SupplyBeans.class);
 	}
 
 	/**
@@ -478,6 +525,7 @@ public class Assets implements AssetErrorListener {
 		bigUI = assetManager.get("image/bigUI.atlas", TextureAtlas.class);
 		bgNormal1 = assetManager.get(getBgNormalAtlasAddress(), TextureAtlas.class);
 		temp = assetManager.get("image/temp.atlas", TextureAtlas.class);
+		levelUI = assetManager.get("image/levelUI.atlas", TextureAtlas.class);
 
 		loadFontFinish();
 
@@ -498,7 +546,7 @@ public class Assets implements AssetErrorListener {
 		RewardVideoManager.getInstance().setTotalLimit(ABTestManager.getInstance().getAdLimit());
 		PlaneUpgradeManager.getInstance().setUpgradeBeans(instance.spaceshipUpgradeBeans, instance.spaceshipUnlockBeans);
 		RewardsManager.getInstance().setRewardBeans(instance.rewardBeans);
-		SupplyDepotManager.getInstance().setSupplyBeans(instance.gameConfig.getSupplyDepotConfig());
+		SupplyDepotManager.getInstance().setSupplyBeans(instance.supplyBeans);
 		SpecialEventManager.getInstance().setSpecialEventBeans(instance.specialEventBeans);
 		SpecialEventManager.getInstance().setRewardBeans(instance.specialEventRewardBeans);
 		SupplyDepotManager.getInstance().refreshCurrentDepotLimit();
@@ -601,7 +649,18 @@ public class Assets implements AssetErrorListener {
 		itemObtainSourceBeans = assetManager.get("csv/item_obtain_source.csv",ItemObtainSourceLoader.ItemObtainSourceBeans.class);
 		holidaySaleBeans = assetManager.get("csv/holiday_sale.csv", HolidaySaleLoader.HolidaySaleBeans.class);
 		gameConfig = assetManager.get("csv/json_config/game_config.json", GameConfig.class);
-		SupplyDepotManager.getInstance().setSupplyBeans(instance.gameConfig.getSupplyDepotConfig());
+		chestBeans = assetManager.get("csv/chest.csv", ChestLoader.ChestBeans.class);
+		chestRewardBeans = assetManager.get("csv/chest_reward.csv", ChestRewardLoader.ChestRewardBeans.class);
+		chestTipBeans = assetManager.get("csv/chest_tip.csv", ChestTipLoader.ChestTipBeans.class);
+		collectRewardBeans = assetManager.get("csv/collect_reward.csv", CollectRewardLoader.CollectRewardBeans.class);
+		dailyAdsRewardBeans = assetManager.get("csv/daily_ads_reward.csv", DailyAdsRewardLoader.DailyAdsRewardBeans.class);
+		gainEnergyConfig = assetManager.get("csv/json_config/gain_energy_config.json", GainEnergyConfig.class);
+		missionDutyBeans = assetManager.get("csv/mission_duty.csv", MissionDutyLoader.MissionDutyBeans.class);
+		shopBeans = assetManager.get("csv/shop.csv", ShopLoader.ShopBeans.class);
+		slotBeans = assetManager.get("csv/slot.csv", SlotLoader.SlotBeans.class);
+		spinBeans = assetManager.get("csv/spin.csv", SpinLoader.SpinBeans.class);
+		supplyBeans = assetManager.get("csv/supplyDepot.csv", SupplyLoader.SupplyBeans.class);
+		SupplyDepotManager.getInstance().setSupplyBeans(instance.supplyBeans);
 		PlaneUpgradeManager.getInstance().setUpgradeBeans(instance.spaceshipUpgradeBeans, instance.spaceshipUnlockBeans);
 		SpecialEventManager.getInstance().setRewardBeans(instance.specialEventRewardBeans);
 		RewardsManager.getInstance().setRewardBeans(instance.rewardBeans);

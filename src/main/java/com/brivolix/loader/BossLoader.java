@@ -1,0 +1,66 @@
+package com.brivolix.loader;
+
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetLoaderParameters;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ArrayMap;
+import com.brivolix.loader.beans.LevelBossBean;
+import com.brivolix.utils.csvUtils.CsvReader;
+
+import java.nio.charset.Charset;
+
+/**
+ * Loads the boss CSV table into BossBeans, keyed by LevelBossBean id, in file order.
+ */
+public class BossLoader extends AsynchronousAssetLoader<BossLoader.BossBeans, BossLoader.Parameter> {
+
+	private BossBeans beans;
+
+	public BossLoader(FileHandleResolver resolver) {
+		super(resolver);
+	}
+
+	@Override
+	public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
+		beans = new BossBeans();
+		CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+		try {
+			// Line one is a comment; line two is the header naming the LevelBossBean fields.
+			reader.skipLine();
+			reader.readHeaders();
+			while (reader.readRecord()) {
+				// Only rows marked "*" in the "*" column are loaded.
+				if (!"*".equals(reader.get("*"))) {
+					continue;
+				}
+				LevelBossBean bean = LoaderParse.parse(reader, LevelBossBean.class);
+				if (bean != null) {
+					beans.put(bean.getId(), bean);
+				}
+			}
+		} catch (Exception e) {
+			// Rows read before an error are kept.
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public BossBeans loadSync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
+		return beans;
+	}
+
+	@Override
+	public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, Parameter parameter) {
+		return null;
+	}
+
+	static public class BossBeans extends ArrayMap<Integer, LevelBossBean> {
+	}
+
+	static public class Parameter extends AssetLoaderParameters<BossBeans> {
+	}
+}

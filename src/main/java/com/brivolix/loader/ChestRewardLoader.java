@@ -1,0 +1,66 @@
+package com.brivolix.loader;
+
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetLoaderParameters;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ArrayMap;
+import com.brivolix.loader.beans.ChestRewardBean;
+import com.brivolix.utils.csvUtils.CsvReader;
+
+import java.nio.charset.Charset;
+
+/**
+ * Loads the chest reward group CSV table into ChestRewardBeans, keyed by ChestRewardBean id, in file order.
+ */
+public class ChestRewardLoader extends AsynchronousAssetLoader<ChestRewardLoader.ChestRewardBeans, ChestRewardLoader.Parameter> {
+
+	private ChestRewardBeans beans;
+
+	public ChestRewardLoader(FileHandleResolver resolver) {
+		super(resolver);
+	}
+
+	@Override
+	public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
+		beans = new ChestRewardBeans();
+		CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+		try {
+			// Line one is a comment; line two is the header naming the ChestRewardBean fields.
+			reader.skipLine();
+			reader.readHeaders();
+			while (reader.readRecord()) {
+				// Only rows marked "*" in the "*" column are loaded.
+				if (!"*".equals(reader.get("*"))) {
+					continue;
+				}
+				ChestRewardBean bean = LoaderParse.parse(reader, ChestRewardBean.class);
+				if (bean != null) {
+					beans.put(bean.getId(), bean);
+				}
+			}
+		} catch (Exception e) {
+			// Rows read before an error are kept.
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public ChestRewardBeans loadSync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
+		return beans;
+	}
+
+	@Override
+	public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, Parameter parameter) {
+		return null;
+	}
+
+	static public class ChestRewardBeans extends ArrayMap<Integer, ChestRewardBean> {
+	}
+
+	static public class Parameter extends AssetLoaderParameters<ChestRewardBeans> {
+	}
+}

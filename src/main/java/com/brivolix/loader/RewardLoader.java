@@ -1,0 +1,66 @@
+package com.brivolix.loader;
+
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetLoaderParameters;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ArrayMap;
+import com.brivolix.loader.beans.RewardBean;
+import com.brivolix.utils.csvUtils.CsvReader;
+
+import java.nio.charset.Charset;
+
+/**
+ * Loads the reward CSV table into RewardBeans, keyed by RewardBean id, in file order.
+ */
+public class RewardLoader extends AsynchronousAssetLoader<RewardLoader.RewardBeans, RewardLoader.Parameter> {
+
+	private RewardBeans beans;
+
+	public RewardLoader(FileHandleResolver resolver) {
+		super(resolver);
+	}
+
+	@Override
+	public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
+		beans = new RewardBeans();
+		CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+		try {
+			// Line one is a comment; line two is the header naming the RewardBean fields.
+			reader.skipLine();
+			reader.readHeaders();
+			while (reader.readRecord()) {
+				// Only rows marked "*" in the "*" column are loaded.
+				if (!"*".equals(reader.get("*"))) {
+					continue;
+				}
+				RewardBean bean = LoaderParse.parse(reader, RewardBean.class);
+				if (bean != null) {
+					beans.put(bean.getId(), bean);
+				}
+			}
+		} catch (Exception e) {
+			// Rows read before an error are kept.
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public RewardBeans loadSync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
+		return beans;
+	}
+
+	@Override
+	public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, Parameter parameter) {
+		return null;
+	}
+
+	static public class RewardBeans extends ArrayMap<Integer, RewardBean> {
+	}
+
+	static public class Parameter extends AssetLoaderParameters<RewardBeans> {
+	}
+}
