@@ -16,5 +16,10 @@ public enum PendingAction {
     spin,//前两次轮盘转用来领取上一次的奖励盒
     adsSmallChest,
     adsMiddleChest,
-    adsDiamondPaper
+    adsDiamondPaper,
+    dailyReward,// double daily reward after a video
+    eventAd,// special event video
+    unlockDrone,// a video towards unlocking a drone
+    coinAd,// coins for a video
+    dailyAdsItem// a daily ads item of the item source dialog
 }

@@ -4,6 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.ObjectIntMap;
+import com.brivolix.LauncherListener;
 import com.brivolix.assets.Configuration;
 
 public class ABTestManager {
@@ -21,6 +23,11 @@ public class ABTestManager {
      */
     public static void create(DDNAManager ddnaManager) {
         instance = new ABTestManager(ddnaManager, new SettingDataStorage());
+    }
+
+    public static void create(DDNAManager ddnaManager, LauncherListener launcherListener) {
+        create(ddnaManager);
+        instance.lowEndDevice = launcherListener.isLowEndDevices();
     }
 
     public static ABTestManager getInstance() {
@@ -54,6 +61,8 @@ public class ABTestManager {
 
     private CommonTest currentTest;
     private MissionDataTest missionDataTest;
+    private FeatureTest featureTest;
+    private boolean lowEndDevice;
 
     public void onCreate() {
         // The launch count must be updated first because create() sends it in the engagement
@@ -62,6 +71,8 @@ public class ABTestManager {
         missionDataTest = new MissionDataTest(preferences);
         currentTest = missionDataTest;
         currentTest.create();
+        featureTest = new FeatureTest(preferences);
+        featureTest.create();
     }
 
     abstract class BaseTest implements DDNAManager.EngagementListener {
@@ -296,6 +307,7 @@ public class ABTestManager {
         engagement.putParam("nowVersion", storage.getCurrentVersion());
         engagement.putParam("installVersion", storage.getInstallVersion());
         engagement.putParam("startTimes", launchTimes);
+        engagement.putParam("lowEndDevice", lowEndDevice);
     }
 
     /**
@@ -333,6 +345,7 @@ public class ABTestManager {
 
     public void onLoadFinished() {
         currentTest.onLoadFinished();
+        featureTest.onLoadFinished();
     }
 
     public boolean isNewBackgroundUsed() {
@@ -361,5 +374,148 @@ public class ABTestManager {
 
     public boolean shouldLoginMissionUseNewTimeRange() {
         return missionDataTest.shouldLoginMissionUseNewTimeRange();
+    }
+
+    /**
+     * The feature switches of the A/B test, read from the engagement's parameters of the same
+     * names (booleans as 0/1) and saved in the preferences like the mission test. Variant A is
+     * every switch off, an ad limit of DEFAULT_AD_LIMIT and popup group 0.
+     */
+    class FeatureTest extends CommonTest {
+        private static final String PREFIX = "feature:";
+        private final ObjectIntMap<String> values = new ObjectIntMap<>();
+
+        FeatureTest(Preferences preferences) {
+            super(preferences);
+            setToA();
+        }
+
+        @Override
+        protected boolean isValidParameters(JsonValue parameters) {
+            return parameters.has(AD_LIMIT);
+        }
+
+        @Override
+        protected void readParametersFromRemote(JsonValue parameters) {
+            setToA();
+            for (String name : FEATURES) {
+                if (parameters.has(name)) values.put(name, parameters.get(name).asInt());
+            }
+        }
+
+        @Override
+        protected void storeToPreferences() {
+            for (String name : FEATURES) getPreferences().putInteger(PREFIX + name, values.get(name, 0));
+            getPreferences().flush();
+        }
+
+        @Override
+        protected boolean isStored() {
+            return getPreferences().contains(PREFIX + AD_LIMIT);
+        }
+
+        @Override
+        protected void setToA() {
+            for (String name : FEATURES) values.put(name, 0);
+            values.put(AD_LIMIT, DEFAULT_AD_LIMIT);
+        }
+
+        @Override
+        protected void readFromPreferences() {
+            for (String name : FEATURES) values.put(name, getPreferences().getInteger(PREFIX + name, values.get(name, 0)));
+        }
+
+        @Override
+        protected String testVariantStorageKey() {
+            return PREFIX + "variantName";
+        }
+
+        int get(String name) {
+            return values.get(name, 0);
+        }
+    }
+
+    private static final String AD_LIMIT = "adLimit";
+    private static final int DEFAULT_AD_LIMIT = 30;
+    private static final String[] FEATURES = {AD_LIMIT, "popupNewPlayer", "popupOldPlayer", "combineTryPropWithTryLogic",
+            "newMarketLogic", "bossPrepareCanChoosePlane", "failedLevelNoReward", "loadNewStage", "mobPaintRedWhenHit",
+            "ownedPlaneFreeToChoose", "playerLevelUpWhenObtainingPlaneProp", "showFinishSupplyDepotHint", "showMobEnterWarning",
+            "showNewAdRewards153", "useNewSignLogic", "usePowerDroneVibrate", "vibrateWhenMobDead", "useSliderButton"};
+
+    private boolean feature(String name) {
+        return featureTest.get(name) != 0;
+    }
+
+    /** The daily limit of rewarded videos. */
+    public int getAdLimit() {
+        return featureTest.get(AD_LIMIT);
+    }
+
+    public int popupNewPlayerABTestResult() {
+        return featureTest.get("popupNewPlayer");
+    }
+
+    public int popupOldPlayerABTestResult() {
+        return featureTest.get("popupOldPlayer");
+    }
+
+    public boolean combineTryPropWithTryLogic() {
+        return feature("combineTryPropWithTryLogic");
+    }
+
+    public boolean newMarketLogic() {
+        return feature("newMarketLogic");
+    }
+
+    public boolean shouldBossPrepareCanChoosePlane() {
+        return feature("bossPrepareCanChoosePlane");
+    }
+
+    public boolean shouldFailedLevelNoReward() {
+        return feature("failedLevelNoReward");
+    }
+
+    public boolean shouldLoadNewStage() {
+        return feature("loadNewStage");
+    }
+
+    public boolean shouldMobPaintRedWhenHit() {
+        return feature("mobPaintRedWhenHit");
+    }
+
+    public boolean shouldOwnedPlaneFreeToChoose() {
+        return feature("ownedPlaneFreeToChoose");
+    }
+
+    public boolean shouldPlayerLevelUpWhenObtainingPlaneProp() {
+        return feature("playerLevelUpWhenObtainingPlaneProp");
+    }
+
+    public boolean shouldShowFinishSupplyDepotHint() {
+        return feature("showFinishSupplyDepotHint");
+    }
+
+    public boolean shouldShowMobEnterWarning() {
+        return feature("showMobEnterWarning");
+    }
+
+    public boolean shouldShowNewAdRewards153() {
+        return feature("showNewAdRewards153");
+    }
+
+    public boolean shouldUseNewSignLogic() {
+        return feature("useNewSignLogic");
+    }
+
+    public boolean shouldUsePowerDroneVibrate() {
+        return feature("usePowerDroneVibrate");
+    }
+
+    public boolean shouldVibrateWhenMobDead() {
+        return feature("vibrateWhenMobDead");
+    }
+
+    public boolean useSliderButton() {
+        return feature("useSliderButton");
     }
 }

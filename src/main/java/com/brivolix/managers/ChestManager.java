@@ -63,6 +63,14 @@ public class ChestManager {
     return storage.getProp(chestBean.getPropId());
   }
 
+  // Whether the player holds a chest of any type.
+  public boolean hasAnyChest() {
+    for (int type : ALL_CHEST_TYPES) {
+      if (getChestCount(type) > 0) return true;
+    }
+    return false;
+  }
+
   // 返回指定类型宝箱的价格
   public int getChestPrice(int type) {
     return getChestBean(type).getPrice();

@@ -1,10 +1,14 @@
 package com.brivolix.managers;
 
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+import com.brivolix.PendingAction;
 import com.brivolix.assets.Assets;
 import com.brivolix.assets.Configuration;
+import com.brivolix.config.dailyads.DailyAdsItem;
 import com.brivolix.loader.DailyAdsRewardLoader;
 import com.brivolix.loader.beans.DailyAdsRewardBean;
+import com.brivolix.loader.beans.RewardBean;
 
 // 广告奖励管理器
 public class DailyAdsRewardManager {
@@ -83,6 +87,7 @@ public class DailyAdsRewardManager {
     }
     // 增加今日观看广告次数
     watchedToday ++;
+    getLastWatchTimesData()[id] = System.currentTimeMillis();
     storage.setWatchedToday(id, watchedToday);
 
     // 增加广告奖励进度
@@ -96,6 +101,43 @@ public class DailyAdsRewardManager {
     }
     storage.setWatchedProgress(id, watchedProgress);
     return null;
+  }
+
+  // The ads config entry with this id, or null.
+  public DailyAdsItem getDailyAdsItem(int id) {
+    for (DailyAdsItem item : Assets.instance.gameConfig.getDailyAdsConfig().getItems()) {
+      if (item.getId() == id) return item;
+    }
+    return null;
+  }
+
+  // The rewards an ads config entry grants.
+  public Array<RewardBean> getRewardsList(DailyAdsItem item) {
+    return RewardsManager.getInstance().getRewardBean(item.getRewardGroupId());
+  }
+
+  // Watchable while under the daily count and out of the watch cooldown (milliseconds).
+  public boolean isWatchable(DailyAdsItem item) {
+    return getTodayWatchedCount(item.getId()) < item.getDailyTimes()
+        && System.currentTimeMillis() - getLastWatchTimes(item.getId()) >= item.getWatchCD();
+  }
+
+  // A player who bought ad removal gets the reward without a video.
+  public boolean isFree(DailyAdsItem item) {
+    return Configuration.settingData.isAdFree();
+  }
+
+  public PendingAction getVideoAdPendingAction(int id) {
+    return PendingAction.dailyAdsItem;
+  }
+
+  // When an ad of this id was last watched, in epoch milliseconds; 0 if never.
+  public long getLastWatchTimes(int id) {
+    return getLastWatchTimesData()[id];
+  }
+
+  private static long[] getLastWatchTimesData() {
+    return Configuration.settingData.getDailyAdsRewardData().lastWatchTime;
   }
 
   // 基于权重从广告奖励中随机选择一个道具作为奖励
@@ -160,6 +202,7 @@ public class DailyAdsRewardManager {
        */
       int[] watchedToday = new int[20];
       int[] watchedProgress = new int[20];
+      long[] lastWatchTime = new long[20];
     }
 
     @Override

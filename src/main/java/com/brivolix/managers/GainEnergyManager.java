@@ -210,6 +210,14 @@ public class GainEnergyManager {
     // FACTORY
     // =======================================================================================
     private static GainEnergyManager instance;
+
+    /**
+     * Loading made a new EnergyManager and read the config, so the manager is built again on
+     * them.
+     */
+    public void onLoadCompleted() {
+        instance = new GainEnergyManager(Assets.instance.gainEnergyConfig, storage, EnergyManager.getInstance(), abTestManager);
+    }
     /**
      * Built on first call from Assets.instance.gainEnergyConfig, so assets must be loaded first.
      */

@@ -27,6 +27,8 @@ import com.brivolix.screen.DailyLevelScreen;
 import com.brivolix.screen.GameScreen;
 import com.brivolix.screen.HomeScreen;
 import com.brivolix.screen.LevelScreenV2;
+import com.brivolix.screen.MenuScreen;
+import com.brivolix.screen.UpgradeScreen;
 import com.brivolix.screen.StageScreen;
 import com.brivolix.utils.CommonItemUtils;
 import com.brivolix.utils.Pair;
@@ -583,6 +585,13 @@ public class GuideManager {
     }
 
 
+    /**
+     * The old menu's upgrade button, as the home screen's.
+     */
+    public void onUserClickUpgrade(MenuScreen screen) {
+        onUserClickUpgrade();
+    }
+
     public void onUserClickUpgrade() {
         if(mCurrentGuide instanceof UpgradeGuide) {
             ((UpgradeGuide) mCurrentGuide).onUpgradeClicked();
@@ -911,6 +920,13 @@ public class GuideManager {
         return true;
     }
 
+    /**
+     * A power upgrade on the old upgrade screen, as on the upgrade page.
+     */
+    public void onShipPowerUpgraded(UpgradeScreen screen) {
+        onShipPowerUpgraded();
+    }
+
     public void onShipPowerUpgraded() {
 
         if(mCurrentGuide != null && mCurrentGuide instanceof UpgradeGuide) {
@@ -1127,6 +1143,89 @@ public class GuideManager {
     }
 
     public void onPrepareDialogStartClicked() {
+    }
+
+    /**
+     * The old menu is the home of the old screens, so the same guides are pending there.
+     */
+    public boolean anyPendingGuideInMenuScreen() {
+        return anyPendingGuideInHomeScreen();
+    }
+
+    /**
+     * The menu screen has none of the home screen's guide targets, so a drone or plane pointer
+     * left from there is removed.
+     */
+    public void onEnterMenuScreen(MenuScreen screen) {
+        if (mCurrentGuide instanceof SimpleDronePlaneGuide) {
+            ((SimpleDronePlaneGuide) mCurrentGuide).clearItems();
+            mCurrentGuide = null;
+        }
+        cleanUpFinishedGuide();
+    }
+
+    /**
+     * From the menu the start button opens the level screen directly, so the prepare guide skips
+     * its stage screen step.
+     */
+    public void onMenuScreenStartClicked() {
+        if (mCurrentGuide instanceof PrepareGuide) {
+            ((PrepareGuide) mCurrentGuide).mState = PrepareGuide.PREPARE_STATE_WAIT_ENTER_LEVEL_SCREEN;
+        }
+    }
+
+    /**
+     * The old upgrade screen plays the part of the home screen's upgrade page.
+     */
+    public void onEnterUpgradeScreen(UpgradeScreen screen) {
+        upgradePageIsSettled();
+        onSwitchedToPlaneUprade();
+    }
+
+    /**
+     * Leaving the upgrade screen ends the guides that point into it.
+     */
+    public void onExitUpgradeScreen(UpgradeScreen screen) {
+        if (mCurrentGuide instanceof BuyDroneGuide) {
+            forceFinishGuideBuyDrone();
+            mCurrentGuide = null;
+        } else if (mCurrentGuide instanceof UpgradeGuide) {
+            forceFinishGuideUpgrade();
+            mCurrentGuide = null;
+        }
+    }
+
+    /**
+     * The boss tab was chosen: the normal-level prepare guide cannot go on.
+     */
+    public void onLevelScreenBossModeSelected() {
+        if (mCurrentGuide instanceof PrepareGuide) {
+            ((PrepareGuide) mCurrentGuide).removeLayers();
+            ((PrepareGuide) mCurrentGuide).mState = PrepareGuide.PREPARE_STATE_ILLEGAL;
+        }
+        cleanUpFinishedGuide();
+    }
+
+    /**
+     * The boss guide set its pointer when the level screen started, so only a finished guide is
+     * dropped here.
+     */
+    public void onLevelScreenBossListSetup() {
+        cleanUpFinishedGuide();
+    }
+
+    public void onLevelScreenPrepareDialogShown() {
+        if (mCurrentGuide instanceof PrepareGuide) {
+            ((PrepareGuide) mCurrentGuide).onPrepareDialogShowed();
+        }
+        cleanUpFinishedGuide();
+    }
+
+    public void onLevelScreenStartClicked() {
+        if (mCurrentGuide instanceof PrepareGuide) {
+            ((PrepareGuide) mCurrentGuide).onPrepareDialogStartClicked();
+        }
+        cleanUpFinishedGuide();
     }
 
     public void onPreparePlaneDialogCloseAtLevelScreen() {

@@ -75,6 +75,14 @@ public class PurchaseManager {
         }
     }
 
+    /**
+     * The price in dollars of a purchase id, or 0 for an unknown id.
+     */
+    public float getPrice(int id){
+        int ind = mPurchaseIdToIndex.get(id, -1);
+        return ind == -1 ? 0 : PurchaseConstant.PRICE[ind];
+    }
+
     private IntIntMap handleUnlockPlane(int id){
         int planeId = getPlaneIdBySkuId(id);
         if (planeId < 0)

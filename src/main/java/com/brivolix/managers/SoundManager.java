@@ -334,6 +334,13 @@ public class SoundManager {
         mSpinMusic.play();
     }
 
+    /**
+     * A slot wheel has stopped.
+     */
+    public void onSpinWheelStop() {
+        playSound(ITEM_ACTIVE, 1);
+    }
+
     public void onSpecialSpinStarted() {
         mSpecialSpinMusic.stop();
         mSpecialSpinMusic.play();
@@ -606,6 +613,13 @@ public class SoundManager {
         }
     }
 
+    /**
+     * A plane 6 bullet that does not split.
+     */
+    public void onPlane6BulletBoom() {
+        onPlane6BulletBoom(false);
+    }
+
     public void onPlane6BulletBoom(boolean splitted) {
         if (splitted) {
             playSoundWithMinimalInterval(PLANE6_BOOM, 1, 200);
@@ -673,6 +687,13 @@ public class SoundManager {
             mMenuMusic.stop();
             mLevelScreenMusic.play();
         }
+    }
+
+    /**
+     * The level screen of the menu started: same music as onLevelScreenInited.
+     */
+    public void onMenuScreenStarted() {
+        onLevelScreenInited();
     }
 
     public void onMusicEnabledChanged() {

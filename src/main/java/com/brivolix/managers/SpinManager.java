@@ -33,6 +33,22 @@ public class SpinManager {
 		return instance;
 	}
 
+	/**
+	 * Builds the manager once the spin beans are loaded.
+	 */
+	public static void create() {
+		instance = new SpinManager(new SettingDataStorage());
+	}
+
+	/**
+	 * A new day makes the free spins of both big spins available again.
+	 */
+	public void onNewDayBegun() {
+		for (int spinId = BIG_SPIN_START_ID; spinId < BIG_SPIN_START_ID + BIG_SPIN_COUNT; spinId++) {
+			storage.setFreeCDTime(spinId, 3601f);
+		}
+	}
+
 	public boolean isFreeSpinAvailable(int spinId) {
 		// The check is strictly greater than 3600, so a timer at exactly 3600 is still cooling
 		// down. New data starts at 3601, so the first spin is available at once.

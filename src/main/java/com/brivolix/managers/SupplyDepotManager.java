@@ -17,7 +17,7 @@ import java.util.Collections;
 public class SupplyDepotManager {
 
     private final Storage mStorage;
-    private final SupplyLoader.SupplyBeans mSupplyBeans;
+    private SupplyLoader.SupplyBeans mSupplyBeans;
     private static SupplyDepotManager instance;
     private final PurchaseHistoryManager mPurchaseHistoryManager;
     private boolean mHasNewCoins;
@@ -45,6 +45,35 @@ public class SupplyDepotManager {
         // Sorted ascending by average pay limit, so the scan in startNewDepot ends on the highest
         // tier the player qualifies for.
         Collections.sort(mSupplyPrices, (o1, o2) -> Float.compare(o1.getAveragePayLimit(), o2.getAveragePayLimit()));
+    }
+
+    /**
+     * Takes the depot and price tables loaded now, in place of those the manager was built with.
+     */
+    public void setSupplyBeans(SupplyLoader.SupplyBeans supplyBeans) {
+        mSupplyBeans = supplyBeans;
+        mSupplyPrices.clear();
+        for (SupplyPriceBean bean : supplyBeans.prices.values()) {
+            mSupplyPrices.add(bean);
+        }
+        Collections.sort(mSupplyPrices, (o1, o2) -> Float.compare(o1.getAveragePayLimit(), o2.getAveragePayLimit()));
+    }
+
+    /**
+     * Brings the depot up to the player's level, then sets the limit from the current depot and
+     * price tables, which may have changed since the limit was stored.
+     */
+    public void refreshCurrentDepotLimit() {
+        onLevelChange(Configuration.settingData.getPlayerLevel());
+        SupplyDepotBean depot = mSupplyBeans.depots.get(mStorage.getCurrentDepotId());
+        SupplyPriceBean price = mSupplyBeans.prices.get(mStorage.getCurrentPriceId());
+        if (isUnlocked() && depot != null && price != null) {
+            setLimit(Math.round(price.getLimitRatio() * depot.getMaxCoins()));
+        }
+    }
+
+    public long getLimit() {
+        return Math.round(mStorage.getCoinLimit());
     }
 
     public void onLevelChange(int level) {
