@@ -43,9 +43,11 @@ public class AssetPackageData {
 		}
 	}
 
-	/** Battle skeletons of the package: planes 4-10, drones other than 4, and their effects. */
-	private static final String[] EX_NECESSARY_ANIMATIONS = {"plane4", "plane5", "plane6", "plane7", "plane8", "plane9", "plane10",
-			"drone1", "drone2", "drone3", "drone5", "drone6", "drone7", "drone8",
+	/**
+	 * Battle skeletons of the package: the drones of DroneUnlock.csv (the base assets hold planes
+	 * 1-3 and drone 4 only) and the battle effects.
+	 */
+	private static final String[] EX_NECESSARY_ANIMATIONS = {"drone1", "drone2",
 			"liuguang", "boom_10", "boom_10b", "plane10_ult", "xuanwo", "yq_bao", "dianliu", "jiguanggj", "laser_hit", "laser1",
 			"baozha", "zhuizong", "shufu", "boss13_laser", "boss33_laser_10006", "boss33_laser_10007", "freak1_zd",
 			"xiaoguaibing", "xiaoguaibingdong"};

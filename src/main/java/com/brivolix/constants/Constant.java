@@ -15,13 +15,13 @@ import java.util.Arrays;
 /**
  * Game constants: design size, counts, item ids and the collision polygons of battle objects.
  *
- * Prop ids (SettingData.props holds ids 1 to 100):
- * 1 coin, 2 crystal, 3 heart, 4 bomb, 5 shield, 6 level up, 7 level max, 8 slow motion,
- * 9-14 pieces of drones 1-6 (drones 7 and 8 unlock by video), 15-16 and 76-82 plane props of
- * planes 2-3 and 4-10, 17 spin ticket, 18-19 daily tickets, 20 common drone pieces, 21 chips,
- * 22 energy, 23 weekly collection, 24 stars, 25/96/97 rare/epic/legend chests,
- * 26-75 skin pieces (plane p, skin s 2-6: 26 + (p - 1) * 5 + s - 2), 83-92 pieces of planes 1-10,
- * 93 common plane pieces, 94/95 random plane/drone pieces, 98-100 common/rare/legend card bags.
+ * Prop ids (SettingData.props holds ids 1 to 100; csv/item.csv has a row for each):
+ * 1 coin, 2 crystal, 3 bomb, 4 shield, 5 heart, 6 level up, 7 level max, 82 slow motion
+ * (VIPManager.FREE_BOOSTS_ITEM_ID), 9-10 plane props of planes 2-3 (plane 1 is free),
+ * 11-13 rare/epic/legend chests, 14-15 drone/skin card bags, 17 spin ticket, 18-19 daily tickets,
+ * 20 drone paper (common drone pieces), 21 chips, 22 energy, 23 weekly collection, 24 stars,
+ * 26-75 skin pieces, 83-84 pieces of drones 1-2, 86-88 pieces of planes 1-3,
+ * 93 common plane pieces, 94/95 random plane/drone pieces, 98-99 event collect items.
  * Timed items are 50001-59999 (boosts 50004/50005, planes 50100 + id, drones 50200 + id),
  * 60001 is VIP points and 10000 + id a plane.
  */
@@ -30,18 +30,23 @@ public class Constant {
 	public static final int BASE_WIDTH = 720;
 	public static final int BASE_HEIGHT = 1280;
 
-	public static final int PLANE_NUM = 10;
-	public static final int DRONE_NUM = 8;
-	/** Highest in-battle plane level; max state uses 99. */
-	public static final int PLANE_MAX_LEVEL = 14;
-	/** Normal and boss levels of each chapter (difficulty 1 to 3), as the stage tables hold them. */
-	public static final int[] LEVEL_NUM = {6, 6, 6};
-	public static final int[] BOSS_NUM = {3, 3, 3};
+	/** Planes and drones of SpaceshipUnlock.csv and DroneUnlock.csv, ids 1 to N. */
+	public static final int PLANE_NUM = 3;
+	public static final int DRONE_NUM = 2;
+	/** Highest in-battle plane level (spaceship_attack.csv levels); max state uses 99. */
+	public static final int PLANE_MAX_LEVEL = 10;
+	/**
+	 * Normal and boss levels of each chapter (difficulty 1 to 3), as stage.csv and stageBoss.csv
+	 * hold them: checkUnlock dereferences the rows. Daily levels and events open at stage 1015.
+	 */
+	public static final int[] LEVEL_NUM = {15, 15, 15};
+	public static final int[] BOSS_NUM = {2, 2, 2};
 
-	public static final int ACHIEVEMENT_NUM = 15;
-	public static final int ACHIEVEMENT_MAX_LEVEL = 5;
-	/** Daily mission slots, 1 to MISSION_NUM. */
-	public static final int MISSION_NUM = 10;
+	/** achievement.csv ids are index * 100 + level. */
+	public static final int ACHIEVEMENT_NUM = 5;
+	public static final int ACHIEVEMENT_MAX_LEVEL = 3;
+	/** Daily mission slots, 1 to MISSION_NUM; one per mission point chest of the mission config. */
+	public static final int MISSION_NUM = 4;
 	/** The mission type that always gets a daily slot: passing chapter 1 levels (today counter 1). */
 	public static final int MANDATORY_MISSION_GROUP = 1;
 	/** Days of one sign-in round; the second round repeats with the second reward. */
@@ -69,9 +74,9 @@ public class Constant {
 	public static final float[] planesOffsetY = new float[PLANE_NUM];
 
 	/** Prepare boosts: index 1 level up, 2 level max, 3 heart, 4 bomb, 5 shield, 6 slow motion. */
-	public static final int[] prepareDialogPropArray = {0, 6, 7, 3, 4, 5, 8};
+	public static final int[] prepareDialogPropArray = {0, 6, 7, 5, 3, 4, 82};
 	/** Plane prop of each plane id; plane 1 is always free. */
-	public static final int[] preparePlaneDialogPropArray = {0, 0, 15, 16, 76, 77, 78, 79, 80, 81, 82};
+	public static final int[] preparePlaneDialogPropArray = {0, 0, 9, 10};
 	public static final int[] PREPARE_PLANE_TIMED_PROP_ID = new int[PLANE_NUM + 1];
 	public static final int[] DRONE_TIMED_PROP_ID = new int[DRONE_NUM + 1];
 	/** Coin price of a prepare prop by prop id, -1 when it cannot be bought with coins. */
@@ -95,11 +100,11 @@ public class Constant {
 	}
 
 	public static boolean isPlanePiecesItem(int id) {
-		return id >= 83 && id <= 94;
+		return (id >= 86 && id < 86 + PLANE_NUM) || id == 93 || id == 94;
 	}
 
 	public static boolean isDronePiecesItem(int id) {
-		return (id >= 9 && id <= 14) || id == 20 || id == 95;
+		return (id >= 83 && id < 83 + DRONE_NUM) || id == 20 || id == 95;
 	}
 
 	public static boolean isSkinPiecesItem(int id) {
@@ -116,11 +121,11 @@ public class Constant {
 
 	/** Chests. */
 	public static boolean isCheckBoxItem(int id) {
-		return id == 25 || id == 96 || id == 97;
+		return id >= 11 && id <= 13;
 	}
 
 	public static boolean isCardBagItem(int id) {
-		return id >= 98 && id <= 100;
+		return id == 14 || id == 15;
 	}
 
 	public static boolean isTimedItem(int id) {
