@@ -1672,6 +1672,7 @@ public class GamePanel extends Group {
     }
 
     public void screenStarted() {
+        notifyGuideManager();
         mGuideManager.onGameScreenStarted();
     }
 

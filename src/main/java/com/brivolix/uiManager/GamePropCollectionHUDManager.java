@@ -4,14 +4,19 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.brivolix.assets.Assets;
 import com.brivolix.assets.Configuration;
+import com.brivolix.GameInfo;
+import com.brivolix.utils.ItemRegionUtils;
 
 /**
  * 关卡收集界面管理
+ * Counts one collected prop of the battle (GameInfo.collectedItems): the weekly collection prop 23
+ * as progress of its collect round, any other prop as the number picked up in this battle.
  */
-public class GameCollectionHUDManager {
+public class GamePropCollectionHUDManager {
 
     public static final int COLLECT_PROP_ID = 23;   // 关卡收集的道具id
 
@@ -37,7 +42,14 @@ public class GameCollectionHUDManager {
     // 用于构建显示文本的buffer
     private final StringBuilder stringBuilder;
 
-    public GameCollectionHUDManager(Group stage) {
+    private final Group group;
+    private final Image icon;
+    private int propId = COLLECT_PROP_ID;
+    private int counted;
+
+    public GamePropCollectionHUDManager(Group stage) {
+        group = stage;
+        icon = stage.findActor("game_collection_icon");
         label = stage.findActor("game_collection_count");
         bg = stage.findActor("game_collection_bg");
         advancingRound = false;
@@ -62,7 +74,7 @@ public class GameCollectionHUDManager {
 
             // Only the pickup that first reaches the total schedules the blink; advancingRound
             // stops later pickups from queueing another.
-            if (currentProps >= currentTotal) {
+            if (currentTotal > 0 && currentProps >= currentTotal) {
                 // 当前轮次结束
                 advancingRound = true;
                 // Blinks twice, 0.5s per state, and ends hidden, so advanceRound must show the
@@ -114,7 +126,32 @@ public class GameCollectionHUDManager {
     private void makeLabelString(int currentProps, int currentTotal) {
         stringBuilder.setLength(0);
         stringBuilder.append(currentProps);
-        stringBuilder.append('/');
-        stringBuilder.append(currentTotal);
+        if (currentTotal > 0) {
+            stringBuilder.append('/');
+            stringBuilder.append(currentTotal);
+        }
+    }
+
+    public void setVisible(boolean visible) {
+        group.setVisible(visible);
+    }
+
+    public void setPropId(int propId) {
+        this.propId = propId;
+        ItemRegionUtils.setItemImage(icon, propId, false);
+        if (propId == COLLECT_PROP_ID) {
+            init();
+        } else {
+            setLabelText(currentProps, currentTotal);
+        }
+    }
+
+    // Counts the pickups made since the last frame.
+    public void act(float dt) {
+        int collected = GameInfo.collectedItems.get(propId, 0);
+        while (counted < collected) {
+            counted++;
+            increaseProp();
+        }
     }
 }
