@@ -11,21 +11,27 @@ import com.brivolix.UserEventTracker;
 import com.brivolix.managers.DDNAManager;
 import com.brivolix.managers.SoundManager;
 import com.brivolix.screen.BaseScreen;
+import com.brivolix.stubs.LocalServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Desktop start. Its platform services are plain stand-ins: a video ad counts as watched on the
  * next frame, billing answers unpaid, and rate, review, FAQ, banner, interstitial, toast and
- * analytics write to the log. The content folder comes from the setting galaxy.content.
+ * analytics write to the log. The content folder comes from the setting galaxy.content, the
+ * server address from galaxy.server.
  */
 public class DesktopLauncher implements LauncherListener {
 	private GalaxyAttackGame game;
 	private PendingAction pendingAction = PendingAction.none;
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
+		// The local stand-in for the game, package, stage and time servers.
+		LocalServer.start(URI.create(System.getProperty("galaxy.server", "http://127.0.0.1:8080")).getPort(), new File("."));
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("Galaxy Attack");
 		config.setWindowedMode(540, 960);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Posts a fixed JSON request and reports the server time in ms. A null result means failure.
  */
 public class ServerTimeFetcher extends AsyncTask<Void, Void, Long> {
-    private static final String REQUEST_URL = "https://time-service.example/marble_quest";
+    private static final String REQUEST_URL = System.getProperty("galaxy.timeServer", "https://time-service.example/marble_quest");
     private static final String REQUEST_BODY = "{\"requestName\": \"serverTime\"}";
 
     private final DDServerTimeCallBack callback;
