@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.Pools;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.Slot;
@@ -17,6 +18,7 @@ import com.brivolix.assets.Configuration;
 import com.brivolix.handle.CollideHandle;
 import com.brivolix.objects.baseObject.BaseCollision;
 import com.brivolix.screen.GameScreen;
+import com.brivolix.utils.IntObjPair;
 import com.brivolix.utils.zlibgdx.BaseAnimation;
 import com.brivolix.utils.zlibgdx.BaseParticleAnimation;
 
@@ -29,6 +31,18 @@ public class LaserBullet extends PlayerBullet {
      * Only these skins spawn a hit animation where the beam passes through a mob.
      */
     private static final int[] SHOW_THROUGH_MOB_HIT_ANIMATION_SKIN = {6, 7};
+
+    /**
+     * Laser shapes of plane skin 2, each mapped to the laser it is drawn like and its skin name:
+     * 209 is laser 9 in skin "2".
+     */
+    public static final IntMap<IntObjPair<String>> LASER_ANIMATION_SKIN_MAP = new IntMap<>();
+
+    static {
+        for (int laser : new int[]{6, 7, 9, 11, 12}) {
+            LASER_ANIMATION_SKIN_MAP.put(200 + laser, new IntObjPair<>(laser, "2"));
+        }
+    }
 
     BaseAnimation laser;
 
