@@ -1,5 +1,6 @@
 package com.brivolix.desktop;
 
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
@@ -36,6 +37,8 @@ public class DesktopLauncher implements LauncherListener {
 		config.setTitle("Galaxy Attack");
 		config.setWindowedMode(540, 960);
 		config.setForegroundFPS(60);
+		// Saved data lives beside the downloaded content, so one setting moves both.
+		config.setPreferencesConfig(contentFolder().getAbsolutePath() + "/prefs", Files.FileType.Absolute);
 		DesktopLauncher launcher = new DesktopLauncher();
 		launcher.game = new GalaxyAttackGame(launcher);
 		new Lwjgl3Application(launcher.game, config);
@@ -204,6 +207,10 @@ public class DesktopLauncher implements LauncherListener {
 
 	@Override
 	public File getLocalContentPath() {
+		return contentFolder();
+	}
+
+	private static File contentFolder() {
 		File folder = new File(System.getProperty("galaxy.content", System.getProperty("user.home") + "/.galaxy-attack"));
 		folder.mkdirs();
 		return folder;

@@ -281,7 +281,7 @@ abstract class BaseItem {
                     "cocos/dialogs/confirmDialog.json", ConfirmDialog.class);
             confirmDialog.setYesRunable(() -> {
                 if (Configuration.settingData.subProp(2, needDiamond)) {
-                    DDNAManager.getInstance().onPurchaseShopItem(2, needDiamond, itemDrop.shopBean.getId());
+                    DDNAManager.getInstance().onPurchaseShopItem(2, needDiamond, itemDrop.shopBean.getId(), itemDrop.shopBean.getItem_id()[0] == 1);
                     itemDrop.tradeSuccess(true);
                 }
                 itemDrop.shopDialog.screen.update();

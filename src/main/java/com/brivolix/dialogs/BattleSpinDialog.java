@@ -48,6 +48,8 @@ public class BattleSpinDialog extends BaseDialog implements BattleSpinView.Callb
     public static int invokeType;
     public static int invokeLevel;
     public static boolean invokeLevelFirstPlay;
+    /** Whether the finished level was passed for the first time. */
+    public static boolean isFirstPass;
     public static int nextAction;
     public static GameInfo.BattlePrepareInfo prepareInfo;
 

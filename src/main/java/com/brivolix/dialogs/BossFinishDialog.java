@@ -170,7 +170,7 @@ public class BossFinishDialog extends FinishDialog {
         }
 
         if (pay || score >= 1) {
-            if (GameScreen.getGamePanel().getDiamondObtained()) {
+            if (GameScreen.getGamePanel().getDiamondObtained() > 0) {
                 diamond = 1;
                 Configuration.settingData.addBossDiamondDrop(GameInfo.startId);
             } else {

@@ -24,6 +24,7 @@ import com.brivolix.managers.popups.PopupManager;
 import com.brivolix.mvps.popupSale.SequenceOpenDialogUtil;
 import com.brivolix.screen.BaseScreen;
 import com.brivolix.screen.HomeScreen;
+import com.brivolix.screen.SpinChestScreen;
 import com.brivolix.uiManager.VIPPointUIManager;
 import com.brivolix.utils.CenterLayouter;
 import com.brivolix.utils.ItemRegionUtils;
@@ -87,6 +88,8 @@ public class BuyItemsDialog extends BaseDialog implements PurchaseFlowHelper.Ada
     public static int propsCount = 1;
     public static int shopItemId = -1;
     public static int type = SPEND_PROPS_TYPE;
+    /** Where a chip purchase started (the upgrade screen's mode and plane or drone). */
+    public static SpinChestScreen.ReturnScreen chipReturnScreen;
 
     public BuyItemsDialog(Group group, BaseScreen screen) {
         super(group, screen);
@@ -232,7 +235,7 @@ public class BuyItemsDialog extends BaseDialog implements PurchaseFlowHelper.Ada
         // If a ShopDialog is already on top, refocus it rather than opening a second one.
         BaseDialog topDialog = screen.getTopDialog();
         if (topDialog instanceof ShopDialog) {
-            ((ShopDialog) topDialog).focusToType(3);
+            ((ShopDialog) topDialog).moveToPosition(3);
         } else {
             ShopDialog.initType = 3;
             screen.showDialog("cocos/dialogs/shopDialog.json", ShopDialog.class);
@@ -276,7 +279,7 @@ public class BuyItemsDialog extends BaseDialog implements PurchaseFlowHelper.Ada
 
         BaseDialog topDialog = screen.getTopDialog();
         if (topDialog instanceof ShopDialog) {
-            ((ShopDialog) topDialog).focusToType(1);
+            ((ShopDialog) topDialog).moveToPosition(1);
         } else {
             ShopDialog.initType = 1;
             screen.showDialog("cocos/dialogs/shopDialog.json", ShopDialog.class);

@@ -212,7 +212,7 @@ public class FinishDialog extends BaseDialog {
         int currentModelNumber = playerPlane.getSkinId();
 
         DDNAManager.getInstance().onLevelExit(GameInfo.startId, GameInfo.isFirstPlay, success, GameInfo.wave, gameTime,
-                GameInfo.reviveTimes, playerLevel, planeForce, adGold, playerPlaneType, currentModelNumber);
+                GameInfo.reviveTimes, playerLevel, planeForce, adGold, playerPlaneType, currentModelNumber, -1, -1);
     }
 
     /**

@@ -367,7 +367,7 @@ public class ItemObtainSourceInfoDialog extends BaseDialog {
         if (dailyAdsItem == null) return;
 
         // A null result means nothing is obtained and no dialog is shown.
-        Array<DailyAdsRewardManager.Result> results = dailyAdsRewardManager.onAdWatched(dailyAdsItem.getId());
+        Array<DailyAdsRewardManager.Result> results = dailyAdsRewardManager.onAdWatched(dailyAdsItem);
         if (results != null) {
             int[] itemIds = new int[results.size];
             int[] itemCounts = new int[results.size];

@@ -42,7 +42,7 @@ public class PopupSaleDialog extends BaseDialog implements PurchaseFlowHelper.Ad
     public PopupSaleDialog(Group group, BaseScreen screen) {
         super(group, screen);
         TAG = "popupSaleDialog";
-        mSaleBean = Assets.instance.saleBeans.get(saleId);
+        mSaleBean = Assets.instance.holidaySaleBeans.get(saleId);
         mShowType = showType;
         mListener = listener;
         showType = 1;

@@ -32,6 +32,9 @@ public class ShopDialog extends BaseDialog {
     public final static int INIT_TYPE_DIAMOND = 1;
     public final static int INIT_TYPE_COIN = 2;
     public final static int INIT_TYPE_OTHERS = 3;
+    /** One-shot: runs when the next opened shop dialog closes. It is cleared when read. */
+    public static Runnable onClose;
+    private final Runnable mOnClose;
 
     ScrollPane pane;
     Table tableTotal = new Table();
@@ -39,6 +42,17 @@ public class ShopDialog extends BaseDialog {
     public ShopDialog(Group root, BaseScreen baseScreen) {
         super(root, baseScreen);
         TAG = "shopDialog";
+        mOnClose = onClose;
+        onClose = null;
+    }
+
+    @Override
+    public void close() {
+        boolean first = !isClosed();
+        super.close();
+        if (first && mOnClose != null) {
+            mOnClose.run();
+        }
     }
     @Override
     public void show(Group root) {

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.brivolix.PendingAction;
 import com.brivolix.assets.Configuration;
+import com.brivolix.managers.SoundManager;
 import com.brivolix.mvps.spin.SpinFactory;
 import com.brivolix.mvps.spin.SpinView;
 import com.brivolix.screen.BaseScreen;
@@ -139,6 +140,11 @@ public class SpinDialog extends BaseDialog implements SpinView.Listener {
     @Override
     public void playItemFlyAnimation(int itemId, int count, float x, float y, Actor container) {
         super.itemFly(itemId, count, x, y, container);
+    }
+
+    @Override
+    public void playSpinSE() {
+        SoundManager.getInstance().onSpinStarted();
     }
     //</editor-fold>
 

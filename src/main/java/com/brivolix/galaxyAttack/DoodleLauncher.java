@@ -27,7 +27,9 @@ import java.util.Map;
 /**
  * The Android start. It joins the notification, alarm and analytics parts to the game. Ads and
  * billing are not rebuilt: a video ad counts as watched on the next frame, a purchase answers
- * unpaid, and rate, review, FAQ, banner and interstitial write to the log.
+ * unpaid, and rate, review, FAQ, banner and interstitial write to the log. The nested
+ * LauncherListener.NotificationManager hides this package's NotificationManager here, so that one
+ * is named in full.
  */
 public class DoodleLauncher extends AndroidApplication implements LauncherListener {
     private static final String TAG = "DoodleLauncher";
@@ -38,14 +40,14 @@ public class DoodleLauncher extends AndroidApplication implements LauncherListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NotificationManager.createInstance(getApplication());
-        NotificationManager.getInstance().ensureNotificationChannel();
-        NotificationAlarmManager.create(getApplication(), NotificationManager.getInstance());
+        com.brivolix.galaxyAttack.NotificationManager.createInstance(getApplication());
+        com.brivolix.galaxyAttack.NotificationManager.getInstance().ensureNotificationChannel();
+        NotificationAlarmManager.create(getApplication(), com.brivolix.galaxyAttack.NotificationManager.getInstance());
         ddnaManager = new RealDDNAManager(getApplication(), isDebug());
         ddnaManager.onActivityCreate();
         game = new GalaxyAttackGame(this);
         initialize(game, new AndroidApplicationConfiguration());
-        int notificationType = getIntent().getIntExtra(NotificationManager.INTENT_EXTRA_NOTIFICATION_TYPE, -1);
+        int notificationType = getIntent().getIntExtra(com.brivolix.galaxyAttack.NotificationManager.INTENT_EXTRA_NOTIFICATION_TYPE, -1);
         if (notificationType >= 0) {
             Gdx.app.postRunnable(() -> game.onNotificationClicked(notificationType));
         }
@@ -152,7 +154,7 @@ public class DoodleLauncher extends AndroidApplication implements LauncherListen
         return new LauncherListener.NotificationManager() {
             @Override
             public void cancelAllNotifications() {
-                NotificationManager.getInstance().cancelAllNotifications();
+                com.brivolix.galaxyAttack.NotificationManager.getInstance().cancelAllNotifications();
             }
 
             @Override

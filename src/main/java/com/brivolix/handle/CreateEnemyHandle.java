@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.brivolix.GameInfo;
 import com.brivolix.assets.Configuration;
 import com.brivolix.gameGroup.DebugGroup;
+import com.brivolix.objects.AllyPlane;
 import com.brivolix.objects.boss.AniBossPlane;
 import com.brivolix.objects.boss.AniFreak1BossPlane;
 import com.brivolix.objects.boss.BossPlane;
@@ -43,9 +44,13 @@ public class CreateEnemyHandle {
     private boolean shake; //当前是否抖动已经设置执行
     private WaveBean currentWaveBean; //当前波的波bean
     private final boolean useAniMob;
+    private final float hpRatio; // hp factor of every wave while the stage gives no hp table
+    private float[] hps; // the stage's hp factor per wave
+    private final Array<AllyPlane> allyPlanes = new Array<>(); // the stage data holds no allies, so this stays empty
 
-    public CreateEnemyHandle(boolean useAniMob) {
+    public CreateEnemyHandle(boolean useAniMob, float hpRatio) {
         this.useAniMob = useAniMob;
+        this.hpRatio = hpRatio;
         createAllEnemyUnity();
     }
 
@@ -116,6 +121,8 @@ public class CreateEnemyHandle {
         shake = false;
         mobPlanes = allMobPlanes.get(GameInfo.wave);
         bossPlanes = allBossPlanes.get(GameInfo.wave);
+        for (MobPlane mobPlane : mobPlanes) mobPlane.modifyHp(getWaveHpFactor());
+        for (BossPlane bossPlane : bossPlanes) bossPlane.modifyHp(getWaveHpFactor());
         return true;
     }
 
@@ -181,6 +188,52 @@ public class CreateEnemyHandle {
                 GameInfo.begDrop = -1;
                 break;
         }
+    }
+
+    /** The stage's hp table replaces the single factor. */
+    public void recalculateHP(float[] hps) {
+        this.hps = hps;
+    }
+
+    private float getWaveHpFactor() {
+        return hps == null ? hpRatio : (GameInfo.wave < hps.length ? hps[GameInfo.wave] : 1f);
+    }
+
+    /**
+     * A mob summoned by a boss: the stage's first mob of that skin is the template, flying its path
+     * shape from (x, y). Null when the stage has no such mob.
+     */
+    public MobPlane createTemplateMob(int templateId, float x, float y) {
+        for (WaveBean wb : stageBean.getWaveBeans()) {
+            if (wb == null || wb.getMobBeans() == null) continue;
+            for (MobBean mb : wb.getMobBeans()) {
+                if (mb.getSkin() != templateId) continue;
+                MobPlane mobPlane = createEnemy(mb);
+                mobPlane.setAfterAppearDead(mb.isAppearDead());
+                mobPlane.setAppearInvincible(mb.isAppearInvincible());
+                float[] path = mb.getPosition().clone();
+                for (int i = 0; i + 1 < path.length; i += 2) {
+                    path[i] += x - mb.getPosition()[0];
+                    path[i + 1] += y - mb.getPosition()[1];
+                }
+                mobPlane.setPosition(x, y, 1);
+                mobPlane.setAppearAction(0, path, mb.getSpeed(), mb.getCycleType());
+                mobPlane.modifyHp(getWaveHpFactor());
+                return mobPlane;
+            }
+        }
+        return null;
+    }
+
+    public Array<AllyPlane> getAllyPlanes() {
+        return allyPlanes;
+    }
+
+    public boolean isStageHasBoss() {
+        for (WaveBean wb : stageBean.getWaveBeans()) {
+            if (isWaveContainBosses(wb)) return true;
+        }
+        return false;
     }
 
     public Array<MobPlane> getMobPlanes() {

@@ -103,6 +103,20 @@ public class DailyAdsRewardManager {
     return null;
   }
 
+  // A watch of an ads config entry: counted for today and its cooldown, then its reward group is
+  // rolled. Null once the daily count is used up.
+  public Array<Result> onAdWatched(DailyAdsItem item) {
+    int id = item.getId();
+    if (storage.getWatchedToday(id) >= item.getDailyTimes()) return null;
+    storage.setWatchedToday(id, storage.getWatchedToday(id) + 1);
+    getLastWatchTimesData()[id] = System.currentTimeMillis();
+    Array<Result> results = new Array<>();
+    for (RewardsManager.Result r : RewardsManager.getInstance().getReward(item.getRewardGroupId(), true)) {
+      results.add(new Result(r.itemId, r.count));
+    }
+    return results;
+  }
+
   // The ads config entry with this id, or null.
   public DailyAdsItem getDailyAdsItem(int id) {
     for (DailyAdsItem item : Assets.instance.gameConfig.getDailyAdsConfig().getItems()) {

@@ -251,31 +251,31 @@ public class GuideManager {
         }
 
         protected void showGuideDialogBottom(BaseScreen screen, int text, GuideDialog.Callback callback) {
-            GuideDialog dialog = screen.showDialog("cocos/dialogs/guideDialog.json", GuideDialog.class);
+            GuideDialog dialog = (GuideDialog) screen.showDialog("cocos/dialogs/guideDialog.json", GuideDialog.class);
             dialog.setBottomCenter();
             dialog.start(getMessage(text), callback);
         }
 
         protected void showGuideDialog(BaseScreen screen, int text, GuideDialog.Callback callback) {
-            GuideDialog dialog = screen.showDialog("cocos/dialogs/guideDialog.json", GuideDialog.class);
+            GuideDialog dialog = (GuideDialog) screen.showDialog("cocos/dialogs/guideDialog.json", GuideDialog.class);
             dialog.start(getMessage(text), callback);
         }
 
         protected NoHitGuideDialog showNoHitDialog(BaseScreen screen, int text, GuideDialog.Callback callback) {
-            NoHitGuideDialog dialog = screen.showDialog("cocos/dialogs/guideDialog.json", NoHitGuideDialog.class);
+            NoHitGuideDialog dialog = (NoHitGuideDialog) screen.showDialog("cocos/dialogs/guideDialog.json", NoHitGuideDialog.class);
             dialog.start(getMessage(text), callback);
             return dialog;
         }
 
         protected NoHitGuideDialog showNoHitBottomDialog(BaseScreen screen, int textId, GuideDialog.Callback callback) {
-            NoHitGuideDialog dialog = screen.showDialog("cocos/dialogs/guideDialog.json", NoHitGuideDialog.class);
+            NoHitGuideDialog dialog = (NoHitGuideDialog) screen.showDialog("cocos/dialogs/guideDialog.json", NoHitGuideDialog.class);
             dialog.setBottomCenter();
             dialog.start(getMessage(textId), callback);
             return dialog;
         }
 
         protected void showFingerDialog(BaseScreen screen, int text, FingerDialog.Callback callback) {
-            FingerDialog dialog = screen.showDialog("cocos/dialogs/fingerDialog.json", FingerDialog.class);
+            FingerDialog dialog = (FingerDialog) screen.showDialog("cocos/dialogs/fingerDialog.json", FingerDialog.class);
             dialog.start(getMessage(text), callback);
         }
 
@@ -1264,7 +1264,7 @@ public class GuideManager {
          */
         void onGameScreenStarted() {
             EmergencyDialog emergencyDialog;
-            emergencyDialog = mScreen.showDialog("cocos/dialogs/emergencyDialog.json", EmergencyDialog.class);
+            emergencyDialog = (EmergencyDialog) mScreen.showDialog("cocos/dialogs/emergencyDialog.json", EmergencyDialog.class);
             emergencyDialog.start(getMessage(TEXT_ID_EMERGENCY_TEXT), this::onEmergencyDialogClose);
         }
 
@@ -1543,7 +1543,7 @@ public class GuideManager {
                 return;
             }
 
-            GuideDialog dialog = mScreen.showDialog("cocos/dialogs/guideDialog.json", GuideDialog.class);
+            GuideDialog dialog = (GuideDialog) mScreen.showDialog("cocos/dialogs/guideDialog.json", GuideDialog.class);
             dialog.start(getMessage(TEXT_ID_PREPARE_PROPS), this::onUserCloseDialog);
             mState = PREPARE_STATE_WAIT_FIRST_DIALOG;
         }

@@ -6,14 +6,14 @@ import com.brivolix.assets.Configuration;
 import com.brivolix.utils.ItemObtainer;
 
 /**
- * One-time conversions of a save made before CONVERT_VERSION: chips (prop 20) become random plane
+ * One-time conversions of a save made before CONVERT_VERSION: chips (prop 21) become random plane
  * pieces, crystals (prop 2) are multiplied by ten, and passed chapter 1 levels get the first pass
  * bonus in coins. Each result is kept for the dialog that tells the player, or is null when
  * nothing changed.
  */
 public class PropConvertManager {
     private static final int CONVERT_VERSION = 100;
-    private static final int CHIP_ID = 20;
+    private static final int CHIP_ID = 21;
     private static final int DIAMOND_ID = 2;
     private static final int COIN_ID = 1;
     private static final int DIAMOND_RATIO = 10;

@@ -53,7 +53,7 @@ public class PurchaseManager {
 
     /**
      * Returns the granted item id to count map. It returns null for an unknown id or a sku with no
-     * plane, and throws for a type outside the four handled.
+     * plane or a good its dialog grants (type 5), and throws for any other type.
      */
     public IntIntMap obtainPurchaseReward(int id){
         int ind = mPurchaseIdToIndex.get(id, -1);
@@ -70,6 +70,8 @@ public class PurchaseManager {
                 return handleSupplyDepotPurchase(id);
             case PURCHASE_TYPE_UNLOCK_PLANE:
                 return handleUnlockPlane(id);
+            case 5: // the dialog that sold it grants the items
+                return null;
             default:
                 throw new AssertionError();
         }
@@ -151,7 +153,7 @@ public class PurchaseManager {
     }
 
     private IntIntMap handleSalePurchase(int id){
-        SaleBean sb = Assets.instance.saleBeans.get(id);
+        SaleBean sb = id >= 801 ? Assets.instance.holidaySaleBeans.get(id) : Assets.instance.saleBeans.get(id);
 
         // give items
         int[] itemIds = sb.getItemId();

@@ -1109,6 +1109,8 @@ public class SpecialEventManager {
 
         void setEventLoopId(int eventId, int loopId);
 
+        int getEventLoopId(int eventId);
+
         /** provide default value 0. */
         void setEventCollectItem(int index, int count);
 

@@ -72,7 +72,7 @@ public class SpinManager {
 
 	private int spin(int spinId){
 		SpinBean spinBean = storage.getSpinData(spinId);
-		return SpinHelper.spin(spinBean.getItemRate());
+		return SpinHelper.spin(spinBean);
 	}
 
 	public void actTime(float delta){

@@ -3,6 +3,7 @@ package com.brivolix.screen;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -16,10 +17,12 @@ import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.brivolix.GalaxyAttackGame;
 import com.brivolix.PendingAction;
 import com.brivolix.assets.Assets;
+import com.brivolix.assets.AutoDetectInternalFileResolver;
 import com.brivolix.assets.Configuration;
 import com.brivolix.constants.Constant;
 import com.brivolix.dialogs.BaseDialog;
 import com.brivolix.gameGroup.DebugGroup;
+import com.brivolix.loader.commonLoader.StandAloneSkeletonDataLoader;
 import com.brivolix.managers.DDNAManager;
 import com.brivolix.managers.GuideManager;
 import com.brivolix.managers.SoundManager;
@@ -34,6 +37,7 @@ import com.brivolix.utils.WebTime;
 import com.brivolix.utils.listeners.SoundButtonListener;
 import com.brivolix.utils.zlibgdx.BaseParticleAnimation;
 import com.brivolix.utils.zlibgdx.ZGame;
+import com.esotericsoftware.spine.SkeletonData;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.Stack;
@@ -55,6 +59,8 @@ public class BaseScreen extends CocosUtil implements Screen{
 	protected boolean screenPaused;
 	protected Class pendingScreen;
 	private TopResourceDisplayManager topResourceDisplayManager;
+	/** The screen's own loader of standalone skeletons (.skel); advanced every frame, freed with the screen. */
+	protected final AssetManager assetManager = new AssetManager(new AutoDetectInternalFileResolver());
 	
 	/*游戏时间*/
 	public static float gameTime;
@@ -64,6 +70,7 @@ public class BaseScreen extends CocosUtil implements Screen{
 		setState(ScreenState.structure);
 		this.game = game;
 		this.stage = new Stage(game.getViewport(),GalaxyAttackGame.getBatch());
+		assetManager.setLoader(SkeletonData.class, new StandAloneSkeletonDataLoader(assetManager.getFileHandleResolver()));
 		WebTime.checkTimeEvent();
 		Configuration.checkLocalNextWeek();
 	}
@@ -87,6 +94,8 @@ public class BaseScreen extends CocosUtil implements Screen{
 	@Override
 	public void show() {
 		setState(ScreenState.show);
+		syncLoad();
+		assetManager.finishLoading();
 		// Everything after this uses scene and dialogsGroup, so it must run first.
 		loadFromJson(TAG);
 		if(scene != null)
@@ -99,6 +108,10 @@ public class BaseScreen extends CocosUtil implements Screen{
 		update();//必须要更新一下
 	}
 	
+	/** Queues on assetManager what the screen needs loaded before it shows. */
+	protected void syncLoad(){
+	}
+
 	/*不同的界面做不同的事情*/
 	protected void init(){
 		/*banner*/
@@ -320,6 +333,7 @@ public class BaseScreen extends CocosUtil implements Screen{
 		if(stage != null){
 			stage.dispose();
 			stage = null;
+			assetManager.dispose();
 		}
 	}
 	
@@ -327,6 +341,7 @@ public class BaseScreen extends CocosUtil implements Screen{
 	@Override
 	public void render(float delta) {
 		SoundManager.getInstance().update(delta);
+		assetManager.update();
 		stage.act();
 		stage.draw();
 		// Cap the step at 1/30 s so one long frame moves the fades and timers by no more than a

@@ -259,6 +259,15 @@ public class LevelScreenV2 extends BaseScreen implements LevelNormalView.Adapter
         normalView.disableScroll();
     }
 
+    public void enableScroll() {
+        normalView.enableScroll();
+    }
+
+    /** The guide hides the newest-unlocked mark of the normal list while it leads elsewhere. */
+    public void setShouldShowNewestUnlockedAnimation(boolean show) {
+        normalView.setShouldShowNewestUnlockedAnimation(show);
+    }
+
     public void disableBossScroll() {
         bossView.disableScroll();
     }

@@ -420,7 +420,7 @@ public class MenuScreen extends BaseScreen {
 
 	private void updateRedDots() {// 更新红点
 		int missionCount = Configuration.settingData.getUnclaimedMissionsCount();
-		int upgradeCount = Configuration.settingData.getPlaneOrDroneUpgradesCount();
+		int upgradeCount = Configuration.settingData.getPlaneAndDroneUpgradesCount();
 		Gdx.app.log("MenuScreen", "mission " + missionCount + " upgrades " + upgradeCount);
 		RedDotHelper.setRedDotCount((Group) menuUI.findActor("mission_red_dot"), missionCount);
 		RedDotHelper.setRedDotCount((Group) menuUI.findActor("upgrade_red_dot"), upgradeCount);

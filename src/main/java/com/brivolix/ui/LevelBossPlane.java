@@ -174,7 +174,7 @@ public class LevelBossPlane extends Actor {
       boolean isLeft = isLeft(i);
       float x = coordinates.getNodeX(TAG_NAME, isLeft, false);
       float nodeWidth = coordinates.getNodeWidth(TAG_NAME, isLeft);
-      float y = coordinates.getNodeY(TAG_NAME, isLeft, false) + (this.height - font.getCapHeight()) / 2 + font.getCapHeight();
+      float y = coordinates.getNodeY(TAG_NAME, isLeft, false) + (getHeight() - font.getCapHeight()) / 2 + font.getCapHeight();
       nameCache.setText(levelName, x, y, nodeWidth, 1, false);
       nameCaches[i] = nameCache;
     }
@@ -213,7 +213,7 @@ public class LevelBossPlane extends Actor {
     super.draw(batch, parentAlpha);
     // The visible band in local coordinates runs from -y to -y plus the parent's height. Only
     // levels that overlap it, widened by VERTICAL_EXTEND_MARGIN, are drawn.
-    float viewportTop = -this.y;
+    float viewportTop = -getY();
     float viewportBottom = viewportTop + getParent().getHeight();
 
     int startIndex = getStartIndex(viewportTop);

@@ -140,7 +140,7 @@ public class LevelLine extends Actor {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		batch.draw(region, x, y, originX, originY, width, height, 1, 1, rotation);
+		batch.draw(region, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), 1, 1, getRotation());
 	}
 
 	private boolean checkGroupVisible() {

@@ -383,7 +383,7 @@ public class LevelPlane extends Actor {
         super.draw(batch, parentAlpha);
         // The parent scrolls this actor by moving its y, so the visible window in local
         // coordinates runs from -y up to -y plus the parent height.
-        float startY = -y;
+        float startY = -getY();
         float endY = startY + getParent().getHeight();
         int startIndex = getStartIndex(startY);
         int endIndex = getEndIndex(endY);

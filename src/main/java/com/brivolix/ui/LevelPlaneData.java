@@ -37,7 +37,7 @@ interface LevelPlaneData {
     int TAG_PLANET = 0;
     /**
      * Tag values double as row indices into POSITIONS, SIZES and ANCHORS. TAGS lists them in that
-     * order, 0 to 8.
+     * order, 0 to 10.
      */
     int TAG_LEVEL = 1;
     int TAG_STAR_1 = 2;
@@ -47,6 +47,8 @@ interface LevelPlaneData {
     int TAG_PLANET_RING = 6;
     int TAG_BOSS_ICON = 7;
     int TAG_BAT = 8;
+    int TAG_PLANE_ICON = 9;
+    int TAG_TOUCH = 10;
     int[] TAGS = {
             TAG_PLANET,
             TAG_LEVEL,
@@ -56,7 +58,9 @@ interface LevelPlaneData {
             TAG_CURRENT_ARROW,
             TAG_PLANET_RING,
             TAG_BOSS_ICON,
-            TAG_BAT
+            TAG_BAT,
+            TAG_PLANE_ICON,
+            TAG_TOUCH
     };
 
     /**
@@ -81,6 +85,8 @@ interface LevelPlaneData {
                 null, //TAG_PLANET_RING
                 null, //TAG_BOSS_ICON
                 null, //TAG_BAT
+                null, //TAG_PLANE_ICON
+                null, //TAG_TOUCH
         };
         float[][] SIZES = {
                 new float[]{110f, 110f},
@@ -128,6 +134,8 @@ interface LevelPlaneData {
                 new float[]{20.5f, 59f}, //TAG_PLANET_RING
                 new float[]{62f, 67f}, //TAG_BOSS_ICON
                 new float[]{33f, 186f}, //TAG_BAT
+                null, //TAG_PLANE_ICON
+                null, //TAG_TOUCH
         };
         float[][] SIZES = {
                 new float[]{138f, 138f},
@@ -156,4 +164,62 @@ interface LevelPlaneData {
         };
     }
 
+
+    //-----lines and standalone bosses of the level map-----
+    /**
+     * Where the line image from level i to level i + 1 is drawn (its lower left corner): the
+     * midpoint of the two planet centres (PLANET_POSITION + 100); the last one reaches the next
+     * cycle's first planet.
+     */
+    float[][] LINE_POSITION = {
+            new float[]{359.5f, 183.5f}, new float[]{248f, 348f}, new float[]{473f, 604f}, new float[]{417.3f, 762.8f},
+            new float[]{172.3f, 830.3f}, new float[]{280.5f, 1032.5f}, new float[]{291.8f, 1227.9f}, new float[]{216f, 1419.7f},
+            new float[]{471.8f, 1588.3f}, new float[]{384f, 1704.5f}, new float[]{223.5f, 1871.5f}, new float[]{445f, 2079f},
+            new float[]{521.2f, 2290.6f}, new float[]{282.7f, 2335.1f}, new float[]{171f, 2425f}, new float[]{410.5f, 3081.5f},
+    };
+    /** Length and thickness of the line from a planet centre to its boss centre. */
+    float[] BOSS_LINE_SIZE = {260f, 8f};
+    /**
+     * Bosses 1 to 4 of a cycle sit BOSS_LINE_SIZE[0] away from the planets of levels 4, 8, 12
+     * and 16 (boss 5 beside level 16 too), where the map has room; the box is BOSS.SIZE.
+     */
+    float[][] BOSS_POSITION = {
+            new float[]{447f, 394f}, new float[]{109.5f, 954.7f}, new float[]{421.1f, 1783.7f},
+            new float[]{350.1f, 2521.3f}, new float[]{31.7f, 2705.1f},
+    };
+    /** Start (the planet centre) and rotation in degrees of each boss line. */
+    float[][] BOSS_LINE_POSITION = {
+            new float[]{572f, 779f, 270f}, new float[]{104.5f, 1304.9f, 300f}, new float[]{295f, 1976f, 345f},
+            new float[]{224f, 2579f, 15f}, new float[]{224f, 2579f, 105f},
+    };
+
+    //-----standalone_boss_infos-----
+    /**
+     * A boss beside the level path: the boss level box with the plane icon left of the stars
+     * (the stars move left by half its width when it is hidden) and the whole box as touch area.
+     */
+    interface BOSS {
+        float[] SIZE = BOSS_LEVEL.SIZE;
+        float[][] POSITIONS = {
+                BOSS_LEVEL.POSITIONS[0], BOSS_LEVEL.POSITIONS[1], BOSS_LEVEL.POSITIONS[2], BOSS_LEVEL.POSITIONS[3],
+                BOSS_LEVEL.POSITIONS[4], BOSS_LEVEL.POSITIONS[5], BOSS_LEVEL.POSITIONS[6], BOSS_LEVEL.POSITIONS[7],
+                BOSS_LEVEL.POSITIONS[8],
+                new float[]{45f, 13f}, //TAG_PLANE_ICON
+                new float[]{0f, 0f}, //TAG_TOUCH
+        };
+        float[][] SIZES = {
+                BOSS_LEVEL.SIZES[0], BOSS_LEVEL.SIZES[1], BOSS_LEVEL.SIZES[2], BOSS_LEVEL.SIZES[3],
+                BOSS_LEVEL.SIZES[4], BOSS_LEVEL.SIZES[5], BOSS_LEVEL.SIZES[6], BOSS_LEVEL.SIZES[7],
+                BOSS_LEVEL.SIZES[8],
+                new float[]{40f, 40f}, //TAG_PLANE_ICON
+                SIZE, //TAG_TOUCH
+        };
+        float[][] ANCHORS = {
+                BOSS_LEVEL.ANCHORS[0], BOSS_LEVEL.ANCHORS[1], BOSS_LEVEL.ANCHORS[2], BOSS_LEVEL.ANCHORS[3],
+                BOSS_LEVEL.ANCHORS[4], BOSS_LEVEL.ANCHORS[5], BOSS_LEVEL.ANCHORS[6], BOSS_LEVEL.ANCHORS[7],
+                BOSS_LEVEL.ANCHORS[8],
+                new float[]{20f, 20f}, //TAG_PLANE_ICON
+                new float[]{0f, 0f}, //TAG_TOUCH
+        };
+    }
 }

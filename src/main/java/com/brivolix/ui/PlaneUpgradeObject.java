@@ -223,7 +223,7 @@ public class PlaneUpgradeObject {
                 // Owned planes are never bought twice, even if the button is still reachable.
                 if(Configuration.settingData.checkPlaneOwned(currentPlaneId)) return;
 
-                if(Configuration.settingData.checkProp(spaceshipUnlockBean.getItem_id(),spaceshipUnlockBean.getSpend())){
+                if(Configuration.settingData.checkProps(spaceshipUnlockBean.getItem_id(),spaceshipUnlockBean.getSpend())){
                     ConfirmDialog confirmDialog=(ConfirmDialog)upgradeScreen.showDialog(
                             "cocos/dialogs/confirmDialog.json", ConfirmDialog.class);
                     confirmDialog.setYesRunable(new Runnable() {
@@ -232,7 +232,7 @@ public class PlaneUpgradeObject {
                             // Props are checked again when the dialog is confirmed, since the
                             // balance can change while it is open; the plane is granted only if
                             // the deduction succeeds.
-                            if(Configuration.settingData.subProp(spaceshipUnlockBean.getItem_id(),spaceshipUnlockBean.getSpend())) {
+                            if(Configuration.settingData.subProps(spaceshipUnlockBean.getItem_id(),spaceshipUnlockBean.getSpend())) {
                                 //不管后面的行为是否执行，只要调用了，就上传。
                                 DDNAManager.getInstance().onPurchasePlane(spaceshipUnlockBean.getItem_id(),spaceshipUnlockBean.getSpend(),currentPlaneId);
                                 onPlanePurchaseMade(true);
@@ -717,8 +717,8 @@ public class PlaneUpgradeObject {
         Group btn_buy=(Group)this.group.findActor("btn_buy");
         Group btn_money=(Group)this.group.findActor("btn_money");
 
-        int item_id=spaceshipUnlockBean.getItem_id();
-        int spend=spaceshipUnlockBean.getSpend();
+        int item_id=spaceshipUnlockBean.getItem_id()[0];
+        int spend=spaceshipUnlockBean.getSpend()[0];
         currentNeedPropIds.add(item_id);
         updateBuyButton(btn_buy,item_id,spend);
         updateLockedHint((Group)this.group.findActor("btn_buy_locked_hint"),item_id,spend);

@@ -438,11 +438,11 @@ public class SpinGroupManager {
         // Draws all icons first and all counts afterwards, so counts are never covered by a neighbour's icon
         @Override
         protected void drawChildren(Batch batch, float parentAlpha) {
-            float alpha = parentAlpha * this.color.a;
-            if (cullingArea != null) {
+            float alpha = parentAlpha * getColor().a;
+            if (getCullingArea() != null) {
                 throw new GdxRuntimeException("culling not supported");
             } else {
-                if (transform) {
+                if (isTransform()) {
                     for (Item item : items) {
                         if (!item.isVisible()) {
                             continue;
@@ -459,10 +459,10 @@ public class SpinGroupManager {
                 } else {
                     // Item.computeTransform skips non-transform parents, so each item's position
                     // temporarily includes the container's offset while it is drawn.
-                    float oldX = x;
-                    float oldY = y;
-                    x = 0;
-                    y = 0;
+                    float oldX = getX();
+                    float oldY = getY();
+                    setX(0);
+                    setY(0);
                     cxs.ensureCapacity(items.size());
                     cys.ensureCapacity(items.size());
                     cxs.clear();
@@ -496,8 +496,8 @@ public class SpinGroupManager {
                         item.setY(cys.get(i));
                     }
 
-                    x = oldX;
-                    y = oldY;
+                    setX(oldX);
+                    setY(oldY);
                 }
             }
         }
@@ -593,13 +593,13 @@ public class SpinGroupManager {
         }
 
         private void drawIcon(Batch batch, float parentAlpha) {
-            applyTransform(batch, computedTransform);
+            applyTransform(batch, computeTransform());
             iconImage.draw(batch, parentAlpha);
             resetTransform(batch);
         }
 
         private void drawCount(Batch batch, float parentAlpha) {
-            applyTransform(batch, computedTransform);
+            applyTransform(batch, computeTransform());
             countLabel.draw(batch, parentAlpha);
             resetTransform(batch);
         }

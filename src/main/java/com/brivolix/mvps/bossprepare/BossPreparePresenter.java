@@ -14,6 +14,8 @@ import com.brivolix.missionhints.MissionHintManager;
 
 import java.util.Locale;
 
+import static com.brivolix.mvps.bossprepare.BossPrepareContracts.*;
+
 public class BossPreparePresenter implements BossPrepareContracts.Presenter {
 
     /**

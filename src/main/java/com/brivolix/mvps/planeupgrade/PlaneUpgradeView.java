@@ -422,7 +422,7 @@ public class PlaneUpgradeView implements PlaneUpgradeContracts.View {
 
     class PlanePane extends BottomPane<PlanePane.Item> {
 
-        public PlanePane(Group group, Adapter adapter) {
+        public PlanePane(Group group, PlaneUpgradeView.Adapter adapter) {
             super(group, adapter::parseScene, Constant.PLANE_NUM);
         }
 
