@@ -176,6 +176,16 @@ public class EvolveSkillManager {
             panel.addVisualObject(actor);
         }
 
+        /** Below the mobs and the player bullets. */
+        public void addVisualUnderObject(Actor actor) {
+            panel.addVisualUnderObject(actor);
+        }
+
+        /** Just below the player bullets, in the additive layer. */
+        public void addPlayerBulletBelowAddObject(Actor actor) {
+            panel.addPlayerBulletBelowAddObject(actor);
+        }
+
         public void addAnimation(BaseAnimation animation) {
             panel.addAnimation(animation);
         }

@@ -46,6 +46,8 @@ public class Bullet extends BaseCollision implements Pool.Poolable {
 	public float speed = 500;
 	protected int skin = 1;
 	protected float tailOffset = 0;
+	// Knock-back a hit gives a mob: seconds and distance; none while the time is 0.
+	private float painTime, painDis;
 
 	private static Map<Integer, Integer> rotationMap = new HashMap<>();
 	protected float rotationSpeed = 0;
@@ -98,6 +100,27 @@ public class Bullet extends BaseCollision implements Pool.Poolable {
 		this.setRotation(rotation);
 	}
 
+	// Plain bullets take no extra parameters; the bullets that do parse their own.
+	public void initExtra(String extra) {
+	}
+
+	public void setPainInfo(float painTime, float painDis) {
+		this.painTime = painTime;
+		this.painDis = painDis;
+	}
+
+	public boolean isCanPain() {
+		return painTime > 0;
+	}
+
+	public float getPainTime() {
+		return painTime;
+	}
+
+	public float getPainDis() {
+		return painDis;
+	}
+
 	public int getShooterType() {
 		return shooterType;
 	}
@@ -112,7 +135,7 @@ public class Bullet extends BaseCollision implements Pool.Poolable {
 	 */
 	public void initRegion(TextureRegion region, int skin){
 		if (!Configuration.poor){
-			initTail(skin);
+			initTail(skin, region);
 		}
 		initSelfRotation(skin);
 		initScale(skin);
@@ -167,6 +190,11 @@ public class Bullet extends BaseCollision implements Pool.Poolable {
 		if (!hideTexture) {
 			super.draw(batch, parentAlpha);
 		}
+	}
+
+	// Subclasses may build the tail from the bullet's region; by default the skin picks it.
+	protected void initTail(int tail, TextureRegion region){
+		initTail(tail);
 	}
 
 	protected void initTail(int tail){
@@ -225,9 +253,7 @@ public class Bullet extends BaseCollision implements Pool.Poolable {
 			removeBullet();
 		}
 		addRotationOffset(rotationSpeed * delta);
-		// Rotation is in degrees. For example, speed 500 with delta 0.02 moves 10 units along the
-		// heading.
-		moveBy(speed * delta * MathUtils.cosDeg(rotation), speed * delta * MathUtils.sinDeg(rotation));
+		updateMove(delta);
 		if (tail != null){
 			// Places the tail behind the center, half the width plus tailOffset back against the
 			// heading.
@@ -237,6 +263,12 @@ public class Bullet extends BaseCollision implements Pool.Poolable {
 		if (light != null){
 			light.act(delta);
 		}
+	}
+
+	protected void updateMove(float delta) {
+		// Rotation is in degrees. For example, speed 500 with delta 0.02 moves 10 units along the
+		// heading.
+		moveBy(speed * delta * MathUtils.cosDeg(rotation), speed * delta * MathUtils.sinDeg(rotation));
 	}
 
 	/**
@@ -265,6 +297,7 @@ public class Bullet extends BaseCollision implements Pool.Poolable {
 	public void reset() {
 		shooterType = SHOOTER_TYPE_UNKNOWN;
 		rotationSpeed = 0;
+		painTime = painDis = 0;
 		resetRotationOffset();
 		if (tail != null){
 			Pools.free(tail);

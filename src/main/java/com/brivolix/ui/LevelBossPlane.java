@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -403,6 +404,13 @@ public class LevelBossPlane extends Actor {
     levelCenterY = maxFocusY - levelCenterY;
     levelCenterY = MathUtils.clamp(levelCenterY, 0, maxFocusY);
     return levelCenterY;
+  }
+
+  /**
+   * The boss icon's anchor of the level, in this actor's coordinates.
+   */
+  public Vector2 getLevelBossPosition(int level, Vector2 position) {
+    return position.set(coordinates.getNodeAbsoluteX(TAG_BOSS_ICON, true, level), coordinates.getNodeAbsoluteY(TAG_BOSS_ICON, true, level));
   }
 
   private boolean isLeft(int i) {

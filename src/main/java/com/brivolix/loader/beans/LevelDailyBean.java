@@ -8,6 +8,9 @@ public class LevelDailyBean {
 	int id, difficulty, energyCost, eventNum, reviveFirstCoin, reviveFirstDiamond, stageType, ticketId;
 	float hpRatio;
 	String name;
+	// Reward item ids, their counts on a win (scaled by the ally HP left) and their progress bonus
+	// counts (one per survived time stop, at most this many), read by the same index.
+	int[] bonusType, bonusNum, progressBonus;
 
 	public int getId() {
 		return id;
@@ -47,5 +50,17 @@ public class LevelDailyBean {
 
 	public String getName() {
 		return name;
+	}
+
+	public int[] getBonusType() {
+		return bonusType;
+	}
+
+	public int[] getBonusNum() {
+		return bonusNum;
+	}
+
+	public int[] getProgressBonus() {
+		return progressBonus;
 	}
 }

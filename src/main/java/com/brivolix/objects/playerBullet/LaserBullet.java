@@ -112,6 +112,22 @@ public class LaserBullet extends PlayerBullet {
         }
     }
 
+    /**
+     * A laser drawn with the given beam and tip animations instead of the skin's own ones.
+     */
+    public LaserBullet(int skin, String animation, BaseAnimation laser, BaseAnimation fire) {
+        super();
+        this.skin = skin;
+        setCollideType(CollideAssets.playerLaser);
+        this.laser = laser;
+        this.fire = fire;
+        sparks = new BaseParticleAnimation("animations/particle/jiguanggongjilizi", Assets.instance.game);
+        noDrawTexture = true;
+        for (int i : SHOW_THROUGH_MOB_HIT_ANIMATION_SKIN) {
+            showThroughMobHit |= i == skin;
+        }
+    }
+
     @Override
     public void initBullet(float damage, float rotation, float speed) {
         super.initBullet(damage, rotation, speed);
@@ -149,6 +165,7 @@ public class LaserBullet extends PlayerBullet {
         float offsetY = slot.getBone().getY();
         // Subtracting the clip bone's y keeps the visible beam ending at the tip. For example,
         // width 500 and bone y 40 give 460.
+        float[] clippingVertices = getClippingVertices();
         clippingVertices[3] = width - offsetY;
         clippingVertices[5] = width - offsetY;
 
@@ -192,6 +209,10 @@ public class LaserBullet extends PlayerBullet {
 
     @Override
     public void doCollision(BaseCollision enemyPlane) {
+    }
+
+    public float[] getClippingVertices() {
+        return clippingVertices;
     }
 
     public BaseAnimation getLaser() {

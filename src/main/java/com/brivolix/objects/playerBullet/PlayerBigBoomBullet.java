@@ -35,6 +35,10 @@ public class PlayerBigBoomBullet extends Bullet {
         canTouch = false;
     }
 
+    public void setSkin(String skin) {
+        baseAnimation.setSkin(skin);
+    }
+
     @Override
     public void initBullet(float startX, float startY, float rotate) {
         super.initBullet(startX, startY, rotate);

@@ -31,6 +31,10 @@ public class PlayerInGunLightBullet extends PlayerBullet {
         noDrawTexture = true;
     }
 
+    public void setSkin(String skin) {
+        lighting.setSkin(skin);
+    }
+
     public void open() {
         open = true;
         // Opening restarts the looping animation.

@@ -101,6 +101,18 @@ public class PlayerPlanePercentContainer extends Group {
             label.setText(sb);
         }
 
+        /**
+         * Shows the whole seconds left, rounded up: 4.2 shows "5s".
+         */
+        public void setTime(float time) {
+            // The next setPercent must rebuild its text.
+            this.percent = -1;
+            sb.setLength(0);
+            sb.append(MathUtils.ceil(time));
+            sb.append('s');
+            label.setText(sb);
+        }
+
         private void init(Color color){
             if (using) {
                 throw new GdxRuntimeException("init a using item");

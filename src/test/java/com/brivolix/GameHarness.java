@@ -1,0 +1,112 @@
+package com.brivolix;
+
+import static org.junit.Assert.fail;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.brivolix.desktop.DesktopLauncher;
+import com.brivolix.screen.LoadScreen;
+import com.brivolix.utils.zlibgdx.ZGame;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the game once per test JVM through DesktopLauncher.main, with a fresh content folder (so a
+ * first start) and the server stand-in on a free port, and runs test code on the game thread.
+ */
+public final class GameHarness {
+	private static GalaxyAttackGame game;
+
+	private GameHarness() {
+	}
+
+	public static synchronized GalaxyAttackGame start() throws Exception {
+		if (game != null) {
+			return game;
+		}
+		File content = Files.createTempDirectory("galaxy-test").toFile();
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		System.setProperty("galaxy.content", content.getPath());
+		System.setProperty("galaxy.server", "http://127.0.0.1:" + port);
+		System.setProperty("galaxy.timeServer", "http://127.0.0.1:" + port + "/time");
+		Thread thread = new Thread(() -> {
+			try {
+				DesktopLauncher.main(new String[0]);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}, "game");
+		thread.setDaemon(true);
+		thread.start();
+		waitFor("the game to start", () -> ZGame.instance != null && Gdx.app != null, 30);
+		game = (GalaxyAttackGame) ZGame.instance;
+		waitFor("loading to finish", () -> onGame(() -> {
+			Screen screen = game.getScreen();
+			return screen != null && !(screen instanceof LoadScreen);
+		}), 60);
+		return game;
+	}
+
+	/** Runs the call on the game thread after the current frame and returns its result. */
+	public static <T> T onGame(Callable<T> call) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Gdx.app.postRunnable(() -> {
+			try {
+				result.complete(call.call());
+			} catch (Throwable e) {
+				result.completeExceptionally(e);
+			}
+		});
+		return result.get(20, TimeUnit.SECONDS);
+	}
+
+	public static void run(Runnable runnable) throws Exception {
+		onGame(() -> {
+			runnable.run();
+			return null;
+		});
+	}
+
+	public interface Check {
+		boolean holds() throws Exception;
+	}
+
+	public static void waitFor(String what, Check check, int seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			if (check.holds()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Presses and releases the actor as a finger would, on the game thread. */
+	public static void click(Actor actor) throws Exception {
+		run(() -> {
+			InputEvent down = new InputEvent();
+			down.setType(InputEvent.Type.touchDown);
+			down.setStage(actor.getStage());
+			down.setStageX(actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(actor.getWidth() / 2, actor.getHeight() / 2)).x);
+			down.setStageY(actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(actor.getWidth() / 2, actor.getHeight() / 2)).y);
+			actor.fire(down);
+			InputEvent up = new InputEvent();
+			up.setType(InputEvent.Type.touchUp);
+			up.setStage(actor.getStage());
+			up.setStageX(down.getStageX());
+			up.setStageY(down.getStageY());
+			actor.fire(up);
+		});
+	}
+}
