@@ -191,7 +191,7 @@ public class BaseScreen extends CocosUtil implements Screen{
 	public void loadFromJson(String screen){
 		// A preloaded export is preferred, and the file is parsed again if building from it
 		// throws.
-		CCExport export = (CCExport) Assets.instance.assetManager.get("cocos/" + screen + ".json");
+		CCExport export = (CCExport) Assets.instance.assetManager.get("cocos/" + screen + ".json", false);
 		if(export == null){
 			scene = parseScene("cocos/" + screen + ".json");
 		}else {
