@@ -1,0 +1,147 @@
+package com.brivolix.galaxyAttack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brivolix.LauncherListener;
+import com.brivolix.managers.DDNAManager;
+import com.doodlemobile.helper.time.DDServerTimeCallBack;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+/** The Android launcher joins the alarms, notifications, analytics and server time to the game. */
+@RunWith(RobolectricTestRunner.class)
+public class DoodleLauncherTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/**
+	 * Robolectric has no EGL, so the launcher's GL view fails in initialize; everything the launcher
+	 * joins before it (notifications, alarms, analytics) is in place by then.
+	 */
+	private static DoodleLauncher createLauncher() {
+		ActivityController<DoodleLauncher> controller = Robolectric.buildActivity(DoodleLauncher.class);
+		try {
+			controller.create();
+		} catch (LinkageError noGl) {
+			assertTrue(noGl.toString(), noGl.toString().toLowerCase().contains("egl"));
+		}
+		return controller.get();
+	}
+
+	private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+		return Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+	}
+
+	@Test
+	public void launcherSchedulesRecallAndEnergyAlarmsAndCancelsThem() {
+		DoodleLauncher launcher = createLauncher();
+		LauncherListener.NotificationManager notifications = launcher.getNotificationManager();
+		notifications.addRecallNotification();
+		long energyEnd = System.currentTimeMillis() + 3600000L;
+		notifications.startEnergyAlarm(energyEnd);
+		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms();
+		assertEquals(7, scheduled.size());
+		long first = Long.MAX_VALUE;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+			if (alarm.getTriggerAtMs() != energyEnd) {
+				first = Math.min(first, alarm.getTriggerAtMs());
+			}
+		}
+		Calendar start = Calendar.getInstance();
+		start.setTimeInMillis(first);
+		assertEquals(19, start.get(Calendar.HOUR_OF_DAY));
+		assertTrue(first > System.currentTimeMillis());
+		long last = first + 13L * 24 * 3600 * 1000;
+		assertTrue(scheduled.stream().anyMatch(a -> a.getTriggerAtMs() == last));
+
+		notifications.deleteOldAlarms();
+		assertEquals(0, alarms().size());
+	}
+
+	@Test
+	public void firedAlarmPostsItsMessageOnTheChannel() {
+		createLauncher();
+		new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("type", 0));
+		android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = Shadows.shadowOf(manager).getNotification(0);
+		assertNotNull(notification);
+		assertEquals(NotificationManager.CHANNEL_ID, notification.getChannelId());
+		assertEquals(app.getString(com.brivolix.galaxy.attack.R.string.jackpot_notification_message),
+				Shadows.shadowOf(notification).getContentText().toString());
+
+		// A broadcast without a type posts nothing more.
+		new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("other", 1));
+		assertEquals(1, Shadows.shadowOf(manager).size());
+	}
+
+	@Test
+	public void analyticsEventIsRecordedWithItsParams() {
+		DoodleLauncher launcher = createLauncher();
+		DDNAManager.Logger logger = launcher.getDDNALogger();
+		DDNAManager.Event event = logger.newEvent("levelStarted");
+		event.putParam("levelID", 1001);
+		logger.recordEvent(event);
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("levelStarted") && log.msg.contains("1001")));
+	}
+
+	@Test
+	public void serverTimeComesFromTheTimeServer() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/time", exchange -> {
+			String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] body = (request.contains("serverTime") ? "{\"serverTime\": 1700000000}" : "{}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		System.setProperty("galaxy.timeServer", "http://127.0.0.1:" + server.getAddress().getPort() + "/time");
+		AtomicLong received = new AtomicLong(-1);
+		try {
+			ServerTimeFetcher.fetch(new DDServerTimeCallBack() {
+				@Override
+				public void onTimeReceiveSuccess(long time) {
+					received.set(time);
+				}
+
+				@Override
+				public void onTimeReceiveFailed() {
+					received.set(0);
+				}
+			});
+			long end = System.currentTimeMillis() + 10000;
+			while (received.get() < 0 && System.currentTimeMillis() < end) {
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(1700000000000L, received.get());
+	}
+}
