@@ -96,7 +96,8 @@ public class GalaxyAttackGame extends ZGame {
 	 * Each name is loaded into the editor as "font/<name>.fnt" from the asset font map.
 	 */
 	public static String[] fontName = {"loadFont", "general_24", "general", "general_36", "general_20",
-			"blue_stroke", "white_stroke", "white_stroke_36", "cp_font"};
+			"blue_stroke", "white_stroke", "white_stroke_36", "cp_font", "blueLight_40", "redLight_40", "zi_50", "small_16",
+			"green_50", "yellow_50", "purple_50", "blue_50"};
 	public static String[] screenName = {"game", "vip", "level", "mission", "spinChest", "home", "specialEvent", "dailyLevel", "mission_v2", "stage"};
 	public static String[] baseAnimationName = {"plane1", "plane2", "plane3", "drone4", "monster1", "monster2", "monster3", "monster4", "monster5", "monster6", "monster7", "monster8", "monster9", "monster10",
 			"monster11", "monster12", "monster13", "monster14", "monster15", "monster16", "monster17", "monster18", "monster19", "monster20", "monster21", "monster22",
@@ -105,13 +106,13 @@ public class GalaxyAttackGame extends ZGame {
 			"special3", "special3_1", "special4", "csxt_chibang", "csxt_shandian", "feichuanhudun", "djxzjinbi", "djxzzuanshi", "anniusg", "anniudaiji", "anniudianji", "jinbi",
 			"fk_jinbi", "fk_zuanshi", "warning", "warning2", "jindutiao", "eat", "stage1", "stage2", "feijishengji", "levellimit",
 			"daojuxuanze", "guanka_fk", "renwujiemian", "mission", "meirijiangli", "kejilizi", "ui_bag", "lock_1", "lock_yan", "unlocked1",
-			"unlocked2", "jsxian", "guide_window", "guide_hit", "tsq", "feijixuanze", "glow", "sc_kuang", "zjm_daoju", "glow_pig",
+			"unlocked2", "jsxian", "guide_window", "role", "guide_hit", "tsq", "feijixuanze", "glow", "sc_kuang", "zjm_daoju", "glow_pig",
 			"feiji_hudun", "life", "bag_fk", "hdks", "bodong_putong", "bodong_boss", "jiantou", "qieguan", "bg_liuxing",
 			"hudun_fk", "victory_zi", "xz4", "victory_v2", "defeat_v2", "eat_max", "chidaoju", "chuan", "xzjb12", "guaqia",
 			"xiangzi", "xgyj", "xuanzhuanguangxiao", "special_event_plane", "huodongkuang", "special_event_progress_bg",
 			"shop_icons", "sale", "ad", "dj", "jinbidui", "zizhu", "qiandao", "item_bg_effect",
 			"monster32", "monster33", "boss34_laser_10009", "boss_31_explosion", "boss31_laser_1003", "boss31_laser_1004", "boss31_laser_10005",
-			"boss_31", "boss_34", "boss_31_idle", "boss_34_idle", "pmaxdj", "xgxl_new", "skeleton"};
+			"boss_31", "boss_34", "boss_31_idle", "boss_34_idle", "pmaxdj", "xgxl_new", "skeleton", "ui_ban", "shopcar"};
 
 	public static String[] baseNecessaryAnimationName = {"plane1", "plane2", "plane3", "drone4", "monster1", "monster2", "monster3", "monster4", "monster5", "monster6",
 			"monster7", "monster8", "monster9", "monster10", "monster11", "monster12", "monster13", "monster14", "monster15", "monster16",
@@ -125,7 +126,7 @@ public class GalaxyAttackGame extends ZGame {
 			"lock_yan", "jsxian", "feiji_hudun", "life", "bag_fk", "eat_max", "chidaoju", "chuan", "guaqia", "xgyj",
 			"huodongkuang", "sale", "ad", "dj", "monster32", "monster33",
 			"boss34_laser_10009", "boss_31_explosion", "boss31_laser_1003"
-			, "boss31_laser_1004", "boss31_laser_10005", "boss_31", "boss_34", "boss_31_idle", "boss_34_idle", "skeleton"};
+			, "boss31_laser_1004", "boss31_laser_10005", "boss_31", "boss_34", "boss_31_idle", "boss_34_idle", "skeleton", "ui_ban", "shopcar"};
 
 	public static String[] fullAnimationAtlas = {"boss", "bullets", "enemy", "game1", "game2", "plane", "ui", "ui_opt", "ui_opt2", "labor", "ui_opt3"};
 	/**

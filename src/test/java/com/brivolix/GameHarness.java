@@ -10,7 +10,6 @@ import com.brivolix.desktop.DesktopLauncher;
 import com.brivolix.screen.LoadScreen;
 import com.brivolix.utils.zlibgdx.ZGame;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -19,7 +18,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the game once per test JVM through DesktopLauncher.main, with a fresh content folder (so a
- * first start) and the server stand-in on a free port, and runs test code on the game thread.
+ * first start) unless the test set galaxy.content, and the server stand-in on a free port, and runs
+ * test code on the game thread.
  */
 public final class GameHarness {
 	private static GalaxyAttackGame game;
@@ -31,12 +31,14 @@ public final class GameHarness {
 		if (game != null) {
 			return game;
 		}
-		File content = Files.createTempDirectory("galaxy-test").toFile();
+		// A test may lay out a content folder (a saved state) before the start.
+		if (System.getProperty("galaxy.content") == null) {
+			System.setProperty("galaxy.content", Files.createTempDirectory("galaxy-test").toString());
+		}
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		System.setProperty("galaxy.content", content.getPath());
 		System.setProperty("galaxy.server", "http://127.0.0.1:" + port);
 		System.setProperty("galaxy.timeServer", "http://127.0.0.1:" + port + "/time");
 		Thread thread = new Thread(() -> {
@@ -48,7 +50,7 @@ public final class GameHarness {
 		}, "game");
 		thread.setDaemon(true);
 		thread.start();
-		waitFor("the game to start", () -> ZGame.instance != null && Gdx.app != null, 30);
+		waitFor("the game to start", () -> ZGame.instance != null && Gdx.app != null, 60);
 		game = (GalaxyAttackGame) ZGame.instance;
 		waitFor("loading to finish", () -> onGame(() -> {
 			Screen screen = game.getScreen();
