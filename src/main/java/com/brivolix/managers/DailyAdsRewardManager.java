@@ -51,6 +51,10 @@ public class DailyAdsRewardManager {
         storage.setWatchedToday(id, 0);
       }
     }
+    // the ads config entries are daily counts as well
+    for (DailyAdsItem item : Assets.instance.gameConfig.getDailyAdsConfig().getItems()) {
+      storage.setWatchedToday(item.getId(), 0);
+    }
   }
 
   // 获取广告奖励列表的所有 bean

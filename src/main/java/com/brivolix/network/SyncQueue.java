@@ -120,7 +120,10 @@ public class SyncQueue {
 		VIPManager.ExDataStorage.RemoteData vip = ExDataManager.getInstance().getStorage(VIPManager.ExDataStorage.class).getData();
 		JsonValue body = newRequest("setData");
 		body.addChild("uuid", new JsonValue(FbID.getInstance().getUUID()));
+		// every field, defaults too: a field the copy lacks would read as null when it is taken
+		GalaxyAttackGame.getJson().setUsePrototypes(false);
 		body.addChild("data", reader.parse(Configuration.settingData.toString()));
+		GalaxyAttackGame.getJson().setUsePrototypes(true);
 		body.addChild("vip", reader.parse(GalaxyAttackGame.getJson().toJson(vip, VIPManager.ExDataStorage.RemoteData.class)));
 		GalaxyServerUtils.request(url(), body.toJson(JsonWriter.OutputType.json),
 				response -> Gdx.app.postRunnable(() -> sending = false),
