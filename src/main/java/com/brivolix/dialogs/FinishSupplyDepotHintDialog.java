@@ -3,6 +3,7 @@ package com.brivolix.dialogs;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.brivolix.animations.BasePoolAnimation;
 import com.brivolix.screen.BaseScreen;
 import com.brivolix.utils.CocosUtil;
 import com.brivolix.utils.listeners.SoundButtonListener;
@@ -22,6 +23,12 @@ public class FinishSupplyDepotHintDialog extends BaseDialog {
         ((Label) group.findActor("added")).setText("+" + (toCoin - fromCoin));
         ((Label) group.findActor("coin")).setText(toCoin + "/" + limit);
         hideInfo();
+    }
+
+    /** The pig of the animated version comes with the ex package; loaded here when that is not. */
+    @Override
+    protected void syncLoad() {
+        BasePoolAnimation.skeletonData("finish_pig_hint");
     }
 
     @Override
