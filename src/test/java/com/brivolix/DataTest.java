@@ -54,7 +54,7 @@ public class DataTest {
 		run(() -> {
 			Assets a = Assets.instance;
 			GameConfig config = a.gameConfig;
-			assertEquals(46, a.levelBeans.size);
+			assertEquals(47, a.levelBeans.size);
 			assertEquals(0.5f, a.levelBeans.get(1999).getHpRatio(), 0);
 			assertArrayEquals(new float[]{0.5f, 0.3f, 0.2f}, a.levelBossBeans.get(101).getCrystal_pro(), 0);
 			assertEquals(Integer.MAX_VALUE, a.skinBeans.get(1011).getItem_id());

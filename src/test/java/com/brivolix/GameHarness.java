@@ -94,6 +94,14 @@ public final class GameHarness {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Presses the back key once input is attached (a dialog that is opening detaches it for a moment). */
+	public static void pressBack() throws Exception {
+		waitFor("input", () -> onGame(() -> {
+			com.badlogic.gdx.InputProcessor input = Gdx.input.getInputProcessor();
+			return input != null && (input.keyUp(com.badlogic.gdx.Input.Keys.BACK) || true);
+		}), 5);
+	}
+
 	/** Presses and releases the actor as a finger would, on the game thread. */
 	public static void click(Actor actor) throws Exception {
 		run(() -> {

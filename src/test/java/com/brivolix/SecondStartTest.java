@@ -27,7 +27,7 @@ public class SecondStartTest {
 		Process first = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), "-Dgalaxy.content=" + content,
 				"-Dgalaxy.server=http://127.0.0.1:" + freePort(), "com.brivolix.desktop.DesktopLauncher")
-				.inheritIO().start();
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		try {
 			waitFor("the first start to download the package", () -> new File(content, "ex_assets").isDirectory(), 60);
 		} finally {

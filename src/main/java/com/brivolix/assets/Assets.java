@@ -564,6 +564,7 @@ public class Assets implements AssetErrorListener {
 		Configuration.settingData.resetLastUsedPlaneId();
 		PropConvertManager.getInstance().convert();
 		SpecialEventManager.getInstance().clearOutdatedData();
+		SpecialEventManager.getInstance().tryRefreshEvent();
 		Constant.prepare();
 		PopupManager.getInstance().setOldPlayerABTest(ABTestManager.getInstance().popupOldPlayerABTestResult());
 		PopupManager.getInstance().setNewPlayerABTest(ABTestManager.getInstance().popupNewPlayerABTestResult());

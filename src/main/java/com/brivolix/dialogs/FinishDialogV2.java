@@ -50,13 +50,15 @@ public class FinishDialogV2 extends BaseDialog implements FinishView.Adapter {
         info.victory = gamePanel.getGamePanelState() == GamePanel.GamePanelState.success;
         info.stageId = GameInfo.startId;
         info.levelType = GameInfo.levelType;
-        info.difficulty = GameInfo.difficult;
+        info.difficulty = GameInfo.difficult - 1; // the view reads it zero-based
         info.levelBean = GameInfo.levelBean;
         info.levelBossBean = GameInfo.bossBean;
         info.levelDailyBean = GameInfo.levelDailyBean;
         info.isFirstPlay = GameInfo.isFirstPlay;
         info.gameTime = gamePanel.getGameTime();
         info.wave = GameInfo.wave;
+        info.totalWave = GameInfo.totalWave;
+        info.collectedItems.putAll(GameInfo.collectedItems);
         info.reviveTimes = GameInfo.reviveTimes;
         info.planeType = plane.getType();
         info.planeLevel = plane.getLevel();

@@ -132,7 +132,7 @@ public interface FinishContracts {
 
     /**
      * What the battle that ended was and how it went. The fields the battle does not fill keep
-     * "none": no items collected, no boss drops, no ally (allyHpPercent -1).
+     * "none": no boss drops, no ally (allyHpPercent -1).
      */
     class FinishInfo {
         public boolean victory;

@@ -503,11 +503,11 @@ public class MobPlane extends BaseEnemyPlane {
     }
 
     private  void dropCollect(){
-        if(GameInfo.eventCollectPropId<0){
+        if(GameInfo.eventCollectPropId<0 || GameInfo.noCollectDrop){
             return;
         }
         // The chance is 15%, or 20% at difficulty 1 and 30% at difficulty 2. A negative
-        // eventCollectPropId turns collect drops off.
+        // eventCollectPropId or noCollectDrop (the tutorial) turns collect drops off.
         float rate=0.15f;
         if(GameInfo.difficult==1) {
             rate=0.2f;

@@ -1,0 +1,105 @@
+package com.brivolix;
+
+import static com.brivolix.BattleJobsTest.prop;
+import static com.brivolix.BattleJobsTest.started;
+import static com.brivolix.BattleJobsTest.top;
+import static com.brivolix.GameHarness.click;
+import static com.brivolix.GameHarness.onGame;
+import static com.brivolix.GameHarness.run;
+import static com.brivolix.GameHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.brivolix.assets.Configuration;
+import com.brivolix.dialogs.BaseDialog;
+import com.brivolix.dialogs.BossPrepareDialog;
+import com.brivolix.dialogs.FinishDialogV2;
+import com.brivolix.dialogs.SaleDialog;
+import com.brivolix.gameGroup.GamePanel;
+import com.brivolix.managers.EnergyManager;
+import com.brivolix.objects.baseObject.BaseCollision;
+import com.brivolix.objects.boss.AniBossPlane;
+import com.brivolix.objects.boss.BossPart;
+import com.brivolix.objects.boss.BossPlane;
+import com.brivolix.objects.mobObject.MobPlane;
+import com.brivolix.screen.BaseScreen;
+import com.brivolix.screen.GameScreen;
+import com.brivolix.ui.LevelBossPlane;
+
+import org.junit.Test;
+
+/** Jobs 10 and 14 (own JVM: stages 1-1 to 1-4 passed before the level select opens, as their finishes would). */
+public class BattleJobsBossTest {
+	@Test
+	public void bossTabOpensThePrepareWhoseDifficultySpendsEnergyAndTheBossBattleEndsPassed() throws Exception {
+		GalaxyAttackGame game = BattleJobsTest.startOnLevels(() -> {
+			for (int level = 1001; level <= 1004; level++) {
+				Configuration.settingData.passLevel(level, false, false);
+			}
+		});
+		click(onGame(() -> ((Group) ((BaseScreen) game.getScreen()).findActor("btn_boss")).findActor("click_handler")));
+		// A tap on the first boss of the list opens its prepare dialog.
+		run(() -> {
+			LevelBossPlane plane = find(((BaseScreen) game.getScreen()).getStage().getRoot());
+			Vector2 at = plane.localToStageCoordinates(plane.getLevelBossPosition(0, new Vector2()));
+			for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+				BattleJobsTest.touch(plane, type, at.x, at.y);
+			}
+		});
+		waitFor("the boss prepare", () -> top(game) instanceof BossPrepareDialog, 5);
+		BaseDialog prepare = top(game);
+		int energy = onGame(() -> EnergyManager.getInstance().getCurrentEnergy());
+		Configuration.invincible = true; // the debug panel's switch: the plane of this battle cannot die
+		click(onGame(() -> {
+			java.lang.reflect.Field group = BaseDialog.class.getDeclaredField("group");
+			group.setAccessible(true);
+			return ((Group) group.get(prepare)).findActor("normal_btn");
+		}));
+		started(game, GameScreen.class);
+		assertEquals(101, GameInfo.startId);
+		assertEquals(GameInfo.LevelType.boss, GameInfo.levelType);
+		assertEquals(energy - GameInfo.bossBean.getEnergyCost(), (int) onGame(() -> EnergyManager.getInstance().getCurrentEnergy()));
+		int coins = prop(1);
+		// The test's hits speed up the mobs and, once it can be hurt, the boss.
+		GamePanel panel = onGame(GameScreen::getGamePanel);
+		boolean[] bossSeen = {false};
+		waitFor("the finish", () -> onGame(() -> {
+			for (BaseCollision o : panel.getObjects()) {
+				if (o instanceof MobPlane && o.alive && o.inScreen()) {
+					((MobPlane) o).bloodLoss(100000);
+				} else if (o instanceof BossPlane && o.alive && !((BossPlane) o).isInvincibleState()) {
+					bossSeen[0] = true;
+					for (int i = 0; i < ((AniBossPlane) o).getParts().size; i++) {
+						BossPart part = ((AniBossPlane) o).getParts().get(i);
+						part.bloodLoss(part.getHitPoint());
+					}
+				}
+			}
+			// The finish may offer a sale on top of it (ShowSaleManager); the player closes it.
+			BaseDialog top = ((BaseScreen) game.getScreen()).getTopDialog();
+			if (top instanceof SaleDialog) {
+				top.close();
+			}
+			return top instanceof FinishDialogV2;
+		}), 60);
+		Configuration.invincible = false;
+		assertTrue(bossSeen[0]);
+		assertEquals(GamePanel.GamePanelState.success, onGame(panel::getGamePanelState));
+		assertTrue(onGame(() -> Configuration.settingData.checkPass(101)));
+		assertTrue(prop(1) >= coins + GameInfo.bossBean.getCoinBoss_first()); // plus coins picked up in the battle
+	}
+
+	private static LevelBossPlane find(Group group) {
+		for (Actor actor : group.getChildren()) {
+			LevelBossPlane plane = actor instanceof LevelBossPlane ? (LevelBossPlane) actor : actor instanceof Group ? find((Group) actor) : null;
+			if (plane != null) {
+				return plane;
+			}
+		}
+		return null;
+	}
+}

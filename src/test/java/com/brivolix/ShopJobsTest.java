@@ -1,0 +1,269 @@
+package com.brivolix;
+
+import static com.brivolix.GameHarness.click;
+import static com.brivolix.GameHarness.onGame;
+import static com.brivolix.GameHarness.run;
+import static com.brivolix.GameHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.brivolix.assets.Configuration;
+import com.brivolix.dialogs.BaseDialog;
+import com.brivolix.dialogs.BuyEnergyDialog;
+import com.brivolix.dialogs.BuyItemsDialog;
+import com.brivolix.dialogs.ConfirmDialog;
+import com.brivolix.dialogs.ItemObtainedDialog;
+import com.brivolix.dialogs.SaleDialog;
+import com.brivolix.dialogs.TipDialog;
+import com.brivolix.dialogs.VipUpDialog;
+import com.brivolix.loader.beans.SaleBean;
+import com.brivolix.managers.ChestManager;
+import com.brivolix.managers.EnergyManager;
+import com.brivolix.managers.GainEnergyManager;
+import com.brivolix.managers.VIPManager;
+import com.brivolix.dialogs.ShopDialog;
+import com.brivolix.screen.AniMenuScreen;
+import com.brivolix.screen.BaseScreen;
+import com.brivolix.screen.HomeScreen;
+import com.brivolix.screen.MenuScreen;
+import com.brivolix.screen.VipScreen;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Properties;
+
+/** Jobs 28-32: the shop, the market tabs, sales, VIP and energy, on a later start (guide finished). */
+public class ShopJobsTest {
+	private static GalaxyAttackGame game;
+
+	@BeforeClass
+	public static void startWithGuideFinished() throws Exception {
+		// The depot guide, done on the menu, would hold back the home entry popups.
+		game = startLater("{guideFinished:true,finishedNamedGuide:[depotSupply]}", false);
+	}
+
+	/** Job 28: menu -> btn_sale; dollars go to billing (unpaid) until a paid launcher grants; diamonds and an ad buy coins. */
+	@Test
+	public void shopSendsDollarsToBillingAndSellsCoinsForDiamondsAndAds() throws Exception {
+		toScreen(MenuScreen.class, AniMenuScreen.class);
+		tap("btn_sale");
+		ShopDialog shop = waitTop(ShopDialog.class);
+		int diamonds = prop(2);
+		click(itemButton(shop, 101));
+		Thread.sleep(300);
+		assertEquals(diamonds, prop(2));
+		run(() -> game.handleRechargePendingAction(101, "t1", "60 crystals", "", "USD", ""));
+		assertEquals(diamonds + 60, prop(2));
+
+		int coins = prop(1);
+		click(itemButton(shop, 202));
+		waitTop(ConfirmDialog.class);
+		tap("btn_yes");
+		assertEquals(diamonds + 10, prop(2));
+		assertEquals(coins + 10000, prop(1));
+
+		click(itemButton(shop, 201));
+		waitFor("the ad's coins", () -> prop(1) > coins + 10000, 5);
+	}
+
+	/** Job 28's rules: a bought one-time package leaves the shop; too few diamonds open BuyItemsDialog for the shortfall. */
+	@Test
+	public void shopDropsABoughtOneTimePackageAndAsksForMissingDiamonds() throws Exception {
+		toScreen(MenuScreen.class, AniMenuScreen.class);
+		tap("btn_sale");
+		ShopDialog shop = waitTop(ShopDialog.class);
+		run(() -> game.handleRechargePendingAction(401, "t5", "package", "", "USD", ""));
+		assertTrue(onGame(() -> ((com.badlogic.gdx.utils.ArrayMap<Integer, ?>) field(shop, "shopItemMap")).get(401) == null
+				|| groupOf(((com.badlogic.gdx.utils.ArrayMap<Integer, ?>) field(shop, "shopItemMap")).get(401)).getStage() == null));
+		run(() -> Configuration.settingData.subProp(2, Configuration.settingData.getProp(2) - 20));
+		click(itemButton(shop, 202));
+		waitTop(BuyItemsDialog.class);
+		assertEquals(30, BuyItemsDialog.propsCount);
+		assertEquals(20, prop(2));
+	}
+
+	/** Job 29: home -> market tab; each tab shows its view; a chest is bought with diamonds and a supply slot with its price. */
+	@Test
+	public void marketTabsShowTheirViewsAndSellChestsAndSupplies() throws Exception {
+		toScreen(HomeScreen.class, HomeScreen.class);
+		tap("item_4");
+		Object market = onGame(() -> field(screen(), "marketView"));
+		for (String[] tab : new String[][]{{"btn_chest", "chestGroup"}, {"btn_supplies", "supplyShopGroup"}, {"btn_pack", "packageGroup"}, {"btn_rewards", "shopGroup"}}) {
+			click(onGame(() -> ((Group) field(market, "group")).findActor(tab[0])));
+			assertTrue(tab[0], onGame(() -> ((Group) field(market, tab[1])).isVisible()));
+		}
+		run(() -> Configuration.settingData.addProp(2, 1000));
+		int diamonds = prop(2);
+		int chests = onGame(() -> ChestManager.getInstance().getChestCount(1));
+		click(onGame(() -> ((Group) field(market, "group")).findActor("btn_chest")));
+		click(onGame(() -> ((Group) field(market, "chestGroup")).findActor("btn_open")));
+		assertEquals(diamonds - onGame(() -> ChestManager.getInstance().getChestPrice(1)), prop(2));
+		assertEquals(chests + 1, (int) onGame(() -> ChestManager.getInstance().getChestCount(1)));
+
+		click(onGame(() -> ((Group) field(market, "group")).findActor("btn_supplies")));
+		click(onGame(() -> ((Group) field(market, "supplyShopGroup")).findActor("btn_buy")));
+		assertTrue(onGame(() -> screen().getTopDialog() != null));
+	}
+
+	/** Job 30: menu -> btn_special_sale; billing answers unpaid (a tip, the sale stays); a paid purchase grants its items. */
+	@Test
+	public void saleGoesToBillingAndAPaidSaleGrantsItsItems() throws Exception {
+		toScreen(MenuScreen.class, AniMenuScreen.class);
+		tap("btn_special_sale");
+		SaleDialog sale = waitTop(SaleDialog.class);
+		SaleBean bean = onGame(() -> (SaleBean) field(sale, "mSaleBean"));
+		int item = bean.getItemId()[0];
+		int before = prop(item);
+		tap("btn_buy");
+		// The failure path tells the player with a tip over the sale.
+		TipDialog tip = waitTop(TipDialog.class);
+		run(tip::close);
+		assertEquals(before, prop(item));
+		assertTrue(onGame(() -> screen().getTopDialog() == sale));
+		run(() -> game.handleRechargePendingAction(bean.getId(), "t2", "sale", "", "USD", ""));
+		waitTop(ItemObtainedDialog.class);
+		assertEquals(before + bean.getItemNum()[0], prop(item));
+	}
+
+	/** Job 31: a purchase adds VIP points; home shows VipUpDialog; home -> btn_vip_group opens VipScreen. */
+	@Test
+	public void purchaseRaisesVipAndTheVipScreenGrantsItsRewardOnce() throws Exception {
+		toScreen(MenuScreen.class, AniMenuScreen.class);
+		int points = onGame(() -> VIPManager.getInstance().getVIPPoint());
+		run(() -> game.handleRechargePendingAction(102, "t3", "330 crystals", "", "USD", ""));
+		assertEquals(points + 499, (int) onGame(() -> VIPManager.getInstance().getVIPPoint()));
+		assertTrue(onGame(() -> VIPManager.getInstance().getVIPLevel()) >= 1);
+		run(() -> screen().end(HomeScreen.class));
+		// The entry popups come first; each closed one opens the next, and VipUpDialog ends the chain.
+		waitFor("VipUpDialog", () -> onGame(() -> {
+			BaseDialog top = screen() instanceof HomeScreen ? screen().getTopDialog() : null;
+			if (top != null && !(top instanceof VipUpDialog)) {
+				top.close();
+			}
+			return top instanceof VipUpDialog;
+		}), 20);
+		toScreen(HomeScreen.class, HomeScreen.class);
+		tap("btn_vip_group");
+		waitFor("VipScreen", () -> onGame(() -> screen() instanceof VipScreen && screen().getState() == BaseScreen.ScreenState.start), 20);
+	}
+
+	/** Job 32: home -> energy bar -> BuyEnergyDialog; diamonds buy energy. */
+	@Test
+	public void diamondsBuyEnergy() throws Exception {
+		toScreen(HomeScreen.class, HomeScreen.class);
+		run(() -> Configuration.settingData.addProp(2, 500));
+		tap("energy");
+		waitTop(BuyEnergyDialog.class);
+		int diamonds = prop(2);
+		int energy = onGame(() -> EnergyManager.getInstance().getCurrentEnergy());
+		int cost = onGame(() -> GainEnergyManager.getInstance().getDiamondPurchaseDiamondCost());
+		int gain = onGame(() -> GainEnergyManager.getInstance().getDiamondPurchaseEnergyGain());
+		tap("btn_diamond");
+		assertEquals(diamonds - cost, prop(2));
+		assertEquals(energy + gain, (int) onGame(() -> EnergyManager.getInstance().getCurrentEnergy()));
+	}
+
+	// ---- helpers ----
+
+	/** A first start in its own process downloads the asset package; then the game starts on that saved state */
+	static GalaxyAttackGame startLater(String save, boolean newDay) throws Exception {
+		File content = Files.createTempDirectory("galaxy-test").toFile();
+		int port;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		Process first = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "-Dgalaxy.content=" + content,
+				"-Dgalaxy.server=http://127.0.0.1:" + port, "com.brivolix.desktop.DesktopLauncher")
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
+		try {
+			waitFor("the first start to download the package", () -> new File(content, "ex_assets").isDirectory(), 60);
+		} finally {
+			first.destroyForcibly().waitFor();
+		}
+		Properties saved = new Properties();
+		saved.setProperty("data", save);
+		try (OutputStream out = new FileOutputStream(new File(content, "prefs/settingData"))) {
+			saved.storeToXML(out, null);
+		}
+		if (newDay) {
+			// Without the last day seen, the start begins a new day: sign-in, daily missions.
+			new File(content, "prefs/webtime").delete();
+		}
+		System.setProperty("galaxy.content", content.getPath());
+		return GameHarness.start();
+	}
+
+	static BaseScreen screen() {
+		return (BaseScreen) com.brivolix.utils.zlibgdx.ZGame.instance.getScreen();
+	}
+
+	/** Ends the current screen for the given one (as the back buttons do) and waits until it takes input. */
+	static void toScreen(Class<?> target, Class<?> shown) throws Exception {
+		if (!onGame(() -> shown.isInstance(screen()))) {
+			run(() -> screen().end(target));
+		}
+		waitFor(shown.getSimpleName(), () -> onGame(() -> shown.isInstance(screen()) && screen().getState() == BaseScreen.ScreenState.start), 20);
+		run(() -> {
+			while (screen().getTopDialog() != null) {
+				screen().getTopDialog().close();
+			}
+		});
+	}
+
+	static Group groupOf(Object owner) throws Exception {
+		return (Group) field(owner, "group");
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** The actor of that name in the top dialog, else on the screen. */
+	static Actor find(String name) throws Exception {
+		return onGame(() -> {
+			BaseDialog top = screen().getTopDialog();
+			Actor actor = top == null ? null : groupOf(top).findActor(name);
+			return actor != null ? actor : screen().getStage().getRoot().findActor(name);
+		});
+	}
+
+	static void tap(String name) throws Exception {
+		Actor actor = find(name);
+		assertTrue(name, actor != null);
+		click(actor);
+	}
+
+	static <T extends BaseDialog> T waitTop(Class<T> type) throws Exception {
+		waitFor(type.getSimpleName(), () -> onGame(() -> type.isInstance(screen().getTopDialog())), 5);
+		return onGame(() -> type.cast(screen().getTopDialog()));
+	}
+
+	static int prop(int id) throws Exception {
+		return onGame(() -> Configuration.settingData.getProp(id));
+	}
+
+	static Actor itemButton(ShopDialog shop, int id) throws Exception {
+		return onGame(() -> {
+			Object item = ((com.badlogic.gdx.utils.ArrayMap<Integer, ?>) field(shop, "shopItemMap")).get(id);
+			return groupOf(item).findActor("item_price");
+		});
+	}
+}
