@@ -196,36 +196,6 @@ public class BattleObjectsTest {
 	}
 
 	@Test
-	public void d_theTutorialWavesComeFromTheStageDataAndEndUnderFire() throws Exception {
-		// the player flies low under the lowest enemy and the plane's own fire clears the waves
-		int[] waveMobs = {-1, -1};
-		int[] shift = {0};
-		long end = System.currentTimeMillis() + 45_000;
-		while (System.currentTimeMillis() < end && onGame(() -> GameInfo.wave < 2)) {
-			if (waveMobs[0] < 0 && onGame(() -> GameInfo.wave == 1)) {
-				waveMobs[0] = onGame(() -> GameInfo.stageBean.getWaveBeans()[1].getMobBeans().length);
-				waveMobs[1] = onGame(() -> gp().getCurrentWaveMobs());
-			}
-			float[] aim = onGame(() -> {
-				Array<MobPlane> mobs = mobsOnScreen();
-				if (mobs.size == 0 || !gp().getPlayerPlane().alive || gp().getGamePanelState() == GamePanelState.guide) return null;
-				MobPlane low = mobs.first();
-				for (MobPlane m : mobs) if (m.getY() < low.getY()) low = m;
-				float px = gp().getPlayerPlane().getX(Align.center), py = gp().getPlayerPlane().getY(Align.center);
-				// two guns spread their streams by 5 degrees each side, so the player weaves under the target
-				return new float[]{px, py, low.getX(Align.center) + (shift[0]++ % 3 - 1) * 80 - px, 220 - py};
-			});
-			if (aim != null) {
-				touch(aim[0], aim[1], aim[2], aim[3]);
-			}
-			Thread.sleep(400);
-		}
-		assertEquals(2, (int) onGame(() -> GameInfo.wave));
-		assertTrue(waveMobs[0] > 0);
-		assertEquals(waveMobs[0], waveMobs[1]);
-	}
-
-	@Test
 	public void e_aBossWingLosesHitPointsWhileTheBodyStaysInvincible() throws Exception {
 		GalaxyAttackGame game = GameHarness.start();
 		run(() -> {

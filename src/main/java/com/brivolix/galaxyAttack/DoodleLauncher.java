@@ -20,6 +20,8 @@ import com.brivolix.UserEventTracker;
 import com.brivolix.managers.DDNAManager;
 import com.brivolix.managers.SoundManager;
 import com.brivolix.screen.BaseScreen;
+import com.brivolix.utils.WebTime;
+import com.doodlemobile.helper.time.DDServerTimeCallBack;
 
 import java.io.File;
 import java.util.Map;
@@ -184,9 +186,20 @@ public class DoodleLauncher extends AndroidApplication implements LauncherListen
         return (sound, volume) -> sound.play(volume);
     }
 
+    /** Asks the time server through ServerTimeFetcher, which must start on the main thread. */
     @Override
     public void connectionNet() {
-        Log.i(TAG, "connectionNet");
+        runOnUiThread(() -> ServerTimeFetcher.fetch(new DDServerTimeCallBack() {
+            @Override
+            public void onTimeReceiveSuccess(long serverTime) {
+                WebTime.setServerTime(serverTime);
+            }
+
+            @Override
+            public void onTimeReceiveFailed() {
+                Log.i(TAG, "no server time");
+            }
+        }));
     }
 
     @Override

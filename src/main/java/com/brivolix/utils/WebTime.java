@@ -39,9 +39,7 @@ public class WebTime {
                     return;
                 }
                 // The server answers in seconds.
-                long serverTime = new JsonReader().parse(httpResponse.getResultAsString()).getLong("serverTime") * 1000;
-                serverOffset = serverTime - System.currentTimeMillis();
-                online = true;
+                setServerTime(new JsonReader().parse(httpResponse.getResultAsString()).getLong("serverTime") * 1000);
             }
 
             @Override
@@ -53,6 +51,12 @@ public class WebTime {
             public void cancelled() {
             }
         });
+    }
+
+    /** Takes a server time in ms, from the time request above or from the launcher's own fetch. */
+    public static void setServerTime(long serverTime) {
+        serverOffset = serverTime - System.currentTimeMillis();
+        online = true;
     }
 
     /** Extra ms the launcher adds to the clock. */

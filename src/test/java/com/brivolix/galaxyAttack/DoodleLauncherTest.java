@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import com.brivolix.LauncherListener;
 import com.brivolix.managers.DDNAManager;
-import com.doodlemobile.helper.time.DDServerTimeCallBack;
+import com.brivolix.utils.WebTime;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -31,7 +31,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicLong;
 
 /** The Android launcher joins the alarms, notifications, analytics and server time to the game. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +108,7 @@ public class DoodleLauncherTest {
 	}
 
 	@Test
-	public void serverTimeComesFromTheTimeServer() throws Exception {
+	public void launcherTakesTheGameClockFromTheTimeServer() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/time", exchange -> {
 			String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -121,27 +120,17 @@ public class DoodleLauncherTest {
 		});
 		server.start();
 		System.setProperty("galaxy.timeServer", "http://127.0.0.1:" + server.getAddress().getPort() + "/time");
-		AtomicLong received = new AtomicLong(-1);
 		try {
-			ServerTimeFetcher.fetch(new DDServerTimeCallBack() {
-				@Override
-				public void onTimeReceiveSuccess(long time) {
-					received.set(time);
-				}
-
-				@Override
-				public void onTimeReceiveFailed() {
-					received.set(0);
-				}
-			});
+			createLauncher().connectionNet();
 			long end = System.currentTimeMillis() + 10000;
-			while (received.get() < 0 && System.currentTimeMillis() < end) {
+			while (!WebTime.isOnline() && System.currentTimeMillis() < end) {
 				Shadows.shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(20);
 			}
 		} finally {
 			server.stop(0);
 		}
-		assertEquals(1700000000000L, received.get());
+		assertTrue(WebTime.isOnline());
+		assertTrue(Math.abs(WebTime.getNowTime() - 1700000000000L) < 60000);
 	}
 }
