@@ -23,7 +23,6 @@ import com.brivolix.dialogs.MenuDialog;
 import com.brivolix.dialogs.RateDialog;
 import com.brivolix.download.stages.StageDownloadManager;
 import com.brivolix.managers.EnergyManager;
-import com.brivolix.managers.NewVersionHintManager;
 import com.brivolix.managers.RateManager;
 import com.brivolix.network.FbID;
 import com.brivolix.screen.BaseScreen;
@@ -193,7 +192,7 @@ public class PlatformJobsTest {
 	@Test
 	public void f_theStartChecksTheServerAndTheUpdateAndTakesTheServerTime() throws Exception {
 		waitFor("the server check", () -> onGame(() -> FbID.getInstance().isGalaxyServerHttp()), 10);
-		waitFor("the update check", () -> onGame(() -> NewVersionHintManager.getInstance().hasNewVersion()), 10);
+		waitFor("the update check", () -> onGame(() -> Gdx.app.getPreferences("galaxy_attack_new_version").getInteger("latestVersionCode", 0) > Configuration.VERSION_CODE), 10);
 		assertTrue(WebTime.isOnline());
 	}
 

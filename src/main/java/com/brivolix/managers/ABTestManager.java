@@ -27,7 +27,6 @@ public class ABTestManager {
 
     public static void create(DDNAManager ddnaManager, LauncherListener launcherListener) {
         create(ddnaManager);
-        instance.lowEndDevice = launcherListener.isLowEndDevices();
     }
 
     public static ABTestManager getInstance() {
@@ -62,7 +61,6 @@ public class ABTestManager {
     private CommonTest currentTest;
     private MissionDataTest missionDataTest;
     private FeatureTest featureTest;
-    private boolean lowEndDevice;
 
     public void onCreate() {
         // The launch count must be updated first because create() sends it in the engagement
@@ -307,7 +305,6 @@ public class ABTestManager {
         engagement.putParam("nowVersion", storage.getCurrentVersion());
         engagement.putParam("installVersion", storage.getInstallVersion());
         engagement.putParam("startTimes", launchTimes);
-        engagement.putParam("lowEndDevice", lowEndDevice);
     }
 
     /**

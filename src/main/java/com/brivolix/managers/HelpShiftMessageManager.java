@@ -14,10 +14,6 @@ public class HelpShiftMessageManager {
         return instance;
     }
 
-    public void setUnreadMessageCount(int count) {
-        unreadCount = count;
-    }
-
     public boolean anyMessageUnread() {
         return unreadCount > 0;
     }

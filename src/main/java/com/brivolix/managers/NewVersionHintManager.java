@@ -42,12 +42,4 @@ public class NewVersionHintManager {
             preferences.flush();
         }
     }
-
-    public boolean hasNewVersion() {
-        return preferences.getInteger(KEY, 0) > Configuration.VERSION_CODE;
-    }
-
-    public void onHintShown() {
-        ddnaManager.onNewVersionDialogShown();
-    }
 }

@@ -57,10 +57,6 @@ public class BaseObject extends Actor {
 		rotationOffset = 0;
 	}
 
-	public TextureRegion getTextureRegion() {
-		return textureRegion;
-	}
-
 	// ---- the transform lives in the fields; the actor gets a copy
 
 	@Override
