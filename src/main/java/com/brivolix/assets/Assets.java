@@ -242,7 +242,6 @@ public class Assets implements AssetErrorListener {
 		assetManager.setLoader(ShopLoader.ShopBeans.class, new ShopLoader(assetManager.getFileHandleResolver()));
 		assetManager.setLoader(SlotLoader.SlotBeans.class, new SlotLoader(assetManager.getFileHandleResolver()));
 		assetManager.setLoader(SpinLoader.SpinBeans.class, new SpinLoader(assetManager.getFileHandleResolver()));
-		assetManager.setLoader(SupplyLoader.SupplyBeans.class, new SupplyLoader(assetManager.getFileHandleResolver()));
 		assetManager.setErrorListener(this);
 	}
 
@@ -445,7 +444,6 @@ public class Assets implements AssetErrorListener {
 		assetManager.load("csv/shop.csv", ShopLoader.ShopBeans.class);
 		assetManager.load("csv/slot.csv", SlotLoader.SlotBeans.class);
 		assetManager.load("csv/spin.csv", SpinLoader.SpinBeans.class);
-		assetManager.load("csv/supplyDepot.csv", SupplyLoader.SupplyBeans.class);
 	}
 
 	/**
@@ -546,7 +544,7 @@ public class Assets implements AssetErrorListener {
 		RewardVideoManager.getInstance().setTotalLimit(ABTestManager.getInstance().getAdLimit());
 		PlaneUpgradeManager.getInstance().setUpgradeBeans(instance.spaceshipUpgradeBeans, instance.spaceshipUnlockBeans);
 		RewardsManager.getInstance().setRewardBeans(instance.rewardBeans);
-		SupplyDepotManager.getInstance().setSupplyBeans(instance.supplyBeans);
+		SupplyDepotManager.getInstance().setSupplyBeans(instance.gameConfig.getSupplyDepotConfig());
 		SpecialEventManager.getInstance().setSpecialEventBeans(instance.specialEventBeans);
 		SpecialEventManager.getInstance().setRewardBeans(instance.specialEventRewardBeans);
 		SupplyDepotManager.getInstance().refreshCurrentDepotLimit();
@@ -660,8 +658,8 @@ public class Assets implements AssetErrorListener {
 		shopBeans = assetManager.get("csv/shop.csv", ShopLoader.ShopBeans.class);
 		slotBeans = assetManager.get("csv/slot.csv", SlotLoader.SlotBeans.class);
 		spinBeans = assetManager.get("csv/spin.csv", SpinLoader.SpinBeans.class);
-		supplyBeans = assetManager.get("csv/supplyDepot.csv", SupplyLoader.SupplyBeans.class);
-		SupplyDepotManager.getInstance().setSupplyBeans(instance.supplyBeans);
+		supplyBeans = gameConfig.getSupplyDepotConfig();
+		SupplyDepotManager.getInstance().setSupplyBeans(instance.gameConfig.getSupplyDepotConfig());
 		PlaneUpgradeManager.getInstance().setUpgradeBeans(instance.spaceshipUpgradeBeans, instance.spaceshipUnlockBeans);
 		SpecialEventManager.getInstance().setRewardBeans(instance.specialEventRewardBeans);
 		RewardsManager.getInstance().setRewardBeans(instance.rewardBeans);

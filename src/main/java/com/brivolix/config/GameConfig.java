@@ -1,5 +1,6 @@
 package com.brivolix.config;
 
+import com.badlogic.gdx.utils.ArrayMap;
 import com.brivolix.config.dailyads.DailyAdsConfig;
 import com.brivolix.config.droneevolve.DroneEvolveConfig;
 import com.brivolix.config.evolve.EvolveConfig;
@@ -8,8 +9,12 @@ import com.brivolix.config.packs.PacksConfig;
 import com.brivolix.config.popup.PopupConfig;
 import com.brivolix.config.shop.ShopConfig;
 import com.brivolix.config.vip.VIPConfig;
+import com.brivolix.loader.SupplyLoader;
 import com.brivolix.loader.beans.EnergyConfig;
 import com.brivolix.loader.beans.ReviveConfig;
+import com.brivolix.loader.beans.SupplyConfigBean;
+import com.brivolix.loader.beans.SupplyDepotBean;
+import com.brivolix.loader.beans.SupplyPriceBean;
 
 /**
  * The game settings read by JsonLoader from csv/json_config/game_config.json; each key of the
@@ -28,6 +33,7 @@ public class GameConfig {
 	private ShopConfig shopConfig;
 	private VIPConfig vipConfig;
 	private PacksConfig packsConfig;
+	private SupplyDepotConfig supplyDepotConfig;
 
 	public EnergyConfig getEnergyConfig() {
 		return energyConfig;
@@ -77,6 +83,10 @@ public class GameConfig {
 		return packsConfig;
 	}
 
+	public SupplyLoader.SupplyBeans getSupplyDepotConfig() {
+		return supplyDepotConfig.getSupplyBeans();
+	}
+
 	/**
 	 * Reward video limits per ad place (1 to 5): how many a day and the seconds between two.
 	 * Index 0 is the limit over all places.
@@ -112,6 +122,33 @@ public class GameConfig {
 
 		public float getDroneDropRate() {
 			return droneDropRate;
+		}
+	}
+
+	/**
+	 * The supply depot's settings, its depots by player level and its price tiers, handed to
+	 * SupplyDepotManager with the depots and tiers keyed by their ids.
+	 */
+	public static class SupplyDepotConfig {
+		private SupplyConfigBean config;
+		private SupplyDepotBean[] depots;
+		private SupplyPriceBean[] prices;
+		private transient SupplyLoader.SupplyBeans supplyBeans;
+
+		public SupplyLoader.SupplyBeans getSupplyBeans() {
+			if (supplyBeans == null) {
+				supplyBeans = new SupplyLoader.SupplyBeans();
+				supplyBeans.config = config;
+				supplyBeans.depots = new ArrayMap<>();
+				for (SupplyDepotBean depot : depots) {
+					supplyBeans.depots.put(depot.getId(), depot);
+				}
+				supplyBeans.prices = new ArrayMap<>();
+				for (SupplyPriceBean price : prices) {
+					supplyBeans.prices.put(price.getId(), price);
+				}
+			}
+			return supplyBeans;
 		}
 	}
 }

@@ -11,7 +11,7 @@ public class PurchaseConstant {
 	public static final String[] SKU = {"crystal_pack_1", "crystal_pack_2", "starter_package",
 			"sale_pack_1", "sale_pack_2", "sale_pack_3", "holiday_sale_1", "holiday_sale_2", "supply_depot_1", "supply_depot_2",
 			"unlock_plane_1", "unlock_plane_2", "unlock_plane_3", "drone_pieces", "vip_sale_0", "vip_sale_1", "vip_sale_2", "vip_sale_3"};
-	/** Prices in US dollars, as the data shows them (shop.csv, sale.csv, holiday_sale.csv, supplyPrice.csv, SpaceshipUnlock.csv cash, shopConfig). */
+	/** Prices in US dollars, as the data shows them (shop.csv, sale.csv, holiday_sale.csv, supplyDepotConfig, SpaceshipUnlock.csv cash, shopConfig). */
 	public static final float[] PRICE = {0.99f, 4.99f, 2.99f, 0.99f, 4.99f, 9.99f, 9.99f, 4.99f, 1.99f, 4.99f,
 			0f, 4.99f, 9.99f, 1.99f, 0.99f, 1.99f, 4.99f, 9.99f};
 }
