@@ -617,7 +617,7 @@ public class HomeScreen extends BaseScreen implements HomeView.Adapter, Purchase
             }
         });
 
-        scrollPane.setFlickScrollTapSquareSize(20);
+        scrollPane.setFlickScrollTapSquareSize(50);
         scrollPane.setSize(Configuration.adjustScreenWidth, Configuration.adjustScreenHeight);
         scrollPane.setOverscroll(true, false);
         scrollPane.setEasySwitching(true);
