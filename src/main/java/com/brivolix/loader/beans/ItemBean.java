@@ -5,22 +5,22 @@ package com.brivolix.loader.beans;
  * name and icons. Fields are CSV columns of the same name.
  */
 public class ItemBean {
-	int item_id, type;
-	String name, icon_address, big_icon_address;
+    int item_id, type;
+    String name, icon_address, big_icon_address;
 
-	public int getItem_id() {
-		return item_id;
-	}
+    public int getItem_id() {
+        return item_id;
+    }
 
-	public int getType() {
-		return type;
-	}
+    public int getType() {
+        return type;
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public String getIcon_address(boolean big) {
-		return big ? big_icon_address : icon_address;
-	}
+    public String getIcon_address(boolean big) {
+        return big ? big_icon_address : icon_address;
+    }
 }

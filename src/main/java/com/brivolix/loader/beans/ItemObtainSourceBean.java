@@ -5,30 +5,30 @@ package com.brivolix.loader.beans;
  * same name.
  */
 public class ItemObtainSourceBean {
-	int id, itemType, order, sourceId;
-	String description, icon;
+    int id, itemType, order, sourceId;
+    String description, icon;
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public int getItemType() {
-		return itemType;
-	}
+    public int getItemType() {
+        return itemType;
+    }
 
-	public int getOrder() {
-		return order;
-	}
+    public int getOrder() {
+        return order;
+    }
 
-	public int getSourceId() {
-		return sourceId;
-	}
+    public int getSourceId() {
+        return sourceId;
+    }
 
-	public String getDescription() {
-		return description;
-	}
+    public String getDescription() {
+        return description;
+    }
 
-	public String getIcon() {
-		return icon;
-	}
+    public String getIcon() {
+        return icon;
+    }
 }

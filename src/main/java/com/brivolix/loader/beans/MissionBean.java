@@ -5,39 +5,39 @@ package com.brivolix.loader.beans;
  * pick weight per VIP level (columns vip0 to vip10). Fields are CSV columns of the same name.
  */
 public class MissionBean {
-	int id, mission_type, target, pre_id, maxLevel, rewardsId;
-	int[] vipX;
-	String description;
+    int id, mission_type, target, pre_id, maxLevel, rewardsId;
+    int[] vipX;
+    String description;
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public int getMission_type() {
-		return mission_type;
-	}
+    public int getMission_type() {
+        return mission_type;
+    }
 
-	public int getTarget() {
-		return target;
-	}
+    public int getTarget() {
+        return target;
+    }
 
-	public int getPre_id() {
-		return pre_id;
-	}
+    public int getPre_id() {
+        return pre_id;
+    }
 
-	public int getMaxLevel() {
-		return maxLevel;
-	}
+    public int getMaxLevel() {
+        return maxLevel;
+    }
 
-	public int getRewardsId() {
-		return rewardsId;
-	}
+    public int getRewardsId() {
+        return rewardsId;
+    }
 
-	public int getVipX(int vip) {
-		return vipX[vip];
-	}
+    public int getVipX(int vip) {
+        return vipX[vip];
+    }
 
-	public String getDescription() {
-		return description;
-	}
+    public String getDescription() {
+        return description;
+    }
 }

@@ -4,14 +4,14 @@ package com.brivolix.loader.beans;
  * A tip shown for a plane. Fields are CSV columns of the same name.
  */
 public class PlaneTipBean {
-	int id;
-	String text;
+    int id;
+    String text;
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public String getText() {
-		return text;
-	}
+    public String getText() {
+        return text;
+    }
 }

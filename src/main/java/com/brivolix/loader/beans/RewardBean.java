@@ -5,37 +5,37 @@ package com.brivolix.loader.beans;
  * CSV columns of the same name.
  */
 public class RewardBean {
-	int id, groupId, itemId, minNum, maxNum, weight, cardType, rewardNum;
+    int id, groupId, itemId, minNum, maxNum, weight, cardType, rewardNum;
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public int getGroupId() {
-		return groupId;
-	}
+    public int getGroupId() {
+        return groupId;
+    }
 
-	public int getItemId() {
-		return itemId;
-	}
+    public int getItemId() {
+        return itemId;
+    }
 
-	public int getMinNum() {
-		return minNum;
-	}
+    public int getMinNum() {
+        return minNum;
+    }
 
-	public int getMaxNum() {
-		return maxNum;
-	}
+    public int getMaxNum() {
+        return maxNum;
+    }
 
-	public int getWeight() {
-		return weight;
-	}
+    public int getWeight() {
+        return weight;
+    }
 
-	public int getCardType() {
-		return cardType;
-	}
+    public int getCardType() {
+        return cardType;
+    }
 
-	public int getRewardNum() {
-		return rewardNum;
-	}
+    public int getRewardNum() {
+        return rewardNum;
+    }
 }

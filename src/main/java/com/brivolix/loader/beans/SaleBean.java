@@ -5,53 +5,53 @@ package com.brivolix.loader.beans;
  * Fields are CSV columns of the same name.
  */
 public class SaleBean {
-	int id, type, duration, unlockStage;
-	boolean noAd;
-	int[] itemId, itemNum;
-	String price, originalPrice, discountText;
-	String[] iconAddress;
+    int id, type, duration, unlockStage;
+    boolean noAd;
+    int[] itemId, itemNum;
+    String price, originalPrice, discountText;
+    String[] iconAddress;
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public int getType() {
-		return type;
-	}
+    public int getType() {
+        return type;
+    }
 
-	public int getDuration() {
-		return duration;
-	}
+    public int getDuration() {
+        return duration;
+    }
 
-	public int getUnlockStage() {
-		return unlockStage;
-	}
+    public int getUnlockStage() {
+        return unlockStage;
+    }
 
-	public boolean isNoAd() {
-		return noAd;
-	}
+    public boolean isNoAd() {
+        return noAd;
+    }
 
-	public int[] getItemId() {
-		return itemId;
-	}
+    public int[] getItemId() {
+        return itemId;
+    }
 
-	public int[] getItemNum() {
-		return itemNum;
-	}
+    public int[] getItemNum() {
+        return itemNum;
+    }
 
-	public String getPrice() {
-		return price;
-	}
+    public String getPrice() {
+        return price;
+    }
 
-	public String getOriginalPrice() {
-		return originalPrice;
-	}
+    public String getOriginalPrice() {
+        return originalPrice;
+    }
 
-	public String getDiscountText() {
-		return discountText;
-	}
+    public String getDiscountText() {
+        return discountText;
+    }
 
-	public String[] getIconAddress() {
-		return iconAddress;
-	}
+    public String[] getIconAddress() {
+        return iconAddress;
+    }
 }

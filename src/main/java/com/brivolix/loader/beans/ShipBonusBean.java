@@ -5,21 +5,21 @@ package com.brivolix.loader.beans;
  * same name.
  */
 public class ShipBonusBean {
-	int id, levelId, planeId, dpsUp;
+    int id, levelId, planeId, dpsUp;
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public int getLevelId() {
-		return levelId;
-	}
+    public int getLevelId() {
+        return levelId;
+    }
 
-	public int getPlaneId() {
-		return planeId;
-	}
+    public int getPlaneId() {
+        return planeId;
+    }
 
-	public int getDpsUp() {
-		return dpsUp;
-	}
+    public int getDpsUp() {
+        return dpsUp;
+    }
 }

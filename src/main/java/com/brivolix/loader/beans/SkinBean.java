@@ -5,22 +5,22 @@ package com.brivolix.loader.beans;
  * of the same name.
  */
 public class SkinBean {
-	int id, item_id, spend;
-	String name;
+    int id, item_id, spend;
+    String name;
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public int getItem_id() {
-		return item_id;
-	}
+    public int getItem_id() {
+        return item_id;
+    }
 
-	public int getSpend() {
-		return spend;
-	}
+    public int getSpend() {
+        return spend;
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 }

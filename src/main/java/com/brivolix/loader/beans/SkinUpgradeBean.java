@@ -5,28 +5,28 @@ package com.brivolix.loader.beans;
  * columns of the same name.
  */
 public class SkinUpgradeBean {
-	int id;
-	int[] itemId, spend;
-	float stronger;
-	String show;
+    int id;
+    int[] itemId, spend;
+    float stronger;
+    String show;
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public int[] getItemId() {
-		return itemId;
-	}
+    public int[] getItemId() {
+        return itemId;
+    }
 
-	public int[] getSpend() {
-		return spend;
-	}
+    public int[] getSpend() {
+        return spend;
+    }
 
-	public float getStronger() {
-		return stronger;
-	}
+    public float getStronger() {
+        return stronger;
+    }
 
-	public String getShow() {
-		return show;
-	}
+    public String getShow() {
+        return show;
+    }
 }

@@ -5,43 +5,43 @@ package com.brivolix.loader.beans;
  * same name.
  */
 public class SpaceshipUpgradeBean {
-	int id, type, level, show, unlockStage;
-	int[] item_id, spend;
-	float cp, stronger;
+    int id, type, level, show, unlockStage;
+    int[] item_id, spend;
+    float cp, stronger;
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public int getType() {
-		return type;
-	}
+    public int getType() {
+        return type;
+    }
 
-	public int getLevel() {
-		return level;
-	}
+    public int getLevel() {
+        return level;
+    }
 
-	public int getShow() {
-		return show;
-	}
+    public int getShow() {
+        return show;
+    }
 
-	public int getUnlockStage() {
-		return unlockStage;
-	}
+    public int getUnlockStage() {
+        return unlockStage;
+    }
 
-	public int[] getItem_id() {
-		return item_id;
-	}
+    public int[] getItem_id() {
+        return item_id;
+    }
 
-	public int[] getSpend() {
-		return spend;
-	}
+    public int[] getSpend() {
+        return spend;
+    }
 
-	public float getCp() {
-		return cp;
-	}
+    public float getCp() {
+        return cp;
+    }
 
-	public float getStronger() {
-		return stronger;
-	}
+    public float getStronger() {
+        return stronger;
+    }
 }

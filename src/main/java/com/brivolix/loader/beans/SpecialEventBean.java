@@ -5,47 +5,47 @@ package com.brivolix.loader.beans;
  * name.
  */
 public class SpecialEventBean {
-	int id, type, collectItemId, loopStep, skin;
-	int[] rewardType, unlockLevel;
-	String startTime, endTime, description;
+    int id, type, collectItemId, loopStep, skin;
+    int[] rewardType, unlockLevel;
+    String startTime, endTime, description;
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public int getType() {
-		return type;
-	}
+    public int getType() {
+        return type;
+    }
 
-	public int getCollectItemId() {
-		return collectItemId;
-	}
+    public int getCollectItemId() {
+        return collectItemId;
+    }
 
-	public int getLoopStep() {
-		return loopStep;
-	}
+    public int getLoopStep() {
+        return loopStep;
+    }
 
-	public int getSkin() {
-		return skin;
-	}
+    public int getSkin() {
+        return skin;
+    }
 
-	public int[] getRewardType() {
-		return rewardType;
-	}
+    public int[] getRewardType() {
+        return rewardType;
+    }
 
-	public int[] getUnlockLevel() {
-		return unlockLevel;
-	}
+    public int[] getUnlockLevel() {
+        return unlockLevel;
+    }
 
-	public String getStartTime() {
-		return startTime;
-	}
+    public String getStartTime() {
+        return startTime;
+    }
 
-	public String getEndTime() {
-		return endTime;
-	}
+    public String getEndTime() {
+        return endTime;
+    }
 
-	public String getDescription() {
-		return description;
-	}
+    public String getDescription() {
+        return description;
+    }
 }

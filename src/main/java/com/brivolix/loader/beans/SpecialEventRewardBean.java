@@ -5,41 +5,41 @@ package com.brivolix.loader.beans;
  * the same name.
  */
 public class SpecialEventRewardBean {
-	int id, type, showType, itemCnt, loopStep, rewardItemId, rewardCnt, fallbackRewardId, fallbackRewardCnt;
+    int id, type, showType, itemCnt, loopStep, rewardItemId, rewardCnt, fallbackRewardId, fallbackRewardCnt;
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public int getType() {
-		return type;
-	}
+    public int getType() {
+        return type;
+    }
 
-	public int getShowType() {
-		return showType;
-	}
+    public int getShowType() {
+        return showType;
+    }
 
-	public int getItemCnt() {
-		return itemCnt;
-	}
+    public int getItemCnt() {
+        return itemCnt;
+    }
 
-	public int getLoopStep() {
-		return loopStep;
-	}
+    public int getLoopStep() {
+        return loopStep;
+    }
 
-	public int getRewardItemId() {
-		return rewardItemId;
-	}
+    public int getRewardItemId() {
+        return rewardItemId;
+    }
 
-	public int getRewardCnt() {
-		return rewardCnt;
-	}
+    public int getRewardCnt() {
+        return rewardCnt;
+    }
 
-	public int getFallbackRewardId() {
-		return fallbackRewardId;
-	}
+    public int getFallbackRewardId() {
+        return fallbackRewardId;
+    }
 
-	public int getFallbackRewardCnt() {
-		return fallbackRewardCnt;
-	}
+    public int getFallbackRewardCnt() {
+        return fallbackRewardCnt;
+    }
 }

@@ -5,29 +5,29 @@ package com.brivolix.loader.beans;
  * of the same name.
  */
 public class SupplyShopEntryBean {
-	int id, itemId, itemNum, priceItemId, price, weight;
+    int id, itemId, itemNum, priceItemId, price, weight;
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public int getItemId() {
-		return itemId;
-	}
+    public int getItemId() {
+        return itemId;
+    }
 
-	public int getItemNum() {
-		return itemNum;
-	}
+    public int getItemNum() {
+        return itemNum;
+    }
 
-	public int getPriceItemId() {
-		return priceItemId;
-	}
+    public int getPriceItemId() {
+        return priceItemId;
+    }
 
-	public int getPrice() {
-		return price;
-	}
+    public int getPrice() {
+        return price;
+    }
 
-	public int getWeight() {
-		return weight;
-	}
+    public int getWeight() {
+        return weight;
+    }
 }

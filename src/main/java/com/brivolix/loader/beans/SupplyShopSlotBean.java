@@ -5,18 +5,18 @@ package com.brivolix.loader.beans;
  * columns of the same name.
  */
 public class SupplyShopSlotBean {
-	int id, unlockLevel;
-	int[] entryIds;
+    int id, unlockLevel;
+    int[] entryIds;
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public int getUnlockLevel() {
-		return unlockLevel;
-	}
+    public int getUnlockLevel() {
+        return unlockLevel;
+    }
 
-	public int[] getEntryIds() {
-		return entryIds;
-	}
+    public int[] getEntryIds() {
+        return entryIds;
+    }
 }
