@@ -11,18 +11,15 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.brivolix.assets.Configuration;
 import com.brivolix.assets.SettingData;
 import com.brivolix.dialogs.AutoReviveDialog;
 import com.brivolix.dialogs.BaseDialog;
-import com.brivolix.dialogs.BuyEnergyDialog;
 import com.brivolix.dialogs.BuyItemsDialog;
 import com.brivolix.dialogs.ExitDialog;
 import com.brivolix.dialogs.FinishDialogV2;
 import com.brivolix.dialogs.SaveDialog;
-import com.brivolix.managers.EnergyManager;
 import com.brivolix.screen.BaseScreen;
 import com.brivolix.screen.GameScreen;
 import com.brivolix.screen.HomeScreen;
@@ -46,18 +43,10 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void aReviveIsPaidInCoinsOrDiamondsAndShortOfThemOpensTheShop() throws Exception {
+	public void aReviveIsPaidInDiamondsAndShortOfThemOpensTheShop() throws Exception {
 		battle(1001);
 		dieToSaveDialog();
-		int coins = prop(1), price = number("money_font"), revives = onGame(() -> GameInfo.reviveTimes);
-		assertTrue(price > 0);
-		click(find("btn_money"));
-		assertEquals(coins - price, prop(1));
-		assertEquals(revives + 1, (int) onGame(() -> GameInfo.reviveTimes));
-		waitFor("the coin revive", () -> onGame(() -> GameScreen.getGamePanel().getPlayerPlane().alive), 5);
-
-		// The next death asks for diamonds: none owned opens the shop and revives nothing.
-		dieToSaveDialog();
+		// None owned opens the shop and revives nothing.
 		run(() -> Configuration.settingData.subProp(2, Configuration.settingData.getProp(2)));
 		int diamonds = number("money2_font"), paidRevives = onGame(() -> GameInfo.reviveTimes);
 		click(find("btn_money2"));
@@ -69,30 +58,6 @@ public class DialogsTest {
 		click(find("btn_money2"));
 		assertEquals(0, prop(2));
 		waitFor("the diamond revive", () -> onGame(() -> GameInfo.reviveTimes == paidRevives + 1 && GameScreen.getGamePanel().getPlayerPlane().alive), 5);
-	}
-
-	@Test
-	public void energyIsBoughtWithDiamondsOrAVideoAndShortOfDiamondsOpensTheShop() throws Exception {
-		EnergyManager energy = EnergyManager.getInstance();
-		BaseDialog dialog = open("buyEnergyDialog", BuyEnergyDialog.class);
-		int cost = number("diamond_cost"), gain = number("diamond_gain"), before = onGame(energy::getCurrentEnergy);
-		run(() -> Configuration.settingData.subProp(2, Configuration.settingData.getProp(2)));
-		click(find("btn_diamond"));
-		assertEquals(before, (int) onGame(energy::getCurrentEnergy));
-		assertTrue(onGame(() -> screen().getTopDialog() instanceof BuyItemsDialog));
-		run(() -> screen().getTopDialog().close());
-		waitTop(BuyEnergyDialog.class);
-
-		run(() -> Configuration.settingData.addProp(2, cost));
-		click(find("btn_diamond"));
-		assertEquals(0, prop(2));
-		assertEquals(before + gain, (int) onGame(energy::getCurrentEnergy));
-		assertTrue(onGame(dialog::isClosed));
-
-		BaseDialog video = open("buyEnergyDialog", BuyEnergyDialog.class);
-		int videoGain = number("video_gain");
-		click(find("btn_video"));
-		waitFor("the video's energy", () -> onGame(() -> energy.getCurrentEnergy() == before + gain + videoGain && video.isClosed()), 5);
 	}
 
 	@Test
@@ -186,12 +151,9 @@ public class DialogsTest {
 		Thread.sleep(400);
 	}
 
-	/** An actor of the top dialog, whose group is the last one in the screen's dialogs group. */
+	/** An actor of the top dialog (a closed one leaves the top at once, but its group only when its animation ends). */
 	private static Actor find(String name) throws Exception {
-		return onGame(() -> {
-			Group dialogs = screen().getStage().getRoot().findActor("dialogs");
-			return ((Group) dialogs.getChildren().peek()).findActor(name);
-		});
+		return onGame(() -> ShopJobsTest.groupOf(screen().getTopDialog()).findActor(name));
 	}
 
 	private static int number(String label) throws Exception {

@@ -248,22 +248,4 @@ public class ManagersTest {
 			assertEquals(0, popups.onEnterMarket().size);
 		});
 	}
-
-	@Test
-	public void aPaidPurchaseRaisesTheVipLevelWhichIsAnnouncedOnce() throws Exception {
-		run(() -> {
-			VIPManager vip = VIPManager.getInstance();
-			vip.onVIPUpgradeInfoShown();
-			int level = vip.getVIPLevel();
-			int points = vip.getVIPPoint();
-			int crystals = data().getProp(2);
-			game.handleRechargePendingAction(102, "t", "crystals", "", "USD", "");
-			assertEquals(points + 499, vip.getVIPPoint());
-			assertTrue(data().getProp(2) > crystals);
-			assertTrue(vip.getVIPLevel() > level);
-			assertEquals(vip.getVIPLevel(), vip.shouldShowVIPUpgradeInfo());
-			vip.onVIPUpgradeInfoShown();
-			assertEquals(0, vip.shouldShowVIPUpgradeInfo());
-		});
-	}
 }

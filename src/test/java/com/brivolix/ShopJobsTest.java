@@ -155,20 +155,34 @@ public class ShopJobsTest {
 		waitFor("VipScreen", () -> onGame(() -> screen() instanceof VipScreen && screen().getState() == BaseScreen.ScreenState.start), 20);
 	}
 
-	/** Job 32: home -> energy bar -> BuyEnergyDialog; diamonds buy energy. */
+	/** Job 32: home -> energy bar -> BuyEnergyDialog; diamonds or a video buy energy; short of diamonds, BuyItemsDialog opens. */
 	@Test
-	public void diamondsBuyEnergy() throws Exception {
+	public void diamondsOrAVideoBuyEnergyAndShortOfDiamondsOpensTheShop() throws Exception {
 		toScreen(HomeScreen.class, HomeScreen.class);
-		run(() -> Configuration.settingData.addProp(2, 500));
+		run(() -> Configuration.settingData.subProp(2, Configuration.settingData.getProp(2)));
 		tap("energy");
-		waitTop(BuyEnergyDialog.class);
-		int diamonds = prop(2);
+		BuyEnergyDialog dialog = waitTop(BuyEnergyDialog.class);
 		int energy = onGame(() -> EnergyManager.getInstance().getCurrentEnergy());
 		int cost = onGame(() -> GainEnergyManager.getInstance().getDiamondPurchaseDiamondCost());
 		int gain = onGame(() -> GainEnergyManager.getInstance().getDiamondPurchaseEnergyGain());
 		tap("btn_diamond");
-		assertEquals(diamonds - cost, prop(2));
+		waitTop(BuyItemsDialog.class);
+		assertEquals(energy, (int) onGame(() -> EnergyManager.getInstance().getCurrentEnergy()));
+		run(() -> screen().getTopDialog().close());
+		waitTop(BuyEnergyDialog.class);
+
+		run(() -> Configuration.settingData.addProp(2, cost));
+		tap("btn_diamond");
+		assertEquals(0, prop(2));
 		assertEquals(energy + gain, (int) onGame(() -> EnergyManager.getInstance().getCurrentEnergy()));
+		assertTrue(onGame(dialog::isClosed));
+		waitFor("the dialog to leave", () -> onGame(() -> groupOf(dialog).getStage() == null), 5);
+
+		int videoGain = onGame(() -> GainEnergyManager.getInstance().getAdPurchaseAdGain());
+		tap("energy");
+		BuyEnergyDialog video = waitTop(BuyEnergyDialog.class);
+		tap("btn_video");
+		waitFor("the video's energy", () -> onGame(() -> EnergyManager.getInstance().getCurrentEnergy() == energy + gain + videoGain && video.isClosed()), 5);
 	}
 
 	// ---- helpers ----

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.brivolix.LauncherListener;
-import com.brivolix.managers.DDNAManager;
 import com.brivolix.utils.WebTime;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -32,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 
-/** The Android launcher joins the alarms, notifications, analytics and server time to the game. */
+/** The Android launcher joins the alarms, notifications and server time to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class DoodleLauncherTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -95,16 +93,6 @@ public class DoodleLauncherTest {
 		// A broadcast without a type posts nothing more.
 		new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("other", 1));
 		assertEquals(1, Shadows.shadowOf(manager).size());
-	}
-
-	@Test
-	public void analyticsEventIsRecordedWithItsParams() {
-		DoodleLauncher launcher = createLauncher();
-		DDNAManager.Logger logger = launcher.getDDNALogger();
-		DDNAManager.Event event = logger.newEvent("levelStarted");
-		event.putParam("levelID", 1001);
-		logger.recordEvent(event);
-		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("levelStarted") && log.msg.contains("1001")));
 	}
 
 	@Test
