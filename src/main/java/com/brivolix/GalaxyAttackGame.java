@@ -112,7 +112,9 @@ public class GalaxyAttackGame extends ZGame {
 			"xiangzi", "xgyj", "xuanzhuanguangxiao", "special_event_plane", "huodongkuang", "special_event_progress_bg",
 			"shop_icons", "sale", "ad", "dj", "jinbidui", "zizhu", "qiandao", "item_bg_effect",
 			"monster32", "monster33", "boss34_laser_10009", "boss_31_explosion", "boss31_laser_1003", "boss31_laser_1004", "boss31_laser_10005",
-			"boss_31", "boss_34", "boss_31_idle", "boss_34_idle", "pmaxdj", "xgxl_new", "skeleton", "ui_ban", "shopcar"};
+			"boss_31", "boss_34", "boss_31_idle", "boss_34_idle", "pmaxdj", "xgxl_new", "skeleton", "ui_ban", "shopcar",
+			"drone1", "drone2", "feijizhantai", "anniusaoguang", "try", "jiesuo1", "jiesuo2", "shengjijindu", "shengjilanxing", "unlock",
+			"qiehuan_sg", "qiehuan_xfj", "rwjmliuxian", "victory", "defeat", "finish_pig_hint", "chixu_laohuji", "huoxing_lhj", "laohuji_end"};
 
 	public static String[] baseNecessaryAnimationName = {"plane1", "plane2", "plane3", "drone4", "monster1", "monster2", "monster3", "monster4", "monster5", "monster6",
 			"monster7", "monster8", "monster9", "monster10", "monster11", "monster12", "monster13", "monster14", "monster15", "monster16",
@@ -126,7 +128,8 @@ public class GalaxyAttackGame extends ZGame {
 			"lock_yan", "jsxian", "feiji_hudun", "life", "bag_fk", "eat_max", "chidaoju", "chuan", "guaqia", "xgyj",
 			"huodongkuang", "sale", "ad", "dj", "monster32", "monster33",
 			"boss34_laser_10009", "boss_31_explosion", "boss31_laser_1003"
-			, "boss31_laser_1004", "boss31_laser_10005", "boss_31", "boss_34", "boss_31_idle", "boss_34_idle", "skeleton", "ui_ban", "shopcar"};
+			, "boss31_laser_1004", "boss31_laser_10005", "boss_31", "boss_34", "boss_31_idle", "boss_34_idle", "skeleton", "ui_ban", "shopcar",
+			"drone1", "drone2"};
 
 	public static String[] fullAnimationAtlas = {"boss", "bullets", "enemy", "game1", "game2", "plane", "ui", "ui_opt", "ui_opt2", "labor", "ui_opt3"};
 	/**

@@ -44,24 +44,21 @@ public class AssetPackageData {
 	}
 
 	/**
-	 * Battle skeletons of the package: the drones of DroneUnlock.csv (the base assets hold planes
-	 * 1-3 and drone 4 only) and the battle effects.
+	 * Battle skeletons of the package: the effects of planes above 3 and of the stages the package
+	 * brings. What a screen, dialog or battle reads without asking isPackageLoaded is in the base
+	 * load (GalaxyAttackGame.baseAnimationName), since a first session runs without the package.
 	 */
-	private static final String[] EX_NECESSARY_ANIMATIONS = {"drone1", "drone2",
-			"liuguang", "boom_10", "boom_10b", "plane10_ult", "xuanwo", "yq_bao", "dianliu", "jiguanggj", "laser_hit", "laser1",
+	private static final String[] EX_NECESSARY_ANIMATIONS = {"liuguang", "boom_10", "boom_10b", "plane10_ult", "xuanwo", "yq_bao", "dianliu", "jiguanggj", "laser_hit", "laser1",
 			"baozha", "zhuizong", "shufu", "boss13_laser", "boss33_laser_10006", "boss33_laser_10007", "freak1_zd",
 			"xiaoguaibing", "xiaoguaibingdong"};
-	/** The rest are screen and dialog effects. */
-	private static final String[] EX_ANIMATIONS = concat(EX_NECESSARY_ANIMATIONS, new String[]{"anniusaoguang", "chixu_laohuji",
-			"defeat", "victory", "feijixuanguan", "feijizhantai", "finish_pig_hint", "huoxing_lhj", "jiesuo1", "jiesuo2",
-			"laohuji_end", "qiehuan_sg", "qiehuan_xfj", "role", "rwjmliuxian", "shengjijindu", "shengjilanxing", "try",
-			"unlock", "xgboss", "xuanguan1"});
+	/** The rest are the effects of the level screens that no screen opens. */
+	private static final String[] EX_ANIMATIONS = concat(EX_NECESSARY_ANIMATIONS, new String[]{"feijixuanguan", "xgboss", "xuanguan1"});
 
 	public static final PackageData[] PACKAGES_DATA = {
 			new PackageData(1, new DownloadInfo("packages/ex_assets_1.zip", "ex_assets"),
 					EX_ANIMATIONS, EX_NECESSARY_ANIMATIONS, new String[0],
-					new String[]{"bigUI", "avatars", "bossPiece", "hugeUI_normal"},
-					new String[]{"bigUI", "avatars", "bossPiece", "hugeUI_small"},
+					new String[]{"bigUI", "hugeUI_normal"},
+					new String[]{"bigUI", "hugeUI_small"},
 					new String[]{"plane_menu", "stage2", "stage3", "stage4", "stage5", "boss2", "boss3", "boss4"}),
 	};
 

@@ -287,6 +287,8 @@ public class Assets implements AssetErrorListener {
 		assetManager.load(LevelLD.bgPath, Texture.class);
 		assetManager.load("image/temp.atlas", TextureAtlas.class);
 		assetManager.load("image/levelUI.atlas", TextureAtlas.class);
+		assetManager.load("image/avatars.atlas", TextureAtlas.class);
+		assetManager.load("image/bossPiece.atlas", TextureAtlas.class);
 		loadFont();
 		loadScenes();
 		loadAnimation();
@@ -526,6 +528,8 @@ public class Assets implements AssetErrorListener {
 		bgNormal1 = assetManager.get(getBgNormalAtlasAddress(), TextureAtlas.class);
 		temp = assetManager.get("image/temp.atlas", TextureAtlas.class);
 		levelUI = assetManager.get("image/levelUI.atlas", TextureAtlas.class);
+		avatars = assetManager.get("image/avatars.atlas", TextureAtlas.class);
+		bossPiece = assetManager.get("image/bossPiece.atlas", TextureAtlas.class);
 
 		loadFontFinish();
 
