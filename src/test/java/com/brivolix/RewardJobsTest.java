@@ -4,6 +4,7 @@ import static com.brivolix.GameHarness.click;
 import static com.brivolix.GameHarness.onGame;
 import static com.brivolix.GameHarness.run;
 import static com.brivolix.GameHarness.waitFor;
+import static com.brivolix.ShopJobsTest.find;
 import static com.brivolix.ShopJobsTest.prop;
 import static com.brivolix.ShopJobsTest.screen;
 import static com.brivolix.ShopJobsTest.tap;
@@ -21,10 +22,12 @@ import com.brivolix.dialogs.ChestClaimedDialog;
 import com.brivolix.dialogs.DailyAdsRewardDialog;
 import com.brivolix.dialogs.DailyRewardDialog;
 import com.brivolix.dialogs.ItemObtainedDialog;
+import com.brivolix.dialogs.LostItemDialog;
 import com.brivolix.dialogs.SupplyDepotDialog;
 import com.brivolix.loader.beans.DailyRewardBean;
 import com.brivolix.loader.beans.MissionBean;
 import com.brivolix.managers.ChestManager;
+import com.brivolix.managers.PurchaseHistoryManager;
 import com.brivolix.managers.SpinManager;
 import com.brivolix.managers.SupplyDepotManager;
 import com.brivolix.screen.AniMenuScreen;
@@ -97,6 +100,10 @@ public class RewardJobsTest {
 		tap("btn_rare_open");
 		waitTop(ChestClaimedDialog.class);
 		assertEquals(chests, chests());
+		// the chest's opening animation plays, then its claim button shows and closes the dialog
+		waitFor("the claim button", () -> onGame(find("btn_claim")::isVisible), 10);
+		tap("btn_claim");
+		waitFor("the dialog to close", () -> onGame(() -> !(screen().getTopDialog() instanceof ChestClaimedDialog)), 5);
 	}
 
 	/** Job 36: menu -> btn_ads_challenge -> a watched ad grants its bean's reward. */
@@ -177,6 +184,24 @@ public class RewardJobsTest {
 		run(() -> game.handleRechargePendingAction(id, "t4", "depot", "", "USD", ""));
 		assertEquals(coins + depot, prop(1));
 		assertEquals(1000, (long) onGame(() -> SupplyDepotManager.getInstance().getCoin()));
+	}
+
+	/** A purchase history naming a plane the save lacks: the menu's entry gives the plane back and opens the lost item dialog. */
+	@Test
+	public void a40LostPurchaseGivesThePlaneBack() throws Exception {
+		toScreen(MenuScreen.class, AniMenuScreen.class);
+		run(() -> {
+			PurchaseHistoryManager.getInstance().onPurchaseMade(12); // plane 2's sku
+			try {
+				((boolean[]) ShopJobsTest.field(Configuration.settingData, "plane"))[2] = false;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			Configuration.settingData.setLostItemObtainedVersion(0);
+			screen().end(MenuScreen.class);
+		});
+		waitFor("the lost item dialog", () -> onGame(() -> screen().getTopDialog() instanceof LostItemDialog), 20);
+		assertTrue(onGame(() -> Configuration.settingData.checkPlaneOwned(2)));
 	}
 
 	private static int chests() throws Exception {
