@@ -114,7 +114,7 @@ public class GalaxyAttackGame extends ZGame {
 			"monster32", "monster33", "boss34_laser_10009", "boss_31_explosion", "boss31_laser_1003", "boss31_laser_1004", "boss31_laser_10005",
 			"boss_31", "boss_34", "boss_31_idle", "boss_34_idle", "pmaxdj", "xgxl_new", "skeleton", "ui_ban", "shopcar",
 			"drone1", "drone2", "feijizhantai", "anniusaoguang", "try", "jiesuo1", "jiesuo2", "shengjijindu", "shengjilanxing", "unlock",
-			"qiehuan_sg", "qiehuan_xfj", "rwjmliuxian", "victory", "defeat", "finish_pig_hint", "chixu_laohuji", "huoxing_lhj", "laohuji_end"};
+			"qiehuan_sg", "qiehuan_xfj", "rwjmliuxian", "finish_pig_hint"};
 
 	public static String[] baseNecessaryAnimationName = {"plane1", "plane2", "plane3", "drone4", "monster1", "monster2", "monster3", "monster4", "monster5", "monster6",
 			"monster7", "monster8", "monster9", "monster10", "monster11", "monster12", "monster13", "monster14", "monster15", "monster16",

@@ -48,11 +48,13 @@ public class AssetPackageData {
 	 * brings. What a screen, dialog or battle reads without asking isPackageLoaded is in the base
 	 * load (GalaxyAttackGame.baseAnimationName), since a first session runs without the package.
 	 */
-	private static final String[] EX_NECESSARY_ANIMATIONS = {"liuguang", "boom_10", "boom_10b", "plane10_ult", "xuanwo", "yq_bao", "dianliu", "jiguanggj", "laser_hit", "laser1",
+	private static final String[] EX_NECESSARY_ANIMATIONS = {
+			"liuguang", "boom_10", "boom_10b", "plane10_ult", "xuanwo", "yq_bao", "dianliu", "jiguanggj", "laser_hit", "laser1",
 			"baozha", "zhuizong", "shufu", "boss13_laser", "boss33_laser_10006", "boss33_laser_10007", "freak1_zd",
 			"xiaoguaibing", "xiaoguaibingdong"};
-	/** The rest are the effects of the level screens that no screen opens. */
-	private static final String[] EX_ANIMATIONS = concat(EX_NECESSARY_ANIMATIONS, new String[]{"feijixuanguan", "xgboss", "xuanguan1"});
+	/** The rest are effects of screens and dialogs that nothing opens: old level screens, finish dialogs, slot machine. */
+	private static final String[] EX_ANIMATIONS = concat(EX_NECESSARY_ANIMATIONS, new String[]{"chixu_laohuji", "defeat",
+			"victory", "feijixuanguan", "huoxing_lhj", "laohuji_end", "xgboss", "xuanguan1"});
 
 	public static final PackageData[] PACKAGES_DATA = {
 			new PackageData(1, new DownloadInfo("packages/ex_assets_1.zip", "ex_assets"),
