@@ -27,6 +27,7 @@ import com.brivolix.dialogs.SupplyDepotDialog;
 import com.brivolix.loader.beans.DailyRewardBean;
 import com.brivolix.loader.beans.MissionBean;
 import com.brivolix.managers.ChestManager;
+import com.brivolix.managers.EnergyManager;
 import com.brivolix.managers.PurchaseHistoryManager;
 import com.brivolix.managers.SpinManager;
 import com.brivolix.managers.SupplyDepotManager;
@@ -212,7 +213,8 @@ public class RewardJobsTest {
 	/** The sum of all props held. */
 	private static int props() throws Exception {
 		return onGame(() -> {
-			int sum = 0;
+			// Energy (item 22) is a prize too, but it is kept by EnergyManager, not in props.
+			int sum = EnergyManager.getInstance().getCurrentEnergy();
 			for (int id = 1; id <= 100; id++) {
 				sum += Configuration.settingData.getProp(id);
 			}
