@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.brivolix.assets.CollideAssets;
+import com.brivolix.managers.SupplyDepotManager;
 import com.brivolix.objects.playerBullet.PlayerBullet;
 
 /**
@@ -115,6 +116,10 @@ public class BaseEnemyPlane extends BasePlane {
 	public void bloodLoss(float hitPoint) {
 		if (shield) {
 			return;
+		}
+		if (alive) {
+			// The player's damage fills the supply depot.
+			SupplyDepotManager.getInstance().onDealDamage(hitPoint);
 		}
 		super.bloodLoss(hitPoint);
 	}

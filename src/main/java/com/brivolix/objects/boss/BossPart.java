@@ -18,6 +18,7 @@ import com.brivolix.assets.Assets;
 import com.brivolix.assets.Configuration;
 import com.brivolix.constants.Constant;
 import com.brivolix.exception.ZybRuntimeException;
+import com.brivolix.managers.SupplyDepotManager;
 import com.brivolix.objects.baseObject.BaseCollision;
 import com.brivolix.objects.baseObject.BasePlane;
 import com.brivolix.screen.GameScreen;
@@ -328,6 +329,9 @@ public class BossPart extends BasePlane {
         } else {
             hitTime = HIT_TIME;
             if (hasHp) {
+                if (alive) {
+                    SupplyDepotManager.getInstance().onDealDamage(num);
+                }
                 super.bloodLoss(num);
             } else {
                 boss.bloodLoss(num);
