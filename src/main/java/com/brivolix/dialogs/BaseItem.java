@@ -136,7 +136,7 @@ abstract class BaseItem {
                 totalCd = arrayToLong(shopBean.getReset_cycle());
             } else{
                 // stretch the cooldown until the next reward ad becomes available (at least one second)
-                long nextRewardAdAvailableTime = RewardVideoManager.getInstance().getNextRewardAdAvailableTime();
+                long nextRewardAdAvailableTime = RewardVideoManager.getInstance().getNextRewardAdAvailableTime(3);
                 nextRewardAdAvailableTime = Math.max(nextRewardAdAvailableTime - System.currentTimeMillis(), 1000);
                 totalCd = nowTime + nextRewardAdAvailableTime - Configuration.settingData.getShopItemLastBuyTime(shopBean.getId());
             }

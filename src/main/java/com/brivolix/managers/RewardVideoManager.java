@@ -77,10 +77,14 @@ public class RewardVideoManager {
     /** Within the day's limits, and the kind's interval (seconds) has passed since its last ad. */
     public boolean canShowRewardAd(int adType) {
         SettingDataStorage.Data data = data();
-        int[] intervals = adsLimitConfig == null ? null : adsLimitConfig.getIntervals();
-        long interval = intervals == null || adType >= intervals.length ? 0 : intervals[adType] * 1000L;
         return data.todayShown[adType] < getRewardAdTimeLimit(adType) && data.totalToday < getTotalLimit()
-                && System.currentTimeMillis() - data.lastShownTime[adType] >= interval;
+                && System.currentTimeMillis() - data.lastShownTime[adType] >= getInterval(adType);
+    }
+
+    /** The kind's interval between two of its ads, in milliseconds. */
+    private long getInterval(int adType) {
+        int[] intervals = adsLimitConfig == null ? null : adsLimitConfig.getIntervals();
+        return intervals == null || adType >= intervals.length ? 0 : intervals[adType] * 1000L;
     }
 
     /** The smaller of the A/B test's limit and the config's limit over all kinds (index 0). */
@@ -106,10 +110,13 @@ public class RewardVideoManager {
         return data().lastShownTime[adType];
     }
 
-    /** Now while the total limit allows another ad, else the start of the next day. */
-    public long getNextRewardAdAvailableTime() {
+    /** The end of the kind's interval (or now) while the day's limits allow its ad, else the start of the next day. */
+    public long getNextRewardAdAvailableTime(int adType) {
+        SettingDataStorage.Data data = data();
         long now = System.currentTimeMillis();
-        if (data().totalToday < getTotalLimit()) return now;
+        if (data.totalToday < getTotalLimit() && data.todayShown[adType] < getRewardAdTimeLimit(adType)) {
+            return Math.max(now, data.lastShownTime[adType] + getInterval(adType));
+        }
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(now);
         c.set(Calendar.HOUR_OF_DAY, 0);
