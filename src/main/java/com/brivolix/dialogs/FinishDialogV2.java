@@ -39,6 +39,8 @@ public class FinishDialogV2 extends BaseDialog implements FinishView.Adapter {
     @Override
     public void show(Group parent) {
         super.show(parent);
+        // The player's coins and diamonds at the dialog's bottom, which update() fills.
+        getTopResourceDisplayManager();
         view.start(createFinishInfo());
     }
 

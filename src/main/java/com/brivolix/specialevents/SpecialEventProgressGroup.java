@@ -62,7 +62,9 @@ public class SpecialEventProgressGroup {
             bar.setVisible(collected > 0);
             ItemRegionUtils.setItemImage(rewardIcon, reward.rewardBean.getRewardItemId(), false);
         }
-        // the manager counts the time left in seconds
+        // the manager counts the time left in seconds; an event with no end yet (a beginner event
+        // before its last reward) shows no countdown
+        time.setVisible(manager.getCurrentEventEndTime(eventId) >= 0);
         time.setText(TimeStringUtils.getTimeString(Math.max(0, manager.getEventLeftTime(eventId)), true));
     }
 
