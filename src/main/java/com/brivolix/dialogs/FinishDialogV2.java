@@ -15,6 +15,7 @@ import com.brivolix.mvps.finish.FinishContracts;
 import com.brivolix.mvps.finish.FinishFactory;
 import com.brivolix.mvps.finish.FinishView;
 import com.brivolix.mvps.popupSale.SequenceOpenDialogUtil;
+import com.brivolix.objects.AllyPlane;
 import com.brivolix.objects.playerObject.PlayerPlane;
 import com.brivolix.screen.BaseScreen;
 import com.brivolix.screen.DailyLevelScreen;
@@ -70,6 +71,13 @@ public class FinishDialogV2 extends BaseDialog implements FinishView.Adapter {
         info.trySkinId = GameInfo.trySkinId;
         info.returnType = GameInfo.returnType;
         info.startSupplyDepotCoin = GameInfo.startSupplyDepotCoin;
+        info.bossDiamondDroppedCount = gamePanel.getDiamondObtained();
+        info.bossDroppedSkinPiecesId = gamePanel.getSkinPiecesIdObtained();
+        info.getSaveDeadTime = gamePanel.getSaveDeadNum();
+        AllyPlane ally = gamePanel.getFirstAlly();
+        if (ally != null) {
+            info.allyHpPercent = ally.getHitPoint() / ally.getMaxHp();
+        }
         FinishContracts.FinishInfoPropState props = new FinishContracts.FinishInfoPropState();
         props.levelUp = GameInfo.levelUp;
         props.levelMax = GameInfo.levelMax;

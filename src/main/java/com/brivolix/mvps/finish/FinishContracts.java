@@ -131,8 +131,8 @@ public interface FinishContracts {
     }
 
     /**
-     * What the battle that ended was and how it went. The fields the battle does not fill keep
-     * "none": no boss drops, no ally (allyHpPercent -1).
+     * What the battle that ended was and how it went. Without boss drops or an ally the fields
+     * keep "none": no skin piece (-1), no ally (allyHpPercent -1).
      */
     class FinishInfo {
         public boolean victory;
