@@ -8,12 +8,14 @@ import static com.brivolix.GameHarness.onGame;
 import static com.brivolix.GameHarness.run;
 import static com.brivolix.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.brivolix.assets.Configuration;
 import com.brivolix.dialogs.BaseDialog;
 import com.brivolix.dialogs.BossPrepareDialog;
@@ -21,6 +23,7 @@ import com.brivolix.dialogs.FinishDialogV2;
 import com.brivolix.dialogs.SaleDialog;
 import com.brivolix.gameGroup.GamePanel;
 import com.brivolix.managers.EnergyManager;
+import com.brivolix.managers.SupplyDepotManager;
 import com.brivolix.objects.baseObject.BaseCollision;
 import com.brivolix.objects.boss.AniBossPlane;
 import com.brivolix.objects.boss.BossPart;
@@ -64,6 +67,12 @@ public class BattleJobsBossTest {
 		assertEquals(GameInfo.LevelType.boss, GameInfo.levelType);
 		assertEquals(energy - GameInfo.bossBean.getEnergyCost(), (int) onGame(() -> EnergyManager.getInstance().getCurrentEnergy()));
 		int coins = prop(1);
+		// Every drop roll of this kill hits: a diamond for each chance, and a skin piece.
+		java.util.Arrays.fill(GameInfo.bossBean.getCrystal_pro(), 1f);
+		java.lang.reflect.Field skinChance = GameInfo.bossBean.getClass().getDeclaredField("skinPro");
+		skinChance.setAccessible(true);
+		skinChance.setFloat(GameInfo.bossBean, 1f);
+		int skin = GameInfo.bossBean.getSkinItemId(), diamonds = prop(2), pieces = prop(skin);
 		// The test's hits speed up the mobs and, once it can be hurt, the boss.
 		GamePanel panel = onGame(GameScreen::getGamePanel);
 		boolean[] bossSeen = {false};
@@ -91,6 +100,21 @@ public class BattleJobsBossTest {
 		assertEquals(GamePanel.GamePanelState.success, onGame(panel::getGamePanelState));
 		assertTrue(onGame(() -> Configuration.settingData.checkPass(101)));
 		assertTrue(prop(1) >= coins + GameInfo.bossBean.getCoinBoss_first()); // plus coins picked up in the battle
+		// The rolled drops are paid and counted for the boss prepare's bars.
+		int rolled = GameInfo.bossBean.getCrystal_pro().length;
+		assertEquals(rolled, (int) onGame(panel::getDiamondObtained));
+		assertEquals(diamonds + rolled, prop(2));
+		assertEquals(rolled, (int) onGame(() -> Configuration.settingData.getBossDiamondDrop(101)));
+		assertEquals(pieces + 1, prop(skin));
+		assertEquals(1, (int) onGame(() -> Configuration.settingData.getBossSkinPiecesDrop(101)));
+		// The battle's damage filled the supply depot, and the finish shows the player's coins.
+		assertTrue(onGame(() -> SupplyDepotManager.getInstance().getCoin()) > GameInfo.startSupplyDepotCoin);
+		BaseDialog finish = top(game);
+		assertNotEquals("0", onGame(() -> {
+			java.lang.reflect.Field group = BaseDialog.class.getDeclaredField("group");
+			group.setAccessible(true);
+			return ((Label) ((Group) group.get(finish)).findActor("coin_font")).getText().toString();
+		}));
 	}
 
 	private static LevelBossPlane find(Group group) {

@@ -114,6 +114,9 @@ public class HomeJobsTest {
 		// Entry popups: the unclaimed sign-in opens once the home page has settled.
 		waitFor("the sign-in on the home screen", () -> onGame(() -> cur() instanceof HomeScreen) && top() instanceof DailyRewardDialog, 20);
 		waitForScreen(game, HomeScreen.class);
+		// The running beginner event has no end until its last reward: the home page shows no countdown.
+		Group event = onGame(() -> cur().getStage().getRoot().findActor("event_progress_group"));
+		assertTrue(onGame(() -> event.isVisible() && !event.findActor("time").isVisible()));
 		// Top bar: coins open the shop, energy the energy dialog; the settings button the settings.
 		Object[][] dialogs = {{"coin", ShopDialog.class}, {"energy", BuyEnergyDialog.class}, {"btn_setting", MenuDialog.class}};
 		for (Object[] button : dialogs) {

@@ -159,6 +159,8 @@ public class PresentersTest {
 			data.addTodayGameObtain(bean.getMission_type(), bean.getTarget());
 		});
 		open(() -> new MissionScreenV2(game));
+		// the titles name their targets
+		assertFalse(((Label) find("item_title_font", a -> true)).getText().toString().contains("{0}"));
 		int[] before = props();
 		Actor claim = find("btn_claim", a -> true);
 		click(claim);

@@ -7,6 +7,7 @@ import static com.brivolix.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -105,22 +106,23 @@ public class SpecialBattlesTest {
 
 	@Test
 	public void b_dailyBattleFromTheStageListPausesOnDeathAndItsVictoryGrantsTheDailyRewards() throws Exception {
-		// The daily challenge opens at stage 1015.
+		// The daily challenge opens at stage 1015; with the boss guide followed, the daily guide leads.
 		run(() -> {
 			for (int id = 1001; id <= 1015; id++) {
 				Configuration.settingData.passLevel(id, false, false);
 			}
+			Configuration.settingData.markNamedGuideFinished("boss");
 		});
 		home();
-		// Home -> Play -> the daily item of the stage list -> its first level -> Start.
+		// Home -> Play -> the daily item of the stage list, where the guide points -> its first level -> Start.
 		click(onGame(() -> screen().findActor("btn_play")));
 		started(StageScreen.class);
-		click(onGame(() -> ((Group) ((StageScreen) screen()).getEventDailyPlayButton()).findActor("banner")));
+		tap(onGame(() -> ((StageScreen) screen()).getEventDailyPlayButton()));
 		started(DailyLevelScreen.class);
 		click(onGame(() -> ((Group) screen().findActor("level_1")).findActor("btn_start")));
 		int[] before = onGame(() -> props(1, 21));
 		int events = onGame(() -> SpecialEventManager.getInstance().getCollectedItemsCount(1));
-		click(onGame(() -> ((Group) screen().findActor("btn_close").getParent()).findActor("btn_start")));
+		tap(onGame(() -> ((Group) screen().findActor("btn_close").getParent()).findActor("btn_start")));
 		started(GameScreen.class);
 		assertEquals(GameInfo.LevelType.daily, GameInfo.levelType);
 		assertEquals(4101, GameInfo.startId);
@@ -204,6 +206,14 @@ public class SpecialBattlesTest {
 	}
 
 	/** Menu -> Missions -> back leads home; a home reached from elsewhere goes there by back. */
+	/** A finger on the middle of the actor: what the stage shows there takes the touch. */
+	private static void tap(Actor actor) throws Exception {
+		click(onGame(() -> {
+			Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+			return actor.getStage().hit(at.x, at.y, true);
+		}));
+	}
+
 	private static void home() throws Exception {
 		started(BaseScreen.class);
 		for (int i = 0; i < 5 && !onGame(() -> screen() instanceof HomeScreen); i++) {
