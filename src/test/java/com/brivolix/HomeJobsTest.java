@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.brivolix.assets.Configuration;
 import com.brivolix.dialogs.BuyEnergyDialog;
 import com.brivolix.dialogs.DailyAdsRewardDialog;
@@ -53,6 +54,11 @@ public class HomeJobsTest {
 		GameHarness.pressBack();
 	}
 
+	/** The shop's item 201 as it is now (the shop rebuilds its items on an update). */
+	private static Group adItem(ShopDialog shop) throws Exception {
+		return ShopJobsTest.groupOf(((com.badlogic.gdx.utils.ArrayMap<Integer, ?>) ShopJobsTest.field(shop, "shopItemMap")).get(201));
+	}
+
 	static Object field(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
@@ -90,6 +96,12 @@ public class HomeJobsTest {
 		for (Object[] button : dialogs) {
 			tap((String) button[0]);
 			assertTrue((String) button[0], ((Class<?>) button[1]).isInstance(top()));
+			if (top() instanceof ShopDialog) {
+				// The shop's ad item, once watched, counts down to the end of its ad kind's interval (5 minutes).
+				ShopDialog shop = (ShopDialog) top();
+				click(adItem(shop).findActor("item_price"));
+				waitFor("the ad's countdown", () -> onGame(() -> ((Label) adItem(shop).findActor("item_cd_text")).getText().toString().matches("00:0[45]:..")), 5);
+			}
 			back();
 		}
 		// The supply depot is locked until its stage: the button shows the tip instead.
