@@ -43,8 +43,15 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void aReviveIsPaidInDiamondsAndShortOfThemOpensTheShop() throws Exception {
+	public void theFirstReviveIsByVideoLaterOnesInDiamondsAndShortOfThemOpensTheShop() throws Exception {
 		battle(1001);
+		dieToSaveDialog();
+		// The first revive has no diamond price: the video takes the diamonds' place.
+		Actor video = find("btn_video"), diamond = find("btn_money2");
+		assertTrue(onGame(() -> video.isVisible() && !diamond.isVisible()));
+		int videoRevives = onGame(() -> GameInfo.reviveTimes);
+		click(video);
+		waitFor("the video revive", () -> onGame(() -> GameInfo.reviveTimes == videoRevives + 1 && GameScreen.getGamePanel().getPlayerPlane().alive), 5);
 		dieToSaveDialog();
 		// None owned opens the shop and revives nothing.
 		run(() -> Configuration.settingData.subProp(2, Configuration.settingData.getProp(2)));

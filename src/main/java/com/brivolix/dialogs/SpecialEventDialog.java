@@ -52,6 +52,6 @@ public class SpecialEventDialog extends BaseDialog {
     @Override
     public void act(float delta) {
         super.act(delta);
-        remainingTime.setText(TimeStringUtils.getTimeString(Math.max(0, manager.getEventLeftTime(eventId) / 1000), true));
+        remainingTime.setText(TimeStringUtils.getTimeString(Math.max(0, manager.getEventLeftTime(eventId)), true));
     }
 }
