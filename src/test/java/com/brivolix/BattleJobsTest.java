@@ -47,10 +47,7 @@ import org.junit.runners.MethodSorters;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.Properties;
 
 /**
@@ -72,23 +69,7 @@ public class BattleJobsTest {
 	 * runs onMenu on the game thread and opens the level select through the menu's start button.
 	 */
 	static GalaxyAttackGame startOnLevels(Runnable onMenu) throws Exception {
-		File content = Files.createTempDirectory("galaxy-test").toFile();
-		Process first = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), "-Dgalaxy.content=" + content,
-				"-Dgalaxy.server=http://127.0.0.1:1", "com.brivolix.desktop.DesktopLauncher")
-				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		try {
-			waitFor("the first start to download the package", () -> new File(content, "ex_assets").isDirectory(), 60);
-		} finally {
-			first.destroyForcibly().waitFor();
-		}
-		Properties saved = new Properties();
-		saved.setProperty("data", "{guideFinished:true}");
-		try (OutputStream out = new FileOutputStream(new File(content, "prefs/settingData"))) {
-			saved.storeToXML(out, null);
-		}
-		System.setProperty("galaxy.content", content.getPath());
-		GalaxyAttackGame game = GameHarness.start();
+		GalaxyAttackGame game = GameHarness.startAfterFirstStart();
 		started(game, MenuScreen.class);
 		// The menu's entry dialogs (daily reward and the like) are closed as a player would.
 		for (BaseDialog dialog; (dialog = top(game)) != null; Thread.sleep(500)) {

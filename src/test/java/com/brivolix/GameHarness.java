@@ -10,8 +10,12 @@ import com.brivolix.desktop.DesktopLauncher;
 import com.brivolix.screen.LoadScreen;
 import com.brivolix.utils.zlibgdx.ZGame;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -35,10 +39,7 @@ public final class GameHarness {
 		if (System.getProperty("galaxy.content") == null) {
 			System.setProperty("galaxy.content", Files.createTempDirectory("galaxy-test").toString());
 		}
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = freePort();
 		System.setProperty("galaxy.server", "http://127.0.0.1:" + port);
 		System.setProperty("galaxy.timeServer", "http://127.0.0.1:" + port + "/time");
 		Thread thread = new Thread(() -> {
@@ -57,6 +58,36 @@ public final class GameHarness {
 			return screen != null && !(screen instanceof LoadScreen);
 		}), 60);
 		return game;
+	}
+
+	/**
+	 * A later start: a first start in its own process downloads the asset package, the save then
+	 * marks the guide finished, and the game starts on that content folder.
+	 */
+	public static GalaxyAttackGame startAfterFirstStart() throws Exception {
+		File content = Files.createTempDirectory("galaxy-test").toFile();
+		Process first = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "-Dgalaxy.content=" + content,
+				"-Dgalaxy.server=http://127.0.0.1:" + freePort(), "com.brivolix.desktop.DesktopLauncher")
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			waitFor("the first start to download the package", () -> new File(content, "ex_assets").isDirectory(), 60);
+		} finally {
+			first.destroyForcibly().waitFor();
+		}
+		Properties saved = new Properties();
+		saved.setProperty("data", "{guideFinished:true}");
+		try (OutputStream out = new FileOutputStream(new File(content, "prefs/settingData"))) {
+			saved.storeToXML(out, null);
+		}
+		System.setProperty("galaxy.content", content.getPath());
+		return start();
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	/** Runs the call on the game thread after the current frame and returns its result. */

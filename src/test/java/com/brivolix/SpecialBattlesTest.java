@@ -42,13 +42,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.util.Properties;
 
 /** Jobs 20-22: the test flight, the daily battle and the special-event battle, on a later start (guide finished). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -57,27 +51,7 @@ public class SpecialBattlesTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		// A first start in its own process downloads the asset package the menu needs.
-		File content = Files.createTempDirectory("galaxy-test").toFile();
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		Process first = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), "-Dgalaxy.content=" + content,
-				"-Dgalaxy.server=http://127.0.0.1:" + port, "com.brivolix.desktop.DesktopLauncher").inheritIO().start();
-		try {
-			waitFor("the first start to download the package", () -> new File(content, "ex_assets").isDirectory(), 60);
-		} finally {
-			first.destroyForcibly().waitFor();
-		}
-		Properties saved = new Properties();
-		saved.setProperty("data", "{guideFinished:true}");
-		try (OutputStream out = new FileOutputStream(new File(content, "prefs/settingData"))) {
-			saved.storeToXML(out, null);
-		}
-		System.setProperty("galaxy.content", content.getPath());
-		game = GameHarness.start();
+		game = GameHarness.startAfterFirstStart();
 	}
 
 	@Test
