@@ -41,6 +41,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -257,8 +258,17 @@ public class PlatformJobsTest {
 		Thread.sleep(400);
 	}
 
+	/** The named actor in the top dialog, or in the screen when no dialog is open. */
 	private static Actor find(String name) throws Exception {
-		return UpgradeJobsTest.find(name);
+		return onGame(() -> {
+			BaseDialog dialog = cur().getTopDialog();
+			if (dialog == null) {
+				return cur().getStage().getRoot().findActor(name);
+			}
+			Field group = BaseDialog.class.getDeclaredField("group");
+			group.setAccessible(true);
+			return ((Group) group.get(dialog)).findActor(name);
+		});
 	}
 
 	/** Whether a line logged since from holds all the parts (the first one at its start). */
