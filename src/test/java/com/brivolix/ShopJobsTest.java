@@ -22,6 +22,7 @@ import com.brivolix.loader.beans.SaleBean;
 import com.brivolix.managers.ChestManager;
 import com.brivolix.managers.EnergyManager;
 import com.brivolix.managers.GainEnergyManager;
+import com.brivolix.managers.ShopAdManager;
 import com.brivolix.managers.VIPManager;
 import com.brivolix.dialogs.ShopDialog;
 import com.brivolix.screen.AniMenuScreen;
@@ -50,11 +51,11 @@ public class ShopJobsTest {
 		game = startLater("{guideFinished:true,finishedNamedGuide:[depotSupply]}", false);
 	}
 
-	/** Job 28: menu -> btn_sale; dollars go to billing (unpaid) until a paid launcher grants; diamonds and an ad buy coins. */
+	/** Job 28: home -> coin bar; dollars go to billing (unpaid) until a paid launcher grants; diamonds and an ad buy coins. */
 	@Test
 	public void shopSendsDollarsToBillingAndSellsCoinsForDiamondsAndAds() throws Exception {
-		toScreen(MenuScreen.class, AniMenuScreen.class);
-		tap("btn_sale");
+		toScreen(HomeScreen.class, HomeScreen.class);
+		tap("coin");
 		ShopDialog shop = waitTop(ShopDialog.class);
 		int diamonds = prop(2);
 		click(itemButton(shop, 101));
@@ -72,6 +73,8 @@ public class ShopJobsTest {
 
 		click(itemButton(shop, 201));
 		waitFor("the ad's coins", () -> prop(1) > coins + 10000, 5);
+		// paid once: the market's shop page behind the dialog did not ask for this video
+		assertEquals(coins + 10000 + onGame(() -> ShopAdManager.getInstance().getRewardCount()), prop(1));
 	}
 
 	/** Job 28's rules: a bought one-time package leaves the shop; too few diamonds open BuyItemsDialog for the shortfall. */

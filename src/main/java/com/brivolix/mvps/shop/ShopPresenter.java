@@ -29,6 +29,7 @@ class ShopPresenter implements ShopContracts.Presenter {
     private final RewardVideoManager rewardVideoManager;
     private final DDNAManager ddnaManager;
     private int adItemId = -1;
+    private boolean adAsked;
 
     ShopPresenter(ShopContracts.View view, ShopLoader.ShopBeans shopBeans, SettingData settingData,
                   ShopAdManager shopAdManager, RewardVideoManager rewardVideoManager, DDNAManager ddnaManager) {
@@ -147,15 +148,18 @@ class ShopPresenter implements ShopContracts.Presenter {
     @Override
     public void onAdChestClicked(int id) {
         if (shopAdManager.canWatch() && rewardVideoManager.isVideoAdReady()) {
+            adAsked = true;
             view.showVideoAd(PendingAction.shop201);
         }
     }
 
+    /** Pays only for the video this page asked for; the shop dialog and the daily ads ask for shop201 too. */
     @Override
     public void handleVideoPendingAction(PendingAction pendingAction) {
-        if (pendingAction != PendingAction.shop201) {
+        if (pendingAction != PendingAction.shop201 || !adAsked) {
             return;
         }
+        adAsked = false;
         int reward = shopAdManager.onAdWatched();
         view.showRewardDialog(ShopAdManager.PROP_ID, reward);
         view.updateScreen();
@@ -163,6 +167,7 @@ class ShopPresenter implements ShopContracts.Presenter {
 
     @Override
     public void handleVideoSkippedAction(PendingAction pendingAction) {
+        adAsked = false;
         refreshAdChest();
     }
 
