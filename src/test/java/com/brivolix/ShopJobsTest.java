@@ -5,10 +5,12 @@ import static com.brivolix.GameHarness.onGame;
 import static com.brivolix.GameHarness.run;
 import static com.brivolix.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.brivolix.assets.Configuration;
 import com.brivolix.dialogs.BaseDialog;
 import com.brivolix.dialogs.BuyEnergyDialog;
@@ -156,6 +158,10 @@ public class ShopJobsTest {
 		toScreen(HomeScreen.class, HomeScreen.class);
 		tap("btn_vip_group");
 		waitFor("VipScreen", () -> onGame(() -> screen() instanceof VipScreen && screen().getState() == BaseScreen.ScreenState.start), 20);
+		// the VIP box is the chosen level's, and a benefit shows its value in place of its mark
+		Label box = (Label) find("box_opened"), benefit = (Label) find("item_label_info");
+		assertEquals("VIP " + onGame(() -> VIPManager.getInstance().getVIPLevel()), onGame(() -> box.getText().toString()));
+		assertFalse(onGame(() -> benefit.getText().toString()).contains("{"));
 	}
 
 	/** Job 32: home -> energy bar -> BuyEnergyDialog; diamonds or a video buy energy; short of diamonds, BuyItemsDialog opens. */

@@ -93,10 +93,9 @@ class VipLPresenter implements VipLContracts.Presenter {
                 vipManager.getRewardClaimCount(selected, true) > 0, vipManager.getRewardClaimCount(selected, false) > 0);
         view.setSelectInfo(benefits(selected), selected);
 
-        VIPLevelItem item = vipManager.getItemAtVipLevel(selected);
         boolean reached = level >= selected;
         boolean bought = vipManager.getPurchaseState(selected) == VIPManager.PURCHASE_STATE_PURCHASED;
-        view.setVipBoxInfos(new int[0], new int[0], "VIP " + selected, reached && vipManager.isVIPSalePurchasable(selected), bought, item.getLevel());
+        view.setVipBoxInfos(new int[0], new int[0], "VIP " + selected, reached && vipManager.isVIPSalePurchasable(selected), bought, selected);
 
         int[][] reward = dailyReward(selected);
         int state = vipManager.getRewardClaimState(selected);
@@ -132,7 +131,7 @@ class VipLPresenter implements VipLContracts.Presenter {
             info.iconName = "vip_benefit_" + id;
             info.showArrow = data[id] > before;
             info.showNewFlag = before <= 0;
-            info.mark = benefit.getDescription() + " {n}";
+            info.mark = benefit.getDescription() + " {0}";
             info.changeValue = data[id] == (int) data[id] ? Integer.toString((int) data[id]) : String.format(Locale.US, "%.1f", data[id]);
             result.add(info);
         }
