@@ -116,6 +116,12 @@ public class ShopJobsTest {
 		click(onGame(() -> ((Group) field(market, "group")).findActor("btn_supplies")));
 		click(onGame(() -> ((Group) field(market, "supplyShopGroup")).findActor("btn_buy")));
 		assertTrue(onGame(() -> screen().getTopDialog() != null));
+		// the ad card shows the VIP bonus, and the third card bag is sold too
+		assertTrue(onGame(() -> ((Label) ((Group) field(market, "shopGroup")).findActor("modification")).getText().toString()).endsWith("%"));
+		Object thirdBag = onGame(() -> ((Object[]) field(field(market, "chestView"), "cardBagItems"))[2]);
+		int left = prop(2);
+		click(onGame(() -> (Actor) field(thirdBag, "btnOpen")));
+		assertTrue(prop(2) < left);
 	}
 
 	/** Job 30: menu -> btn_special_sale; billing answers unpaid (a tip, the sale stays); a paid purchase grants its items. */

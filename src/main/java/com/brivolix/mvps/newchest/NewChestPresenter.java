@@ -100,8 +100,7 @@ class NewChestPresenter implements NewChestContracts.Presenter {
             int count = chestManager.getChestCount(i + 1);
             view.setChestButtonState(i, count, chestManager.getChestPrice(i + 1));
             total += count;
-            PackItem pack = packsManager.getPackItemById(i + 1);
-            view.setCardBagButtonState(i, pack == null ? 0 : packsManager.getPackCount(i + 1), pack == null ? 0 : pack.getPrice());
+            view.setCardBagButtonState(i, packsManager.getPackCount(i + 1), packsManager.getPackItemById(i + 1).getPrice());
         }
         view.setChestCount(total);
         act();
@@ -137,9 +136,6 @@ class NewChestPresenter implements NewChestContracts.Presenter {
     public void onCardBagButtonClicked(int type) {
         int packType = type + 1;
         PackItem pack = packsManager.getPackItemById(packType);
-        if (pack == null) {
-            return;
-        }
         Array<RewardsManager.Result> results = packsManager.getPackCount(packType) > 0
                 ? packsManager.open(packType) : packsManager.purchaseThenOpen(packType);
         if (results == null) {

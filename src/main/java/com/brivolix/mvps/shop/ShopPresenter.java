@@ -8,6 +8,7 @@ import com.brivolix.loader.beans.ShopBean;
 import com.brivolix.managers.DDNAManager;
 import com.brivolix.managers.RewardVideoManager;
 import com.brivolix.managers.ShopAdManager;
+import com.brivolix.managers.VIPManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +116,8 @@ class ShopPresenter implements ShopContracts.Presenter {
         long cd = Math.max(0, shopAdManager.getRemainingCD() / 1000);
         view.setAdChestButtonState(adItemId, canWatch && !rewardVideoManager.isVideoAdReady(), !canWatch, cd, false);
         view.setAdChestRedDotState(adItemId, canWatch);
+        float vipMulti = VIPManager.getInstance().getBenefitStatus(VIPManager.BENEFIT_REWARD_VIDEO_MULTIPLIER);
+        view.setAdChestVipInfo(adItemId, vipMulti >= 0, VIPManager.getInstance().getVIPLevel(), vipMulti / 100);
         view.setTopRedDotState(canWatch);
     }
 
