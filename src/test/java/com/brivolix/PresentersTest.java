@@ -159,8 +159,10 @@ public class PresentersTest {
 			data.addTodayGameObtain(bean.getMission_type(), bean.getTarget());
 		});
 		open(() -> new MissionScreenV2(game));
-		// the titles name their targets
+		// the titles name their targets, and the ones on the counters a watched video raises (BaseScreen) say so
 		assertFalse(((Label) find("item_title_font", a -> true)).getText().toString().contains("{0}"));
+		for (MissionBean m : Assets.instance.missionBeans.values()) assertTrue(m.getMission_type() != 20 || m.getDescription().contains("video"));
+		for (com.brivolix.loader.beans.AchievementBean a : Assets.instance.achievementBeans.values()) assertTrue(a.getAchieve_type() != 18 || a.getDescription().contains("video"));
 		int[] before = props();
 		Actor claim = find("btn_claim", a -> true);
 		click(claim);
