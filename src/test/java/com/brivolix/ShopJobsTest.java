@@ -168,6 +168,12 @@ public class ShopJobsTest {
 		Label box = (Label) find("box_opened"), benefit = (Label) find("item_label_info");
 		assertEquals("VIP " + onGame(() -> VIPManager.getInstance().getVIPLevel()), onGame(() -> box.getText().toString()));
 		assertFalse(onGame(() -> benefit.getText().toString()).contains("{"));
+		int diamonds = prop(2);
+		tap("btn_claim");
+		int once = prop(2);
+		assertTrue(once > diamonds);
+		tap("btn_claim");
+		assertEquals(once, prop(2));
 	}
 
 	/** Job 32: home -> energy bar -> BuyEnergyDialog; diamonds or a video buy energy; short of diamonds, BuyItemsDialog opens. */
