@@ -174,8 +174,8 @@ public class BaseDialog {
 
     /** Refreshes the dialog's own coin and diamond display, when it has one. */
     public void update() {
-        if (topResourceDisplayManager != null) {
-            topResourceDisplayManager.update(Configuration.settingData.getProp(1), Configuration.settingData.getProp(2));
+        if (topResourceDisplayManager != null || isBigDialog()) {
+            getTopResourceDisplayManager().update(Configuration.settingData.getProp(1), Configuration.settingData.getProp(2));
         }
     }
 
