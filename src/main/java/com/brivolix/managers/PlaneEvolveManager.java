@@ -101,15 +101,18 @@ public class PlaneEvolveManager {
         return getPlaneEvolveLevel(planeId) >= getMaxEvolveLevel(planeId);
     }
 
-    /** The sub level n+1 costs entry n of the current level's requirement arrays. */
+    /**
+     * The sub level n+1 costs entry n of the current level's requirement arrays; a maxed sub level
+     * costs nothing (0), as the evolve button reads its cost before it learns the level is maxed.
+     */
     public int getNextSubLevelRequiredPropId(int planeId) {
         EvolveItem item = getCurrentEvolveItem(planeId);
-        return item.getSubLevelRequiredPropIds()[getPlaneSubLevel(planeId)];
+        return isSubLevelMaxed(planeId) ? 0 : item.getSubLevelRequiredPropIds()[getPlaneSubLevel(planeId)];
     }
 
     public int getNextSubLevelRequiredPropCount(int planeId) {
         EvolveItem item = getCurrentEvolveItem(planeId);
-        return item.getSubLevelRequiredPropCounts()[getPlaneSubLevel(planeId)];
+        return isSubLevelMaxed(planeId) ? 0 : item.getSubLevelRequiredPropCounts()[getPlaneSubLevel(planeId)];
     }
 
     /**
