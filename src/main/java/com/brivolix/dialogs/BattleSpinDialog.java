@@ -12,6 +12,7 @@ import com.brivolix.managers.SoundManager;
 import com.brivolix.mvps.battlespin.BattleSpinFactory;
 import com.brivolix.mvps.battlespin.BattleSpinView;
 import com.brivolix.screen.BaseScreen;
+import com.brivolix.screen.DailyLevelScreen;
 import com.brivolix.screen.GameScreen;
 import com.brivolix.screen.LevelScreenV2;
 import com.brivolix.screen.MenuScreen;
@@ -31,6 +32,7 @@ public class BattleSpinDialog extends BaseDialog implements BattleSpinView.Callb
     public static final int NEXT_ACTION_NEXT = 2;
     public static final int NEXT_ACTION_BOSS_RETURN_LEVEL_SCREEN = 3;
     public static final int NEXT_ACTION_BOSS_RESTART = 4;
+    public static final int NEXT_ACTION_DAILY_RETURN_LEVEL_SCREEN = 5;
 
     public static final int INVOKE_TYPE_NORMAL_FAIL_RETRY = 1;
     public static final int INVOKE_TYPE_NORMAL_SUCCESS_RETRY = 2;
@@ -168,6 +170,9 @@ public class BattleSpinDialog extends BaseDialog implements BattleSpinView.Callb
                 break;
             case NEXT_ACTION_MENU:
                 screen.end(MenuScreen.class);
+                break;
+            case NEXT_ACTION_DAILY_RETURN_LEVEL_SCREEN:
+                screen.end(DailyLevelScreen.class);
                 break;
             case NEXT_ACTION_BOSS_RESTART:
                 GameScreen.battleInfo = BattleSpinDialog.prepareInfo;

@@ -54,6 +54,7 @@ public class EvolveSkillDialog extends BaseDialog {
                 close();
                 if (evolved) {
                     Configuration.saveData();
+                    screen.update();
                     if (mOnSuccess != null) {
                         mOnSuccess.run();
                     }

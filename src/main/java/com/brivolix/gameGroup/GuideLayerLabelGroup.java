@@ -1,6 +1,7 @@
 package com.brivolix.gameGroup;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -58,6 +59,6 @@ public class GuideLayerLabelGroup extends GuideLayerGroup {
     @Override
     public void act(float delta) {
         super.act(delta);
-        label.setPosition(center.x, center.y + radius + 20, Align.bottom);
+        label.setPosition(MathUtils.clamp(center.x, label.getWidth() / 2, getWidth() - label.getWidth() / 2), center.y + radius + 20, Align.bottom);
     }
 }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.brivolix.managers.SpecialEventManager;
@@ -38,6 +39,9 @@ public class SpecialEventProgressGroup {
         barWidth = bar.getWidth();
         progressLabel = group.findActor("progress_label");
         time = group.findActor("time");
+        // the time left ticks as the home page acts, as its other countdowns do
+        time.addAction(Actions.forever(Actions.run(() -> time.setText(TimeStringUtils.getTimeString(
+                Math.max(0, SpecialEventManager.getInstance().getEventLeftTime(eventId)), true)))));
         group.setTouchable(Touchable.enabled);
         group.addListener(new SoundButtonListener() {
             @Override
@@ -65,7 +69,6 @@ public class SpecialEventProgressGroup {
         // the manager counts the time left in seconds; an event with no end yet (a beginner event
         // before its last reward) shows no countdown
         time.setVisible(manager.getCurrentEventEndTime(eventId) >= 0);
-        time.setText(TimeStringUtils.getTimeString(Math.max(0, manager.getEventLeftTime(eventId)), true));
     }
 
     public boolean isEventOpened() {

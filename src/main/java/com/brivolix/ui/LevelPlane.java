@@ -455,7 +455,8 @@ public class LevelPlane extends Actor {
 
         batch.setBlendFunctionSeparate(blendSfactor, blendDfactor,
                 blendSfactorAlpha, blendDfactorAlpha);
-        batch.setTransformMatrix(transformMatrix);
+        // getTransformMatrix() is the batch's own matrix, now translated; the translation is undone.
+        batch.setTransformMatrix(this.transformMatrix.translate(-getX(), -getY(), 0));
     }
 
     private void drawBossAnimations(Batch batch, float parentAlpha, int startIndex, int endIndex) {
