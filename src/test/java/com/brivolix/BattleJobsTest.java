@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -48,6 +50,7 @@ import org.junit.runners.MethodSorters;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Properties;
 
 /**
@@ -91,6 +94,18 @@ public class BattleJobsTest {
 		tapLevel(0);
 		waitFor("the prepare dialog", () -> top(game) instanceof PrepareDialog, 5);
 		assertEquals("STAGE 1-1", text("title_font_add"));
+		// Scrolled, the map still draws where its taps land: its draw leaves the batch's matrix as it was.
+		assertTrue(onGame(() -> {
+			LevelPlane plane = findPlane(screen().getStage().getRoot());
+			Batch batch = screen().getStage().getBatch();
+			Matrix4 before = batch.getTransformMatrix().cpy();
+			plane.moveBy(0, -300);
+			batch.begin();
+			plane.draw(batch, 1);
+			batch.end();
+			plane.moveBy(0, 300);
+			return Arrays.equals(before.val, batch.getTransformMatrix().val);
+		}));
 	}
 
 	@Test
