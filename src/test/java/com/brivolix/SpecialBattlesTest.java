@@ -15,6 +15,7 @@ import com.badlogic.gdx.utils.Align;
 import com.brivolix.assets.Configuration;
 import com.brivolix.dialogs.AutoReviveDialog;
 import com.brivolix.dialogs.BaseDialog;
+import com.brivolix.dialogs.BattleSpinDialog;
 import com.brivolix.dialogs.FinishDialogV2;
 import com.brivolix.dialogs.SaveDialog;
 import com.brivolix.gameGroup.DailyLevelStartAnimation;
@@ -126,7 +127,10 @@ public class SpecialBattlesTest {
 		assertEquals(before[0] + 303, after[0]);
 		assertEquals(before[1] + 4, after[1]);
 		assertEquals(events + 2 + onGame(() -> GameInfo.collectedItems.get(99, 0)), (int) onGame(() -> SpecialEventManager.getInstance().getCollectedItemsCount(1)));
-		leaveFinish();
+		// NEXT: the day's first daily finish offers the spin; closed, it leads back to the daily levels.
+		leaveFinish("btn_next");
+		waitFor("the spin", () -> onGame(() -> screen().getTopDialog() instanceof BattleSpinDialog), 5);
+		click(dialogActor("btn_close"));
 		started(DailyLevelScreen.class);
 	}
 
@@ -170,7 +174,7 @@ public class SpecialBattlesTest {
 		assertEquals(events + collected, (int) onGame(() -> SpecialEventManager.getInstance().getCollectedItemsCount(1)));
 
 		// Home's event progress opens the event's reward road.
-		leaveFinish();
+		leaveFinish("btn_close");
 		home();
 		click(onGame(() -> screen().findActor("event_progress_group")));
 		started(SpecialEventScreen.class);
@@ -212,14 +216,14 @@ public class SpecialBattlesTest {
 		return type;
 	}
 
-	/** Closes the offers over the finish dialog, then the finish itself (back). */
-	private static void leaveFinish() throws Exception {
+	/** Closes the offers over the finish dialog, then leaves the finish by the button. */
+	private static void leaveFinish(String button) throws Exception {
 		while (onGame(() -> screen().getDialogs().size()) > 1) {
 			int open = onGame(() -> screen().getDialogs().size());
 			click(dialogActor("btn_close"));
 			waitFor("the offer to close", () -> onGame(() -> screen().getDialogs().size() < open), 5);
 		}
-		click(dialogActor("btn_close"));
+		click(dialogActor(button));
 	}
 
 	/** Kills every enemy as it comes, the plane invincible, until the finish dialog opens. */
