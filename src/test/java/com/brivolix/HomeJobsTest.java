@@ -24,6 +24,7 @@ import com.brivolix.dialogs.MenuDialog;
 import com.brivolix.dialogs.SaleDialog;
 import com.brivolix.dialogs.ShopDialog;
 import com.brivolix.home.UpgradeView;
+import com.brivolix.managers.SpecialEventManager;
 import com.brivolix.screen.AniMissionScreen;
 import com.brivolix.screen.BaseScreen;
 import com.brivolix.screen.HomeScreen;
@@ -32,6 +33,7 @@ import com.brivolix.screen.MissionScreenV2;
 import com.brivolix.screen.SpinChestScreen;
 import com.brivolix.screen.StageScreen;
 import com.brivolix.screen.VipScreen;
+import com.brivolix.utils.WebTime;
 
 import org.junit.BeforeClass;
 import java.lang.reflect.Field;
@@ -129,6 +131,15 @@ public class HomeJobsTest {
 		// The running beginner event has no end until its last reward: the home page shows no countdown.
 		Group event = onGame(() -> cur().getStage().getRoot().findActor("event_progress_group"));
 		assertTrue(onGame(() -> event.isVisible() && !event.findActor("time").isVisible()));
+		// Once it has an end (its last reward reached), the countdown shows and ticks.
+		long end = WebTime.getNowTime() + 36000000;
+		run(() -> {
+			Configuration.settingData.getSpecialEventData().eventEndTime.put(SpecialEventManager.getInstance().getCurrentActiveEventId(), end);
+			cur().update();
+		});
+		Label time = onGame(() -> event.findActor("time"));
+		String shown = onGame(() -> time.getText().toString());
+		waitFor("the countdown to tick", () -> onGame(() -> time.isVisible() && !time.getText().toString().equals(shown)), 3);
 		// Top bar: coins open the shop, energy the energy dialog; the settings button the settings.
 		Object[][] dialogs = {{"coin", ShopDialog.class}, {"energy", BuyEnergyDialog.class}, {"btn_setting", MenuDialog.class}};
 		for (Object[] button : dialogs) {
