@@ -13,6 +13,7 @@ import com.brivolix.assets.Configuration;
 import com.brivolix.dialogs.BaseDialog;
 import com.brivolix.dialogs.BuyItemsDialog;
 import com.brivolix.dialogs.ConfirmDialog;
+import com.brivolix.dialogs.EvolveSkillDialog;
 import com.brivolix.dialogs.ItemObtainSourceInfoDialog;
 import com.brivolix.dialogs.SkinDialog;
 import com.brivolix.screen.AniUpgradeScreen;
@@ -232,6 +233,24 @@ public class UpgradeJobsTest {
 		click(plane.findActor("btn_upgrade"));
 		assertEquals(levels + 1, (int) onGame(() -> Configuration.settingData.getPlaneLevelMax(1) + Configuration.settingData.getPlaneBulletLevel(1)));
 		assertTrue(prop(1) < coins);
+		// Upgrades at their top: EVOLVE opens the skill dialog, whose Evolve raises the plane to evolve level 1; the page then shows the evolve panel.
+		int[][] up = onGame(() -> new int[][]{Configuration.settingData.getPlaneLevelMax(), Configuration.settingData.getPlaneBulletLevel(), Configuration.settingData.getEvolveData().evolveLevels});
+		int[] was = {up[0][1], up[1][1]};
+		run(() -> {
+			up[0][1] = up[1][1] = 3;
+			cur().update();
+		});
+		click(plane.findActor("btn_upgrade_to_evolveDlg"));
+		waitFor("the evolve dialog", () -> top() instanceof EvolveSkillDialog, 5);
+		tap("btn_evolve");
+		assertEquals(1, up[2][1]);
+		assertTrue(onGame(() -> plane.findActor("evolve").isVisible() && !plane.findActor("upgrade").isVisible()));
+		run(() -> {
+			up[0][1] = was[0];
+			up[1][1] = was[1];
+			up[2][1] = 0;
+			cur().update();
+		});
 		// Skins page: skin 2 of plane 1 (owned at level 1) goes to level 2 for 15 pieces and 3000 coins; the plane button returns.
 		Object upgradeView = onGame(() -> HomeJobsTest.field(cur(), "upgradeView"));
 		click(plane.findActor("btn_skin"));
