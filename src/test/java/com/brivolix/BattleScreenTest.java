@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
@@ -24,7 +25,9 @@ import com.brivolix.gameGroup.AbstractGameBg;
 import com.brivolix.gameGroup.GamePanel;
 import com.brivolix.gameGroup.GamePanel.GamePanelState;
 import com.brivolix.gameGroup.GamePanel.PropState;
+import com.brivolix.gameGroup.GuideLayerLabelGroup;
 import com.brivolix.objects.baseObject.BaseCollision;
+import com.brivolix.objects.baseObject.StrengthProp;
 import com.brivolix.objects.boss.BossPlane;
 import com.brivolix.objects.mobObject.MobPlane;
 import com.brivolix.objects.playerObject.PlayerPlane;
@@ -57,6 +60,27 @@ public class BattleScreenTest {
 			return top instanceof GuideDialog && !(top instanceof EmergencyDialog);
 		}, 10);
 		waitFor("the launch", () -> tapDialog() == null && onGame(() -> panel().getGamePanelState() == GamePanelState.start), 10);
+		// The player touches (which ends the finger guide) and downs the mobs; the first level-up drop shows the props guide,
+		// whose text stays inside the window, also for a prop at the left edge.
+		Actor touch = onGame(() -> panel().getTouchPanel().actor);
+		Actor[] text = {null};
+		waitFor("the props guide", () -> onGame(() -> {
+			for (Actor actor : screen().getStage().getRoot().getChildren()) {
+				text[0] = actor instanceof GuideLayerLabelGroup ? ((Group) actor).getChildren().peek() : text[0];
+			}
+			if (text[0] == null) {
+				touch(touch, InputEvent.Type.touchDown, 270, 300);
+				touch(touch, InputEvent.Type.touchUp, 270, 300);
+				onScreenMobs().forEach(mob -> mob.bloodLoss(100000));
+			}
+			return text[0] != null;
+		}), 40);
+		run(() -> {
+			for (BaseCollision object : panel().getObjects()) {
+				object.setX(object instanceof StrengthProp ? 0 : object.getX());
+			}
+		});
+		assertTrue(onGame(() -> text[0].getX() >= 0 && text[0].getRight() <= screen().getStage().getWidth()));
 	}
 
 	@Test
