@@ -57,9 +57,9 @@ public abstract class ZGame extends Game {
         return image;
     }
 
-    /** Puts the icon and the label's text side by side, centred on the span they cover now. */
+    /** Puts the icon and the label's text side by side, a small gap apart, centred on the span they cover now. */
     public void alignCenter(Actor icon, Actor label) {
-        float iconWidth = icon.getWidth() * icon.getScaleX();
+        float iconWidth = icon.getWidth() * icon.getScaleX() + 6;
         float labelWidth = label instanceof Label ? ((Label) label).getPrefWidth() : label.getWidth();
         float center = (Math.min(icon.getX(), label.getX())
                 + Math.max(icon.getX() + iconWidth, label.getX() + label.getWidth())) / 2;
