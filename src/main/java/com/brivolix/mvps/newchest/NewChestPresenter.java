@@ -19,10 +19,12 @@ import java.util.Locale;
 /**
  * The market's chest page: chests (view index i is chest type i + 1) opened when owned or bought
  * with diamonds, the small and middle chests also for videos (daily ads entries 3 and 4), card
- * bags (pack i + 1) opened or bought and opened, and the shop's packs under them.
+ * bags (pack i + 3: the card bag dialogs take packs 4 and 5 as the rare and legend ship bags) opened
+ * or bought and opened, and the shop's packs under them.
  */
 class NewChestPresenter implements NewChestContracts.Presenter {
     private static final int TYPE_COUNT = 3;
+    private static final int FIRST_PACK = 3;
     private static final int DIAMOND = 2;
     private static final int PACKAGE_TYPE = 4;
     private static final int[] WATCH_IDS = {3, 4, -1};
@@ -100,7 +102,7 @@ class NewChestPresenter implements NewChestContracts.Presenter {
             int count = chestManager.getChestCount(i + 1);
             view.setChestButtonState(i, count, chestManager.getChestPrice(i + 1));
             total += count;
-            view.setCardBagButtonState(i, packsManager.getPackCount(i + 1), packsManager.getPackItemById(i + 1).getPrice());
+            view.setCardBagButtonState(i, packsManager.getPackCount(i + FIRST_PACK), packsManager.getPackItemById(i + FIRST_PACK).getPrice());
         }
         view.setChestCount(total);
         act();
@@ -134,7 +136,7 @@ class NewChestPresenter implements NewChestContracts.Presenter {
     /** An owned card bag is opened; with none, one is bought with diamonds and opened. */
     @Override
     public void onCardBagButtonClicked(int type) {
-        int packType = type + 1;
+        int packType = type + FIRST_PACK;
         PackItem pack = packsManager.getPackItemById(packType);
         Array<RewardsManager.Result> results = packsManager.getPackCount(packType) > 0
                 ? packsManager.open(packType) : packsManager.purchaseThenOpen(packType);
@@ -149,7 +151,7 @@ class NewChestPresenter implements NewChestContracts.Presenter {
 
     @Override
     public void onCardBagIconClicked(int type) {
-        view.showCardBagDetailDialog(type + 1);
+        view.showCardBagDetailDialog(type + FIRST_PACK);
     }
 
     @Override
