@@ -208,7 +208,7 @@ public class Constant {
 		float[] vertices = collider("mob", Integer.toString(skin));
 		if (vertices != null) return vertices;
 		TextureRegion region = Assets.instance.game.findRegion("enemy" + skin);
-		return createPolygon(region.getRegionWidth(), region.getRegionHeight(), 0.8f);
+		return createPolygon(region.getRegionWidth(), region.getRegionHeight(), 1);
 	}
 
 	/** The player's small hit box around the centre of the plane. */
