@@ -17,6 +17,7 @@ import com.brivolix.assets.Configuration;
 import com.brivolix.assets.SettingData;
 import com.brivolix.dialogs.ConfirmDialog;
 import com.brivolix.home.MarketView;
+import com.brivolix.loader.beans.AchievementBean;
 import com.brivolix.loader.beans.MissionBean;
 import com.brivolix.screen.BaseScreen;
 import com.brivolix.screen.DailyLevelScreen;
@@ -162,7 +163,7 @@ public class PresentersTest {
 		// the titles name their targets, and the ones on the counters a watched video raises (BaseScreen) say so
 		assertFalse(((Label) find("item_title_font", a -> true)).getText().toString().contains("{0}"));
 		for (MissionBean m : Assets.instance.missionBeans.values()) assertTrue(m.getMission_type() != 20 || m.getDescription().contains("video"));
-		for (com.brivolix.loader.beans.AchievementBean a : Assets.instance.achievementBeans.values()) assertTrue(a.getAchieve_type() != 18 || a.getDescription().contains("video"));
+		for (AchievementBean a : Assets.instance.achievementBeans.values()) assertTrue(a.getAchieve_type() != 18 || a.getDescription().contains("video"));
 		int[] before = props();
 		Actor claim = find("btn_claim", a -> true);
 		click(claim);
