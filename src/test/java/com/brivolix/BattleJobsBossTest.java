@@ -31,21 +31,31 @@ import com.brivolix.objects.boss.BossPlane;
 import com.brivolix.objects.mobObject.MobPlane;
 import com.brivolix.screen.BaseScreen;
 import com.brivolix.screen.GameScreen;
+import com.brivolix.screen.HomeScreen;
+import com.brivolix.screen.LevelScreenV2;
+import com.brivolix.screen.StageScreen;
 import com.brivolix.ui.LevelBossPlane;
 
 import org.junit.Test;
 
-/** Jobs 10 and 14 (own JVM: stages 1-1 to 1-4 passed before the level select opens, as their finishes would). */
+/** Jobs 10 and 14 (own JVM: stages 1-1 to 1-3 passed, as their finishes would, so home starts the boss guide). */
 public class BattleJobsBossTest {
 	@Test
-	public void bossTabOpensThePrepareWhoseDifficultySpendsEnergyAndTheBossBattleEndsPassed() throws Exception {
+	public void bossGuideLeadsToThePrepareWhoseDifficultySpendsEnergyAndTheBossBattleEndsPassed() throws Exception {
 		GalaxyAttackGame game = BattleJobsTest.startOnLevels(() -> {
-			for (int level = 1001; level <= 1004; level++) {
+			for (int level = 1001; level <= 1003; level++) {
 				Configuration.settingData.passLevel(level, false, false);
 			}
 		});
-		click(onGame(() -> ((Group) ((BaseScreen) game.getScreen()).findActor("btn_boss")).findActor("click_handler")));
-		// A tap on the first boss of the list opens its prepare dialog.
+		// Stage 1-3 passed, home starts the boss guide: Play, the galaxy, then the level screen on its first boss.
+		run(() -> ((BaseScreen) game.getScreen()).end(HomeScreen.class));
+		started(game, HomeScreen.class);
+		click(onGame(() -> ((BaseScreen) game.getScreen()).findActor("btn_play")));
+		started(game, StageScreen.class);
+		waitFor("the guide on the galaxy", () -> onGame(() -> ((StageScreen) game.getScreen()).getLevelActor() != null), 10);
+		click(onGame(() -> ((Group) ((StageScreen) game.getScreen()).getLevelActor()).findActor("banner")));
+		started(game, LevelScreenV2.class);
+		// The guide's tap on the first boss of the list opens its prepare dialog.
 		run(() -> {
 			LevelBossPlane plane = find(((BaseScreen) game.getScreen()).getStage().getRoot());
 			Vector2 at = plane.localToStageCoordinates(plane.getLevelBossPosition(0, new Vector2()));

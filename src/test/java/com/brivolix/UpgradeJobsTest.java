@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.brivolix.assets.Configuration;
 import com.brivolix.dialogs.BaseDialog;
 import com.brivolix.dialogs.BuyItemsDialog;
@@ -197,13 +198,22 @@ public class UpgradeJobsTest {
 		tap("btn_right");
 		run(() -> {
 			Configuration.settingData.addProp(30, 30);
-			Configuration.settingData.addProp(1, 2000);
+			Configuration.settingData.subProp(1, Configuration.settingData.getProp(1));
+			Configuration.settingData.addProp(2, 1000);
 		});
 		// Skin 1012 costs 20 of its pieces; its level 1 (101201) 10 pieces and 2000 coins.
 		tap("btn_unlock");
 		tap("btn_yes");
 		assertTrue(onGame(() -> Configuration.settingData.checkPlaneSkinOwner(1, 2)));
 		assertEquals(2, (int) onGame(() -> Configuration.settingData.getCurPlaneSkin(1)));
+		// Short of coins, the coin dialog buys them with diamonds; the dialog's top bar then shows them.
+		tap("btn_upgrade");
+		waitFor("the coin dialog", () -> top() instanceof BuyItemsDialog, 5);
+		tap("btn_buy");
+		waitFor("the skin dialog again", () -> top() instanceof SkinDialog, 5);
+		Label coins = (Label) find("coin_font");
+		assertEquals(2000, prop(1));
+		assertEquals("2,000", onGame(() -> coins.getText().toString()));
 		tap("btn_upgrade");
 		assertEquals(1, (int) onGame(() -> Configuration.settingData.getPlaneSkinLevel(1, 2)));
 		assertEquals(0, prop(30));

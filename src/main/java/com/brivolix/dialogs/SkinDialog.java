@@ -193,6 +193,8 @@ public class SkinDialog extends BaseDialog {
         super.initButtons();
 
         ScreenUtils.setupCoinAndDiamond((Group) group.findActor("top"), screen);
+        // the top bar's coin and diamond counts follow each update
+        getTopResourceDisplayManager();
 
         CocosUtil.findActor(group, "btn_upgrade", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
