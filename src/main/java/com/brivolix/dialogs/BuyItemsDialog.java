@@ -444,6 +444,7 @@ public class BuyItemsDialog extends BaseDialog implements PurchaseFlowHelper.Ada
                 price.setText("$" + dronePiecesShopItem.getPrice());
                 this.group.findActor("buy_now").setVisible(true);
                 vipPointUIManager.setGroupInfo(dronePiecesShopItem.getPrice());
+                this.group.findActor("vip").setVisible(true);
                 break;
             default:
         }
