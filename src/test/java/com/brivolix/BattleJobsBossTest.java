@@ -52,7 +52,6 @@ public class BattleJobsBossTest {
 		started(game, HomeScreen.class);
 		click(onGame(() -> ((BaseScreen) game.getScreen()).findActor("btn_play")));
 		started(game, StageScreen.class);
-		waitFor("the guide on the galaxy", () -> onGame(() -> ((StageScreen) game.getScreen()).getLevelActor() != null), 10);
 		click(onGame(() -> ((Group) ((StageScreen) game.getScreen()).getLevelActor()).findActor("banner")));
 		started(game, LevelScreenV2.class);
 		// The guide's tap on the first boss of the list opens its prepare dialog.
