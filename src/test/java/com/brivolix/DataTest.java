@@ -14,6 +14,8 @@ import com.brivolix.GameInfo.LevelType;
 import com.brivolix.assets.Assets;
 import com.brivolix.assets.Configuration;
 import com.brivolix.constants.Constant;
+import com.brivolix.loader.beans.ChestBean;
+import com.brivolix.loader.beans.ChestTipBean;
 import com.brivolix.screen.HomeScreen;
 import com.brivolix.unityUtils.WaveBean;
 
@@ -56,6 +58,24 @@ public class DataTest {
 					// the level map marks a stage with boss coins as a boss level
 					assertEquals("stage " + id, GameInfo.levelBean.getCoinBoss_first() > 0, bossSkin >= 0);
 				}
+			}
+			return null;
+		});
+	}
+
+	/** Issue 30: a chest's detail lists what its draws and pity draws can pay, and nothing else. */
+	@Test
+	public void eachChestTipListsExactlyWhatTheChestPays() throws Exception {
+		onGame(() -> {
+			for (int chest = 1; chest <= 3; chest++) {
+				java.util.Set<Integer> paid = new java.util.TreeSet<>(), listed = new java.util.TreeSet<>();
+				ChestBean bean = Assets.instance.chestBeans.get(chest);
+				for (int[] groups : new int[][]{bean.getRewardGroupIds(), bean.getPityRewardGroupIds()})
+					for (int group : groups) for (int item : Assets.instance.chestRewardBeans.get(group).getItemIds()) paid.add(item);
+				ChestTipBean tip = Assets.instance.chestTipBeans.get(chest);
+				for (int[] line : new int[][]{tip.getFirstLineItems(), tip.getSecondLineItems(), tip.getThirdLineItems()})
+					for (int item : line) if (item != 0) listed.add(item);
+				assertEquals("chest " + chest, paid, listed);
 			}
 			return null;
 		});

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.brivolix.assets.Assets;
 import com.brivolix.assets.Configuration;
 import com.brivolix.assets.SettingData;
+import com.brivolix.dialogs.BuyItemsDialog;
 import com.brivolix.dialogs.ConfirmDialog;
 import com.brivolix.home.MarketView;
 import com.brivolix.loader.beans.AchievementBean;
@@ -143,6 +144,7 @@ public class PresentersTest {
 		});
 		int coins = prop(1);
 		click(buy);
+		assertEquals(1, BuyItemsDialog.propsCount);
 		assertEquals(49, prop(2));
 		assertEquals(coins, prop(1));
 		run(() -> data.addProp(2, 1));

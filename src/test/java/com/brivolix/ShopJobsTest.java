@@ -24,6 +24,7 @@ import com.brivolix.loader.beans.SaleBean;
 import com.brivolix.managers.ChestManager;
 import com.brivolix.managers.EnergyManager;
 import com.brivolix.managers.GainEnergyManager;
+import com.brivolix.managers.PacksManager;
 import com.brivolix.managers.ShopAdManager;
 import com.brivolix.managers.VIPManager;
 import com.brivolix.dialogs.ShopDialog;
@@ -122,6 +123,11 @@ public class ShopJobsTest {
 		int left = prop(2);
 		click(onGame(() -> (Actor) field(thirdBag, "btnOpen")));
 		assertTrue(prop(2) < left);
+		// too few diamonds for a card bag: the buy dialog asks for the shortfall
+		run(() -> Configuration.settingData.subProp(2, Configuration.settingData.getProp(2) - 10));
+		click(onGame(() -> (Actor) field(thirdBag, "btnOpen")));
+		waitTop(BuyItemsDialog.class);
+		assertEquals(onGame(() -> PacksManager.getInstance().getPackItemById(5).getPrice()) - 10, BuyItemsDialog.propsCount);
 	}
 
 	/** Job 30: menu -> btn_special_sale; billing answers unpaid (a tip, the sale stays); a paid purchase grants its items. */

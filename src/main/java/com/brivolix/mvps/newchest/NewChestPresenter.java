@@ -121,7 +121,7 @@ class NewChestPresenter implements NewChestContracts.Presenter {
         } else if (chestManager.buyChest(chestType)) {
             view.showGetChestAnimation(type, chestManager.getChestPropId(chestType), 1);
         } else {
-            view.showBuyDiamondDialog(chestManager.getChestPrice(chestType) - settingData.getProp(DIAMOND));
+            view.showBuyDiamondDialog(chestManager.getChestPrice(chestType));
             return;
         }
         refresh();
@@ -141,7 +141,7 @@ class NewChestPresenter implements NewChestContracts.Presenter {
         Array<RewardsManager.Result> results = packsManager.getPackCount(packType) > 0
                 ? packsManager.open(packType) : packsManager.purchaseThenOpen(packType);
         if (results == null) {
-            view.showBuyDiamondDialog(pack.getPrice() - settingData.getProp(DIAMOND));
+            view.showBuyDiamondDialog(pack.getPrice());
             return;
         }
         view.showCardBagOpenDialog(packType, results);

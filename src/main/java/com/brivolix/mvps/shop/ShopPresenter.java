@@ -134,7 +134,7 @@ class ShopPresenter implements ShopContracts.Presenter {
         }
         int price = (int) bean.getPrice();
         if (!settingData.subProp(DIAMOND, price)) {
-            view.showBuyDiamondDialog(price - settingData.getProp(DIAMOND));
+            view.showBuyDiamondDialog(price);
             return;
         }
         ddnaManager.onPurchaseShopItem(DIAMOND, price, id, bean.getItem_id()[0] == 1);
