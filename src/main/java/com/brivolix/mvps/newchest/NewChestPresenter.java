@@ -25,7 +25,6 @@ import java.util.Locale;
 class NewChestPresenter implements NewChestContracts.Presenter {
     private static final int TYPE_COUNT = 3;
     private static final int FIRST_PACK = 3;
-    private static final int DIAMOND = 2;
     private static final int PACKAGE_TYPE = 4;
     private static final int[] WATCH_IDS = {3, 4, -1};
     private static final PendingAction[] WATCH_ACTIONS = {PendingAction.adsSmallChest, PendingAction.adsMiddleChest, null};
