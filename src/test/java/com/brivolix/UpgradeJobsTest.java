@@ -269,6 +269,16 @@ public class UpgradeJobsTest {
 		run(() -> Configuration.settingData.addProp(30, 15));
 		click(skins.findActor("btn_upgrade"));
 		assertEquals(2, (int) onGame(() -> Configuration.settingData.getPlaneSkinLevel(1, 2)));
+		// Level 3 takes 20 pieces and 4000 coins: holding 2500, the dialog asks for the 1500 short.
+		run(() -> {
+			Configuration.settingData.addProp(30, 20);
+			Configuration.settingData.subProp(1, Configuration.settingData.getProp(1));
+			Configuration.settingData.addProp(1, 2500);
+		});
+		click(skins.findActor("btn_upgrade"));
+		waitFor("the coin dialog", () -> top() instanceof BuyItemsDialog, 5);
+		assertEquals(1500, BuyItemsDialog.propsCount);
+		run(() -> cur().getTopDialog().close());
 		click(skins.findActor("btn_plane"));
 		waitFor("the plane view", () -> onGame(() -> HomeJobsTest.field(upgradeView, "skinGroup")) == null, 5);
 		// Short of chips: the buy dialog opens once the shortage popups are done.

@@ -207,7 +207,7 @@ class PlaneSkinPresenter implements PlaneSkinContracts.Presenter {
         int itemId = skin.getItem_id();
         int spend = skin.getSpend();
         if (!settingData.checkProp(itemId, spend)) {
-            view.showBuyItemsDialog(itemId, spend - settingData.getProp(itemId));
+            view.showBuyItemsDialog(itemId, spend);
             return;
         }
         view.showConfirmDialog(() -> {
@@ -244,15 +244,6 @@ class PlaneSkinPresenter implements PlaneSkinContracts.Presenter {
             view.updateScreen();
             return;
         }
-        IntArray lackIds = new IntArray();
-        IntArray lackCounts = new IntArray();
-        for (int i = 0; i < ids.length; i++) {
-            int lack = spend[i] - settingData.getProp(ids[i]);
-            if (lack > 0) {
-                lackIds.add(ids[i]);
-                lackCounts.add(lack);
-            }
-        }
-        view.showBuyItemsDialog(lackIds.toArray(), lackCounts.toArray());
+        view.showBuyItemsDialog(ids, spend);
     }
 }
