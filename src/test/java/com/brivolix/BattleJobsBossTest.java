@@ -119,11 +119,18 @@ public class BattleJobsBossTest {
 		// The battle's damage filled the supply depot, and the finish shows the player's coins.
 		assertTrue(onGame(() -> SupplyDepotManager.getInstance().getCoin()) > GameInfo.startSupplyDepotCoin);
 		BaseDialog finish = top(game);
-		assertNotEquals("0", onGame(() -> {
+		Group shown = onGame(() -> {
 			java.lang.reflect.Field group = BaseDialog.class.getDeclaredField("group");
 			group.setAccessible(true);
-			return ((Label) ((Group) group.get(finish)).findActor("coin_font")).getText().toString();
-		}));
+			return (Group) group.get(finish);
+		});
+		assertNotEquals("0", onGame(() -> ((Label) shown.findActor("coin_font")).getText().toString()));
+		// The missions the battle moved are rows of the finish, four of which fill their box.
+		Group rows = onGame(() -> shown.findActor("mission_container"));
+		assertTrue(onGame(rows::hasChildren));
+		for (Actor row : onGame(() -> rows.getChildren().toArray())) {
+			assertTrue(row.getWidth() <= rows.getWidth() && row.getHeight() * 4 <= rows.getHeight());
+		}
 	}
 
 	private static LevelBossPlane find(Group group) {
