@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
 import com.brivolix.assets.Assets;
 import com.brivolix.assets.Configuration;
 import com.brivolix.dialogs.ChestClaimedDialog;
@@ -39,6 +40,9 @@ import com.brivolix.screen.MissionScreen;
 import com.brivolix.screen.MissionScreenV2;
 import com.brivolix.screen.SpinChestScreen;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -128,10 +132,36 @@ public class RewardJobsTest {
 		});
 		tap("btn_mission");
 		toScreen(MissionScreen.class, AniMissionScreen.class);
+		run(() -> {
+			for (Group row : rows("missionItemGroup", "achievementItemGroup")) {
+				// a row's red dot shows with its Claim alone, and its bar lies on its track
+				assertEquals(visible(row, "btn_claim") != null, visible(row, "red_dot") != null);
+				Actor green = row.findActor("progress_green"), empty = row.findActor("progress_empty");
+				assertTrue(green.getX() >= empty.getX() && green.getRight() <= empty.getRight());
+			}
+		});
 		int before = props();
 		click(onGame(() -> visible(screen().getStage().getRoot(), "btn_claim")));
 		assertTrue(props() > before);
 		assertTrue(onGame(() -> Configuration.settingData.getDailyMissionGray(1)));
+		// once the rows are rebuilt, the claimed row shows its check mark and no reward
+		waitFor("the claimed row", () -> onGame(() -> rows("missionItemGroup").stream().anyMatch(row -> visible(row, "finished") != null)), 5);
+		assertTrue(onGame(() -> rows("missionItemGroup").stream().allMatch(row -> visible(row, "finished") == null || visible(row, "reward_icon") == null)));
+	}
+
+	/** The shown screen's rows of those layouts, each layout's root group. */
+	private static List<Group> rows(String... names) {
+		List<Group> rows = new ArrayList<>();
+		Array<Actor> actors = new Array<>(new Actor[] {screen().getStage().getRoot()});
+		while (actors.notEmpty()) {
+			Actor actor = actors.pop();
+			if (Arrays.asList(names).contains(actor.getName())) {
+				rows.add((Group) actor);
+			} else if (actor instanceof Group) {
+				actors.addAll(((Group) actor).getChildren());
+			}
+		}
+		return rows;
 	}
 
 	/** Job 38: home -> btn_quest_group -> MissionScreenV2; a finished mission's btn_claim grants its reward (ItemObtainedDialog). */
