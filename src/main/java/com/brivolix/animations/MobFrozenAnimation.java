@@ -39,6 +39,7 @@ public class MobFrozenAnimation extends BasePoolAnimation {
 
     public void end() {
         setAnimation(0, "baokai", false);
+        clearStateListener();
         addStateListener(new AnimationState.AnimationStateAdapter() {
             @Override
             public void complete(AnimationState.TrackEntry entry) {
