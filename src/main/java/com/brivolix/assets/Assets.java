@@ -481,6 +481,16 @@ public class Assets implements AssetErrorListener {
 		assetManager.unload("csv/item_obtain_source.csv");
 		assetManager.unload("csv/holiday_sale.csv");
 		assetManager.unload("csv/json_config/game_config.json");
+		assetManager.unload("csv/chest.csv");
+		assetManager.unload("csv/chest_reward.csv");
+		assetManager.unload("csv/chest_tip.csv");
+		assetManager.unload("csv/collect_reward.csv");
+		assetManager.unload("csv/daily_ads_reward.csv");
+		assetManager.unload("csv/json_config/gain_energy_config.json");
+		assetManager.unload("csv/mission_duty.csv");
+		assetManager.unload("csv/shop.csv");
+		assetManager.unload("csv/slot.csv");
+		assetManager.unload("csv/spin.csv");
 
 	}
 
