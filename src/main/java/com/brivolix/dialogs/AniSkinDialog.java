@@ -211,7 +211,7 @@ public class AniSkinDialog extends SkinDialog {
 
     @Override
     protected ChooseButton createChooseButton(Actor choose, Group changeSkin) {
-        return new ChooseButton(choose, changeSkin);
+        return new AnimatedChooseButton(choose, changeSkin);
     }
 
     static class AnimationStarsManager implements StarsManager {
