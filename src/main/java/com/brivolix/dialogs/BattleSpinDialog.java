@@ -175,7 +175,7 @@ public class BattleSpinDialog extends BaseDialog implements BattleSpinView.Callb
                 screen.end(DailyLevelScreen.class);
                 break;
             case NEXT_ACTION_BOSS_RESTART:
-                GameScreen.battleInfo = BattleSpinDialog.prepareInfo;
+                GameScreen.battleInfo = mPrepareInfo;
                 screen.end(GameScreen.class);
                 break;
             default:
