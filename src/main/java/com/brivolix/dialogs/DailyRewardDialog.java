@@ -390,7 +390,7 @@ public class DailyRewardDialog extends BaseDialog {
     public void handleVideoPendingAction(PendingAction pendingAction) {
         super.handleVideoPendingAction(pendingAction);
         // Mirrors the claim-button flow, but pays the doubled video amount.
-        if (pendingAction == PendingAction.dailyReward) {
+        if (pendingAction == PendingAction.dailyReward && Configuration.settingData.isDailyReward()) {
             int rewardDayInAllRound = Configuration.settingData.getCurrentDailyRewardDay();
             int rewardDayInThisRound = rewardDayInAllRound >= Constant.DAILY_REWARD_NUM ? rewardDayInAllRound - Constant.DAILY_REWARD_NUM : rewardDayInAllRound;
             DailyRewardBean dailyRewardBean = Assets.instance.dailyRewardBeans.get(rewardDayInThisRound + 1);
