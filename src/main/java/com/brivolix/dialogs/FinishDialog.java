@@ -653,7 +653,7 @@ public class FinishDialog extends BaseDialog {
         int result = default_coin;
         // The loop also runs when playerLevel reaches exactly 0. That pass adds 0, so level 20
         // gives 1500.
-        while (playerLevel >= 0) {
+        while (playerLevel >= 0 && count < configconst_level_num.length) {
             int passLevel;
             if (playerLevel > configconst_level_num[count]) {
                 passLevel = configconst_level_num[count];
