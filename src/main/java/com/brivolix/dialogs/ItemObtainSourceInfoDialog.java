@@ -203,13 +203,12 @@ public class ItemObtainSourceInfoDialog extends BaseDialog {
             result.add(createItem(mPropId, group, bean));
             container.addActor(group);
 
-            // The row position uses the bean's index, not the count of rows added. A skipped
-            // source therefore leaves its slot empty, and layoutDialog is sized for all beans,
-            // including skipped ones.
-            group.setY(itemTemplate.getY() + yDist * i);
+            // The row position uses the count of rows added, so skipped sources leave no gap, and
+            // layoutDialog is sized for the shown rows only.
+            group.setY(itemTemplate.getY() + yDist * (result.size - 1));
         }
 
-        layoutDialog(beans.size);
+        layoutDialog(result.size);
 
         return result;
     }
