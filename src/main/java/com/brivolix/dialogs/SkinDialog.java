@@ -337,10 +337,11 @@ public class SkinDialog extends BaseDialog {
 
                 update();
             } else {
-                // This branch requires the screen to be an UpgradeScreen, because the cast is
-                // unconditional.
-                UpgradeScreen baseScreen = (UpgradeScreen) screen;
-                baseScreen.showBuyItemsDialog(skinUpgradeBean.getItemId(), skinUpgradeBean.getSpend());
+                // The buy dialog opens only on an UpgradeScreen.
+                if (screen instanceof UpgradeScreen) {
+                    UpgradeScreen baseScreen = (UpgradeScreen) screen;
+                    baseScreen.showBuyItemsDialog(skinUpgradeBean.getItemId(), skinUpgradeBean.getSpend());
+                }
             }
         }
     }
@@ -450,7 +451,9 @@ public class SkinDialog extends BaseDialog {
         layer.remove();
         group.remove();
         giveBackUniverse();
-        ((UpgradeScreen) screen).onSkinDialogClosed(closeToDrone);
+        if (screen instanceof UpgradeScreen) {
+            ((UpgradeScreen) screen).onSkinDialogClosed(closeToDrone);
+        }
     }
 
     @Override
