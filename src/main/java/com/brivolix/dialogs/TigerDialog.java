@@ -190,7 +190,7 @@ public class TigerDialog extends BaseDialog {
 	 */
 	private void spin() {
 		final SlotBean rewardSlotBean = chooseSpinReward();
-		final int[] rewardID = rewardSlotBean.getGroup();
+		final int[] rewardID = rewardSlotBean.getGroup().clone();
 
 		if (rewardID.length < 3) {
 			throw new ZybRuntimeException("rewardID.length() < 3!!!!!!!!!");
