@@ -114,7 +114,11 @@ public class PackageDownloadManager {
 		try (ZipInputStream zip = new ZipInputStream(in)) {
 			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
 				if (!entry.isDirectory()) {
-					try (OutputStream out = dir.child(entry.getName()).write(false)) {
+					FileHandle target = dir.child(entry.getName());
+					if (!target.file().getCanonicalPath().startsWith(dir.file().getCanonicalPath() + File.separator)) {
+						throw new IOException("Zip entry outside target folder: " + entry.getName());
+					}
+					try (OutputStream out = target.write(false)) {
 						StreamUtils.copyStream(zip, out);
 					}
 				}
