@@ -693,13 +693,13 @@ public class SpecialEventListView {
                     return;
                 }
 
-                long eventStartTime = specialEventManager.getEventNextStartTime(bean) / 1000;
+                long eventStartTime = specialEventManager.getEventNextStartTime(bean);
                 if (eventStartTime == -1) {
                     setState(STATE_COMING_SOON, locked, true);
                     return;
                 }
 
-                long dt = eventStartTime - now;
+                long dt = eventStartTime / 1000 - now;
                 // more than three days (in seconds) until start
                 if (dt > 259200L) {
                     setState(STATE_COMING_SOON, locked, true);
