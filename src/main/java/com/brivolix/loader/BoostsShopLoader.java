@@ -45,6 +45,8 @@ public class BoostsShopLoader extends AsynchronousAssetLoader<BoostsShopLoader.B
 		} catch (Exception e) {
 			// Rows read before an error are kept.
 			e.printStackTrace();
+		} finally {
+			reader.close();
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.brivolix.utils.csvUtils;
 
+import com.badlogic.gdx.utils.StreamUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,5 +100,10 @@ public class CsvReader {
     /** Skips one record, honouring quoted line breaks. */
     public boolean skipRecord() throws IOException {
         return readRecord();
+    }
+
+    /** Closes the input that the reader was made on. */
+    public void close() {
+        StreamUtils.closeQuietly(reader);
     }
 }
