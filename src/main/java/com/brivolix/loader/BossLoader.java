@@ -45,6 +45,8 @@ public class BossLoader extends AsynchronousAssetLoader<BossLoader.BossBeans, Bo
 		} catch (Exception e) {
 			// Rows read before an error are kept.
 			e.printStackTrace();
+		} finally {
+			reader.close();
 		}
 	}
 
