@@ -45,6 +45,8 @@ public class ChestRewardLoader extends AsynchronousAssetLoader<ChestRewardLoader
 		} catch (Exception e) {
 			// Rows read before an error are kept.
 			e.printStackTrace();
+		} finally {
+			reader.close();
 		}
 	}
 
