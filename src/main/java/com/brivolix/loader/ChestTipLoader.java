@@ -45,6 +45,8 @@ public class ChestTipLoader extends AsynchronousAssetLoader<ChestTipLoader.Chest
 		} catch (Exception e) {
 			// Rows read before an error are kept.
 			e.printStackTrace();
+		} finally {
+			reader.close();
 		}
 	}
 
