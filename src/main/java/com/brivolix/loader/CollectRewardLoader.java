@@ -49,6 +49,8 @@ public class CollectRewardLoader extends AsynchronousAssetLoader<CollectRewardLo
         } catch (Exception e) {
             // A failure partway through keeps the rows read so far.
             e.printStackTrace();
+        } finally {
+            csvReader.close();
         }
     }
 
