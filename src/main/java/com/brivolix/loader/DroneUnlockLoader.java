@@ -45,6 +45,8 @@ public class DroneUnlockLoader extends AsynchronousAssetLoader<DroneUnlockLoader
 		} catch (Exception e) {
 			// Rows read before an error are kept.
 			e.printStackTrace();
+		} finally {
+			reader.close();
 		}
 	}
 
