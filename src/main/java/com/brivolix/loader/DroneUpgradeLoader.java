@@ -45,6 +45,8 @@ public class DroneUpgradeLoader extends AsynchronousAssetLoader<DroneUpgradeLoad
 		} catch (Exception e) {
 			// Rows read before an error are kept.
 			e.printStackTrace();
+		} finally {
+			reader.close();
 		}
 	}
 
