@@ -51,6 +51,8 @@ public class GuideLoader extends AsynchronousAssetLoader<GuideLoader.GuideBeans,
         } catch (Exception e) {
             // Reading stops at the first failure, and rows added before it are still returned.
             e.printStackTrace();
+        } finally {
+            reader.close();
         }
     }
 
