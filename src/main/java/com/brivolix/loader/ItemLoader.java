@@ -50,6 +50,8 @@ public class ItemLoader extends AsynchronousAssetLoader<ItemLoader.ItemBeans, It
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            reader.close();
         }
     }
 
