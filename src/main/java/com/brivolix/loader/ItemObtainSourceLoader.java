@@ -45,6 +45,8 @@ public class ItemObtainSourceLoader extends AsynchronousAssetLoader<ItemObtainSo
 		} catch (Exception e) {
 			// Rows read before an error are kept.
 			e.printStackTrace();
+		} finally {
+			reader.close();
 		}
 	}
 
