@@ -8,9 +8,11 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.brivolix.loader.beans.LevelBossBean;
 import com.brivolix.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -28,7 +30,8 @@ public class LevelBossLoader extends AsynchronousAssetLoader<LevelBossLoader.Lev
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         levelBossBeans = new LevelBossBeans();
         // Text is decoded with the platform default charset.
-        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+        InputStream input = file.read();
+        CsvReader reader = new CsvReader(input, Charset.defaultCharset());
         try {
             // The header is the second line. Every LevelBossBean field needs a column of the same
             // name.
@@ -49,6 +52,8 @@ public class LevelBossLoader extends AsynchronousAssetLoader<LevelBossLoader.Lev
         } catch (Exception e) {
             // Any exception ends the loop, and the partly filled map is still returned.
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(input);
         }
     }
 
