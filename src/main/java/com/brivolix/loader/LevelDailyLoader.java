@@ -45,6 +45,8 @@ public class LevelDailyLoader extends AsynchronousAssetLoader<LevelDailyLoader.L
 		} catch (Exception e) {
 			// Rows read before an error are kept.
 			e.printStackTrace();
+		} finally {
+			reader.close();
 		}
 	}
 
