@@ -8,9 +8,11 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.brivolix.loader.beans.LevelBean;
 import com.brivolix.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -28,7 +30,8 @@ public class LevelLoader extends AsynchronousAssetLoader<LevelLoader.LevelBeans,
 	public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
 		levelBeans = new LevelBeans();
 		// Uses the platform default charset, so the file's encoding must match it.
-		CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+		InputStream input = file.read();
+		CsvReader reader = new CsvReader(input, Charset.defaultCharset());
 		try {
 			// The header is on line two, and its column names must equal LevelBean field names.
 			reader.skipLine();
@@ -48,6 +51,8 @@ public class LevelLoader extends AsynchronousAssetLoader<LevelLoader.LevelBeans,
 		} catch (Exception e) {
 			// Rows parsed before an error remain in the result.
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(input);
 		}
 	}
 
