@@ -8,9 +8,11 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.brivolix.loader.beans.MiniBossBean;
 import com.brivolix.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -29,7 +31,8 @@ public class MiniBossLoader extends AsynchronousAssetLoader<MiniBossLoader.MiniB
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         miniBossBeans = new MiniBossBeans();
         // Decoded with the platform default charset, so non-ASCII text depends on the device.
-        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+        InputStream in = file.read();
+        CsvReader reader = new CsvReader(in, Charset.defaultCharset());
         try {
             // Skips the first line. The second line is the header matched against MiniBossBean
             // field names.
@@ -50,6 +53,8 @@ public class MiniBossLoader extends AsynchronousAssetLoader<MiniBossLoader.MiniB
         } catch (Exception e) {
             // Reading stops at the first exception, and earlier rows are kept.
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(in);
         }
     }
 
