@@ -8,9 +8,11 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.brivolix.loader.beans.MissionDutyBean;
 import com.brivolix.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -28,7 +30,8 @@ public class MissionDutyLoader extends AsynchronousAssetLoader<MissionDutyLoader
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         missionDutyBeans = new MissionDutyBeans();
         // Text is read with the platform default charset rather than a fixed encoding.
-        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+        InputStream input = file.read();
+        CsvReader reader = new CsvReader(input, Charset.defaultCharset());
         try {
             // The first line is not data. The header on line two must name every MissionDutyBean
             // field.
@@ -50,6 +53,8 @@ public class MissionDutyLoader extends AsynchronousAssetLoader<MissionDutyLoader
         } catch (Exception e) {
             // Any error stops the loop, and rows added so far are still returned.
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(input);
         }
     }
 
