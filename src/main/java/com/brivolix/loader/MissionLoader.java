@@ -47,6 +47,8 @@ public class MissionLoader extends AsynchronousAssetLoader<MissionLoader.Mission
 		} catch (Exception e) {
 			// An exception ends reading, but rows already put remain in the result.
 			e.printStackTrace();
+		} finally {
+			reader.close();
 		}
 	}
 
