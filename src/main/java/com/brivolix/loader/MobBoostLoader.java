@@ -8,9 +8,11 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.brivolix.loader.beans.MobBoostBean;
 import com.brivolix.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -26,7 +28,8 @@ public class MobBoostLoader extends AsynchronousAssetLoader<MobBoostLoader.MobBo
 	public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
 		mobBoostBeans = new MobBoostBeans();
 		// Decoded with the platform default charset.
-		CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+		InputStream input = file.read();
+		CsvReader reader = new CsvReader(input, Charset.defaultCharset());
 		try {
 			// Two records come before the header here, one more than in the other tables.
 			reader.skipRecord();
@@ -47,6 +50,8 @@ public class MobBoostLoader extends AsynchronousAssetLoader<MobBoostLoader.MobBo
 		} catch (Exception e) {
 			// Rows read before a failure are kept.
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(input);
 		}
 	}
 
