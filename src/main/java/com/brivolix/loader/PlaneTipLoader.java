@@ -8,9 +8,11 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.brivolix.loader.beans.PlaneTipBean;
 import com.brivolix.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -31,7 +33,8 @@ public class PlaneTipLoader extends AsynchronousAssetLoader<PlaneTipLoader.Plane
         tipBeans = new PlaneTipBeans();
         // Text is decoded with the platform default charset, so non-ASCII tips depend on the
         // device.
-        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+        InputStream input = file.read();
+        CsvReader reader = new CsvReader(input, Charset.defaultCharset());
         try {
             // The first line is skipped. The header on line two must match PlaneTipBean field
             // names.
@@ -52,6 +55,8 @@ public class PlaneTipLoader extends AsynchronousAssetLoader<PlaneTipLoader.Plane
         } catch (Exception e) {
             // Reading stops at the first exception, and tips loaded so far stay.
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(input);
         }
     }
 
