@@ -8,9 +8,11 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.brivolix.loader.beans.ShopBean;
 import com.brivolix.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -28,7 +30,8 @@ public class ShopLoader extends AsynchronousAssetLoader<ShopLoader.ShopBeans, Sh
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         shopBeans = new ShopBeans();
         // Text is decoded with the platform default charset, so the file's encoding must match it.
-        CsvReader csvReader = new CsvReader(file.read(), Charset.defaultCharset());
+        InputStream input = file.read();
+        CsvReader csvReader = new CsvReader(input, Charset.defaultCharset());
         try {
             csvReader.skipLine(); // skip first row
             csvReader.readHeaders();
@@ -45,6 +48,8 @@ public class ShopLoader extends AsynchronousAssetLoader<ShopLoader.ShopBeans, Sh
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(input);
         }
     }
 
