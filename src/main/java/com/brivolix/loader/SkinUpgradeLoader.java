@@ -45,6 +45,8 @@ public class SkinUpgradeLoader extends AsynchronousAssetLoader<SkinUpgradeLoader
 		} catch (Exception e) {
 			// Rows read before an error are kept.
 			e.printStackTrace();
+		} finally {
+			reader.close();
 		}
 	}
 
