@@ -8,9 +8,11 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.brivolix.loader.beans.SlotBean;
 import com.brivolix.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -28,7 +30,8 @@ public class SlotLoader extends AsynchronousAssetLoader<SlotLoader.SlotBeans, Sl
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         // Replaced on every load so loadSync never returns rows from an earlier file.
         slotBeans = new SlotBeans();
-        CsvReader csvReader = new CsvReader(file.read(), Charset.defaultCharset());
+        InputStream input = file.read();
+        CsvReader csvReader = new CsvReader(input, Charset.defaultCharset());
         try {
             csvReader.skipLine(); // skip first row
             csvReader.readHeaders();
@@ -46,6 +49,8 @@ public class SlotLoader extends AsynchronousAssetLoader<SlotLoader.SlotBeans, Sl
         } catch (Exception e) {
             // Errors are printed and the rows read so far are kept.
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(input);
         }
     }
 
