@@ -45,6 +45,8 @@ public class SpaceshipUpgradeLoader extends AsynchronousAssetLoader<SpaceshipUpg
 		} catch (Exception e) {
 			// Rows read before an error are kept.
 			e.printStackTrace();
+		} finally {
+			reader.close();
 		}
 	}
 
