@@ -45,6 +45,8 @@ public class SpecialEventShopLoader extends AsynchronousAssetLoader<SpecialEvent
 		} catch (Exception e) {
 			// Rows read before an error are kept.
 			e.printStackTrace();
+		} finally {
+			reader.close();
 		}
 	}
 
