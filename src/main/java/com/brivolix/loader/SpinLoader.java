@@ -8,9 +8,11 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.brivolix.loader.beans.SpinBean;
 import com.brivolix.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -28,7 +30,8 @@ public class SpinLoader extends AsynchronousAssetLoader<SpinLoader.SpinBeans, Sp
     @Override
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         slotBeans = new SpinBeans();
-        CsvReader csvReader = new CsvReader(file.read(), Charset.defaultCharset());
+        InputStream input = file.read();
+        CsvReader csvReader = new CsvReader(input, Charset.defaultCharset());
         try {
             // One line precedes the header row.
             csvReader.skipLine();
@@ -47,6 +50,8 @@ public class SpinLoader extends AsynchronousAssetLoader<SpinLoader.SpinBeans, Sp
         } catch (Exception e) {
             // A read or parse error ends the loop but still returns the partial map.
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(input);
         }
     }
 
