@@ -58,6 +58,8 @@ public class SupplyLoader extends AsynchronousAssetLoader<SupplyLoader.SupplyBea
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            csvReader.close();
         }
         return beans;
     }
@@ -82,6 +84,8 @@ public class SupplyLoader extends AsynchronousAssetLoader<SupplyLoader.SupplyBea
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            csvReader.close();
         }
         return beans;
     }
@@ -103,6 +107,8 @@ public class SupplyLoader extends AsynchronousAssetLoader<SupplyLoader.SupplyBea
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            csvReader.close();
         }
         // Reached when no row is marked or an IOException occurs; AssertionError is not an
         // Exception, so it escapes loadAsync. Exceptions other than IOException also propagate.
