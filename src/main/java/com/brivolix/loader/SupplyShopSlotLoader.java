@@ -8,9 +8,11 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.brivolix.loader.beans.SupplyShopSlotBean;
 import com.brivolix.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -27,7 +29,8 @@ public class SupplyShopSlotLoader extends AsynchronousAssetLoader<SupplyShopSlot
 	@Override
 	public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
 		beans = new SupplyShopSlotBeans();
-		CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+		InputStream in = file.read();
+		CsvReader reader = new CsvReader(in, Charset.defaultCharset());
 		try {
 			// Line one is a comment; line two is the header naming the SupplyShopSlotBean fields.
 			reader.skipLine();
@@ -45,6 +48,8 @@ public class SupplyShopSlotLoader extends AsynchronousAssetLoader<SupplyShopSlot
 		} catch (Exception e) {
 			// Rows read before an error are kept.
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(in);
 		}
 	}
 
