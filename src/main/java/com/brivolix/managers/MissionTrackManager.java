@@ -295,7 +295,7 @@ public class MissionTrackManager {
         for(ObjectMap.Entry pair : storage.getMissionDutyBeans()){
             MissionDutyBean bean = (MissionDutyBean) pair.value;
             if (bean.getTarget() == count){
-                DDNAManager.getInstance().onMissionDutyFinished(bean.getId());
+                ddnaManager.onMissionDutyFinished(bean.getId());
             }
         }
     }
