@@ -88,7 +88,7 @@ public class ShopAdManager {
         storage.setShopItemPurchased(SHOP_ITEM_ID);
 
         rewardVideoManager.onRewardAdShown(3);
-        DDNAManager.getInstance().onItemGet(PROP_ID, rewardCount, 11);
+        ddnaManager.onItemGet(PROP_ID, rewardCount, 11);
 
         return rewardCount;
     }
