@@ -770,10 +770,10 @@ public class SpecialEventManager {
 
         ArrayList<SpecialEventRewardBean> loopBeans = loopRewardsMap.get(realRewardId);
         int totalCollectCount = getCollectedItemsCount(specialEventBean.getId());
-        // Loop counting starts at 0 and stops at the first bean whose need, itemCnt + loopStep *
+        // Loop counting starts at 1 and stops at the first bean whose need, itemCnt + loopStep *
         // loopCount, exceeds the total. Beans reached but unclaimed along the way are added.
         if (!loopBeans.isEmpty()) {
-            int loopCount = 0;
+            int loopCount = 1;
             FIND:
             while (true) {
                 for (SpecialEventRewardBean bean : loopBeans) {
