@@ -183,6 +183,7 @@ public class DroneUpgradePresenter implements DroneUpgradeContracts.Presenter {
     @Override
     public void onScreenUpdated() {
         updateBottomPaneState();
+        sortId = findSortId(currentDroneId);
         updateBaseInfo();
         updatePanelState();
         updateArrowState();
