@@ -1638,6 +1638,7 @@ public class FinishView implements FinishContracts.View {
             rewardBg.clearActions();
             vipIcon.clearActions();
             rewardInfoGroup.clearActions();
+            group.clearActions();
 
             rewardCount.setText("+" + ZGame.instance.formatString(actualRewardCount));
             rewardInfoGroup.setColor(1, 1, 1, 0);
@@ -1645,6 +1646,7 @@ public class FinishView implements FinishContracts.View {
             rewardBg.setColor(1, 1, 1, 0);
             rewardBg.setScale(1, 0.1f);
             rewardInfoGroup.setPosition(rewardInfoGroupDefaultPos.x, rewardInfoGroupDefaultPos.y);
+            group.getColor().a = 1f;
             group.setVisible(true);
             // Step 1 stretches the background from 10% height and fades it in over 0.5 s. Only
             // then do the icon and the info start.
