@@ -328,7 +328,7 @@ public class LevelDailyView implements LevelDailyContracts.View {
             // State 2 is the locked state. It hides the start button and shows the unlock label.
             // The label text changes only in this state.
             this.btnStart.group.setVisible(state != 2);
-            this.bonusGroup.setVisible(this.state == STATE_AVAILABLE);
+            this.bonusGroup.setVisible(this.state == STATE_AVAILABLE && this.bonusGroup.getTouchable() != Touchable.disabled);
             this.resetGroup.setVisible(this.state == STATE_RESET);
             this.lockedGroup.setVisible(this.state == 2);
 
