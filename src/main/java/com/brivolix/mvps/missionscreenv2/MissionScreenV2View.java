@@ -116,7 +116,7 @@ public class MissionScreenV2View implements MissionScreenV2Contracts.View {
     public void playTopItemClaimedAnim(int missionIndex, int animIndex) {
         BaseAnimation ani = (BaseAnimation) topItem[animIndex].group.findActor("mission_active_lightadd");
         if (ani != null) {
-            if (animIndex == 4) {
+            if (animIndex == 3) {
                 ani.setAnimation(0, "baokaida", false);
             } else {
                 ani.setAnimation(0, "baokaixiao", false);
@@ -165,6 +165,9 @@ public class MissionScreenV2View implements MissionScreenV2Contracts.View {
                 missionItems.add(new MissionItem(missionGroup));
             }
         } else {
+            for (int i = size; i < missionItems.size; ++i) {
+                missionItems.get(i).group.remove();
+            }
             missionItems.removeRange(size, missionItems.size - 1);
         }
     }
