@@ -453,7 +453,9 @@ public class NewChestView implements NewChestContracts.View {
             }
 
             TextureAtlas.AtlasRegion goldItemBgRegion = Assets.instance.ui.findRegion("new_chest_group_package_item_bg_" + style);
-            goldItemBg.setDrawable(new TextureRegionDrawable(goldItemBgRegion));
+            if (goldItemBgRegion != null) {
+                goldItemBg.setDrawable(new TextureRegionDrawable(goldItemBgRegion));
+            }
         }
 
         public void setItems(int[] itemIds, int[] itemCounts) {
