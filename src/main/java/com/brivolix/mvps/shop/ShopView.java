@@ -86,8 +86,8 @@ public class ShopView implements ShopContracts.View {
     private void generateTemplates() {
         Group template = adapter.parseScene("cocos/group/newShopGroup.json");
         Actor actor = template.findActor("shorter_item_size_placeholder");
-        // Only the placeholder's height is used; setupBackgroundAndSize applies it as the card
-        // height.
+        // Only the placeholder's height is used; setupBackgroundAndSize applies it as the shorter
+        // card height.
         shorterItemHeight = actor.getHeight();
         shopItemTemplate = (Group) template.findActor("shop_item");
         chestItemTemplate = template.findActor("ad_chest_item");
@@ -301,7 +301,7 @@ public class ShopView implements ShopContracts.View {
      */
     public void navExtra(int extra) {
         if (extra == 0) {
-            AdChestItem adChestItem = adChestItems.get(adIds.get(adIds.size - 1));
+            AdChestItem adChestItem = adIds.size > 0 ? adChestItems.get(adIds.get(adIds.size - 1)) : null;
             if (adChestItem != null) {
                 scrollPane.validate();
                 // Scroll Y counts from the content top, so maxY minus the chest's bottom edge
@@ -520,7 +520,7 @@ public class ShopView implements ShopContracts.View {
             // by 13.5 and "12000" widens it by 13.5.
             int bonusPrice = offerData.rewardCount - offerData.offerOriginalCount;
             String bonusStr = bonusPrice + "";
-            if (bonusStr.length() > 0) {
+            if (bonusPrice > 0) {
                 bonusGroupPriceLabel.setText("+" + bonusStr);
                 Image bonusFlag = (Image) group.findActor("bonus_flag");
                 bonusFlag.setWidth(bonusFlag.getWidth() + (bonusStr.length() - 4) * 13.5f);
@@ -538,7 +538,7 @@ public class ShopView implements ShopContracts.View {
             String regionName;
             if (itemData.type == 1) {
                 shorter = false;
-                group.setHeight(shorterItemHeight);
+                group.setHeight(shopItemTemplate.getHeight());
                 countLabelShorter.setVisible(false);
                 propIconShorter.setVisible(false);
                 regionName = "new_shop_group_diamond_bg_special";
