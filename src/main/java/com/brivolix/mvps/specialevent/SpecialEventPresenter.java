@@ -138,7 +138,7 @@ class SpecialEventPresenter implements SpecialEventContracts.Presenter {
         int count = fallback ? bean.getFallbackRewardCnt() : bean.getRewardCnt();
         manager.claimReward(rewardId, loopCount, fallback);
         ItemObtainer.obtainItem(itemId, count, settingData);
-        view.showItemFlyAnimation(rewardId, loopCount, itemId, count);
+        view.showItemFlyAnimation(itemId, count, rewardId, loopCount);
         refresh();
         view.updateScreen();
     }

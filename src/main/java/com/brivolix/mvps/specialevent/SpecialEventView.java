@@ -377,6 +377,7 @@ public class SpecialEventView implements SpecialEventContracts.View {
         // Begin and end counts are turned into content heights here because the animation runs in
         // heights, and updateAnimation maps them back to counts.
         animateData.dummyState = cloneDummyStateForAnimation(beginCount, endCount, animateData.stateModifiedItems);
+        content.setStates(animateData.dummyState);
 
         content.hideIndicatorAnimation();
     }
@@ -474,8 +475,8 @@ public class SpecialEventView implements SpecialEventContracts.View {
 
     @Override
     public void showItemFlyAnimation(int item_id, int item_count, int reward_id, int loop_count) {
-        content.getItemFlyActorPosition(item_id, item_count, tmpPos);
-        adapter.showItemFlyAnimation(reward_id, loop_count, tmpPos.x, tmpPos.y, content);
+        content.getItemFlyActorPosition(reward_id, loop_count, tmpPos);
+        adapter.showItemFlyAnimation(item_id, item_count, tmpPos.x, tmpPos.y, content);
     }
 
     @Override
@@ -747,12 +748,12 @@ public class SpecialEventView implements SpecialEventContracts.View {
                 heightConverter.addNormalStep(tmpY + getKnotHeight(currentBean.getShowType()), currentBean.getItemCnt());
 
                 tmpY += tmpHeight;
-                // The wider gap follows a special item, precedes a next normal bean whose type is
-                // nonzero, and precedes the first loop bean when it is special; every other gap is
+                // The wider gap follows a special item, precedes a next normal bean whose show type
+                // is nonzero, and precedes the first loop bean when it is special; every other gap is
                 // normalItemDist.
                 if (currentBean.getShowType() != 0) {
                     tmpY += normalSpecialItemDist;
-                } else if (i + 1 < normalBeans.size() && normalBeans.get(i + 1).getType() != 0) {
+                } else if (i + 1 < normalBeans.size() && normalBeans.get(i + 1).getShowType() != 0) {
                     tmpY += normalSpecialItemDist;
                 } else if (i + 1 >= normalBeans.size() && !loopBeans.isEmpty() && loopBeans.get(0).getShowType() != 0) {
                     tmpY += normalSpecialItemDist;
@@ -1025,6 +1026,16 @@ public class SpecialEventView implements SpecialEventContracts.View {
             // to loopCount n + 1.
             loopCount = Math.max(0, ((int) Math.floor((area.y - loopStartY) / oneLoopHeight)));
             if (loopItemsY.size == 0) {
+                return false;
+            }
+            boolean hasSpecialLoopBean = false;
+            for (SpecialEventRewardBean loopBean : loopBeans) {
+                if (loopBean.getShowType() != 0) {
+                    hasSpecialLoopBean = true;
+                    break;
+                }
+            }
+            if (!hasSpecialLoopBean) {
                 return false;
             }
 
