@@ -135,7 +135,8 @@ public class EnemyBullet extends Bullet {
     private void actScale(float delta) {
         scaleData.scale = scaleData.scale + scaleData.scaleSpeed * delta;
         // The scale changes by scaleSpeed per second and is held between fromScale and toScale.
-        scaleData.scale = MathUtils.clamp(scaleData.scale, scaleData.fromScale, scaleData.toScale);
+        scaleData.scale = MathUtils.clamp(scaleData.scale, Math.min(scaleData.fromScale, scaleData.toScale),
+                Math.max(scaleData.fromScale, scaleData.toScale));
         setScale(scaleData.scale);
     }
 
