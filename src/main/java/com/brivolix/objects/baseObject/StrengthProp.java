@@ -115,11 +115,11 @@ public class StrengthProp extends BaseCollision{
 		int typeId;
 		if(strengthType == StrengthType.Plane){
 			typeId = initPlaneInt();
-			// A plane type drops at most twice. The count is raised before the -1 check.
+			if (typeId == -1) return null;
+			// A plane type drops at most twice.
 			int dropNum = GameInfo.checkPlaneDropNum(typeId);
 			if (dropNum >= 2) return null;
 			else GameInfo.addPlaneDropNum(typeId);
-			if (typeId == -1) return null;
 		} else if (strengthType == StrengthType.Drone) {
 			typeId = initDroneInt();
 			if (typeId == -1) return null;
@@ -410,8 +410,8 @@ public class StrengthProp extends BaseCollision{
 			offset += planeDropPercent[i-1];
 		}
 
-		// 随机结果不正确时，返回保底的飞机编号
-		return 11;
+		// 没有可掉落的飞机时，返回-1
+		return -1;
 	}
 
 	/**
