@@ -195,7 +195,7 @@ public class BossDropManager {
 	}
 
 	private void dropFixedChanceUpShipTypeII() {
-		float upChance = mPropsEmitter.getMaxPlaneLevel() * 1f - mPropsEmitter.getCurrentPlaneLevel() * 0.1f;
+		float upChance = (mPropsEmitter.getMaxPlaneLevel() - mPropsEmitter.getCurrentPlaneLevel()) * 0.1f;
 		if (MathUtils.random() < upChance) {
 			mPropsEmitter.emitUp();
 		}
