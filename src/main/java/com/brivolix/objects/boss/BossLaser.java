@@ -70,6 +70,7 @@ public class BossLaser {
 
     public void stopLaser() {
         laserShooting = false;
+        laserDamage = false;
         GameScreen.getGamePanel().removeObject(laserBullet);
     }
 
@@ -155,8 +156,8 @@ public class BossLaser {
         // Parallel rays are cast in pairs at +/- offset, stepping by 10 from half the width. Width
         // 60 gives offsets 30, 20 and 10. The loop stops at the first hit on the + side.
         for (float offset = laserWidth / 2; offset > 0; offset -= 10) {
-            dx = MathUtils.cos(angle) * offset;
-            dy = MathUtils.sin(angle) * offset;
+            dx = -MathUtils.sinDeg(angle) * offset;
+            dy = MathUtils.cosDeg(angle) * offset;
             if (checkLine(x + dx, y + dy, endX + dx, endY + dy))
                 break;
             checkLine(x - dx, y - dy, endX - dx, endY - dy);
