@@ -154,7 +154,7 @@ public class BossPieceAnimation extends BaseAnimation {
         float dis = tarAngle - getRotation();
         // Wraps the difference into [-180, 180). For example, target 10 from rotation 350 gives
         // -340, which becomes 20.
-        dis = (dis + 360 + 180) % 360 - 180;//射击角度差
+        dis = ((dis + 180) % 360 + 360) % 360 - 180;//射击角度差
 
         tarAngleSpeed = dis / (1.0F * shootTime); //角速度
         this.tarAngle = (getRotation() + dis) % 360;
