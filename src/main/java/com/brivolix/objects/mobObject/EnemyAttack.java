@@ -192,7 +192,11 @@ public class EnemyAttack {
 		float ratio = 3.5f / multSpeed;
 		ratio *= MathUtils.random(0.8f, 1.2f);
 
-		time = Math.min(ratio, time);
+		if(time > ratio){
+			endX = startX + (endX - startX) * ratio / time;
+			endY = startY + (endY - startY) * ratio / time;
+			time = ratio;
+		}
 
 		final float t = time;
 		plane.addAction(Actions.sequence(
@@ -300,6 +304,7 @@ public class EnemyAttack {
 			AllyPlane plane = GameScreen.getGamePanel().getFirstAlly();
 			if(plane == null){
 				// With no ally, nothing is queued.
+				this.plane.setEnemyState(MobPlane.EnemyState.StandBy);
 				return;
 			}else {
 				endX = plane.getX(Align.center);
