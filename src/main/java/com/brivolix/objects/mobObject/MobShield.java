@@ -54,6 +54,6 @@ public class MobShield extends BaseCollision implements Pool.Poolable {
 
         GameScreen.getGamePanel().addMobShieldCollide(this);
         setRotation(plane.getRotation());
-        setPosition(plane.getX(Align.center),plane.getY(Align.center));
+        setPosition(plane.getX(Align.center),plane.getY(Align.center),Align.center);
     }
 }
