@@ -96,7 +96,7 @@ public class PlayerWhiteHoleBullet extends PlayerBullet {
         int times = missileCount / 2;
         float step = 180f / (times + 1);
         for (int i = 1; i <= times; i++) {
-            float angle = i * step;
+            float angle = (times - i + 1) * step / 2;
             shootMissile(90 + angle);
             shootMissile(90 - angle);
         }
