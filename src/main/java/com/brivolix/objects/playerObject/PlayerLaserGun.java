@@ -356,7 +356,7 @@ public class PlayerLaserGun extends PlayerGun {
 	@Override
 	protected void shoot() {
 		// Through mode damages each collected BasePlane; each side collides only when it overlaps
-		// the other. The first dead entry ends the pass for this frame.
+		// the other. Dead entries are skipped.
 		if (through) {
 			if (targetObjects == null) {
 				return;
@@ -365,7 +365,7 @@ public class PlayerLaserGun extends PlayerGun {
 				BaseCollision target = entry.key;
 				// 居然会出现已经死了的目标
 				if (target.alive == false) {
-					return;
+					continue;
 				}
 
 				if (target instanceof BasePlane) {
