@@ -384,6 +384,7 @@ public class PlayerPlane extends BasePlane {
                 // 护盾结束。
                 propsShield = false;
                 propsShieldPercent.dispose();
+                propsShieldPercent = null;
             } else {
                 // The bar shows the seconds remaining.
                 propsShieldPercent.setTime(propsShieldDuration - propsShieldTime);
@@ -717,7 +718,7 @@ public class PlayerPlane extends BasePlane {
     }
 
     public void setType(int type, boolean refreshState) {
-        if (GameInfo.tryPlaneId == type) {
+        if (GameInfo.tryPlaneId == type && GameInfo.trySkinId != -1) {
             skinId = GameInfo.trySkinId;
         } else {
             skinId = Configuration.settingData.getCurPlaneSkin(type);
