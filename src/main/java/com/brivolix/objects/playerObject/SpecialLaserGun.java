@@ -130,7 +130,7 @@ public class SpecialLaserGun extends PlayerGun{
                 BaseCollision e = iterator.next();
 
                 if (!e.alive)
-                    return;
+                    continue;
 
                 if (!(e instanceof BasePlane)) { //只处理飞机目标
                     continue;
