@@ -47,7 +47,7 @@ public class AniMenuScreen extends MenuScreen {
 
     @Override
     protected float getButtonSettledDelay() {
-        return game.getLastScreen() == LoadScreen.class ? BUTTON_ANI_TIME : BUTTON_ANI_TIME - inTime;
+        return game.getLastScreen() == LoadScreen.class ? -0.03f : BUTTON_ANI_TIME - inTime;
     }
 
     @Override
