@@ -300,6 +300,7 @@ public class AniUpgradeScreen extends UpgradeScreen {
      * flash is still running.
      */
     private void actorHideLight(Actor actor) {
+        actor.clearActions();
         actor.addAction(sequence(alpha(1f), alpha(0f, 0.1f)));
     }
 }
