@@ -336,6 +336,7 @@ public class GameScreen extends BaseScreen {
         hpBarGroup.clearActions();
 
         hpBarArray.clear();
+        miniHpBars.clear();
         hpBarGroup.clear();
     }
 
