@@ -575,7 +575,7 @@ public class HomeScreen extends BaseScreen implements HomeView.Adapter, Purchase
         ContainerGroup container = new ContainerGroup();
         // The count is 3 with the new event stage and 4 with the special event page in front.
         int totalPages = isUseNewEventStage ? CURRENT_ENABLED_PAGES : CURRENT_ENABLED_PAGES + 1;
-        container.setSize((Configuration.adjustScreenWidth * (totalPages)) + splitLine.getMinWidth() * 3, Configuration.adjustScreenHeight);
+        container.setSize((Configuration.adjustScreenWidth * (totalPages)) + splitLine.getMinWidth() * (totalPages - 1), Configuration.adjustScreenHeight);
 
         Group[] pages;
         if(!isUseNewEventStage){
