@@ -156,7 +156,8 @@ public class LevelScreenNew extends BaseScreen implements LevelDifficultyChooseN
             if (bg[i].isVisible() && i + 1 != this.difficulty) {
                 bg[i].addAction(Actions.sequence(Actions.alpha(0f, 0.5f), Actions.visible(false)));
             }
-            if (!bg[i].isVisible() && i + 1 == this.difficulty) {
+            if ((!bg[i].isVisible() || bg[i].hasActions()) && i + 1 == this.difficulty) {
+                bg[i].clearActions();
                 bg[i].addAction(Actions.sequence(Actions.visible(true), Actions.alpha(1f, 0.5f)));
             }
         }
