@@ -99,11 +99,9 @@ public class FinishDialogAnimationManager {
         float a = MathUtils.clamp(currentAnimateStateTime / PROGRESS_INCREASING_DURATION, 0, 1);
         float currentCount = MathUtils.lerp(fromProps23Count, toProps23Count, a);
         int intCount = MathUtils.floor(currentCount);
-        int delta11 = intCount - currentAnimatingRoundStartProps;
-        // At most one round completes per frame; a bigger jump is caught up on later frames. On
-        // the last bean the round stays and its start keeps advancing, so the fly repeats every
-        // getPiece_need pieces.
-        if (delta11 >= currentAnimatingRoundBean.getPiece_need()) {
+        // Every round the count has passed completes within this frame. On the last bean the round
+        // stays and its start keeps advancing, so the fly repeats every getPiece_need pieces.
+        while (intCount - currentAnimatingRoundStartProps >= currentAnimatingRoundBean.getPiece_need()) {
             currentAnimatingRoundStartProps += currentAnimatingRoundBean.getPiece_need();
             adapter.showCollectRewardItemFly(currentAnimatingRoundBean);
             if (currentAnimatingRound + 1 < Assets.instance.collectRewardBeans.size) {
