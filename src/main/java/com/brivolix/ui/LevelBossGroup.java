@@ -31,6 +31,8 @@ public class LevelBossGroup extends LevelBaseGroup {
 	Vector2 vTemp = new Vector2();
 
 	private float actPlanetTime = 0;
+	private long actPlanetFrame = -1;
+	private boolean actPlanetDue = false;
 	
 	public LevelBossGroup(LevelScreen levelScreen, int difficulty) {
 		super(levelScreen, difficulty, 20, 2, Constant.BOSS_NUM[difficulty - 1]);
@@ -172,10 +174,16 @@ public class LevelBossGroup extends LevelBaseGroup {
 	
 	// 间隔0.3秒刷新一次状态
 	private void actPlanetState(Group planet) {
-		// This one timer field is shared by every planet passed in here.
-		actPlanetTime += Gdx.graphics.getDeltaTime();
-		if (actPlanetTime > 0.3f) {
-			actPlanetTime = 0;
+		// This one timer field is shared by every planet passed in here and advances once per frame.
+		if (Gdx.graphics.getFrameId() != actPlanetFrame) {
+			actPlanetFrame = Gdx.graphics.getFrameId();
+			actPlanetTime += Gdx.graphics.getDeltaTime();
+			actPlanetDue = actPlanetTime > 0.3f;
+			if (actPlanetDue) {
+				actPlanetTime = 0;
+			}
+		}
+		if (actPlanetDue) {
 			Object userObject = planet.findActor("planet").getUserObject();
 			if (userObject != null) {
 				int[] obj = (int[])userObject;
