@@ -82,6 +82,7 @@ public class LevelBossGroupNew extends LevelBaseGroupNew {
 			int level = ((int[]) pl.findActor("userObject").getUserObject())[1];
 			pl.findActor("btn_ad").setVisible(level == chosenId);
 			if (level == chosenId) {
+				pl.findActor("btn_ad").clearActions();
 				pl.findActor("btn_ad").setScale(0.9f);
 				// Starts at 0.9 and grows by 0.1 over 0.2 s to finish at 1.0, giving a pop.
 				pl.findActor("btn_ad").addAction(Actions.scaleBy(0.1f, 0.1f, 0.2f, Interpolation.pow2Out));
@@ -299,11 +300,11 @@ public class LevelBossGroupNew extends LevelBaseGroupNew {
 	}
 
 	private void actLD(float delta) {
-		// The speed is signed, so only scrolling that raises scrollY is throttled. For example, 60
-		// units in 0.016 s is 3750, which is ≥ 3000, so nothing spawns that frame.
+		// Fast scrolling in either direction is throttled. For example, 60 units in 0.016 s is
+		// 3750, which is ≥ 3000, so nothing spawns that frame.
 		paneSpeed = (pane.getScrollY() - paneY) / delta; // 滚动过快时不生成动画
 		paneY = pane.getScrollY();
-		if (paneSpeed < distoryVel) {
+		if (Math.abs(paneSpeed) < distoryVel) {
 			if(v == null){
 				v = new Vector2();
 			}
