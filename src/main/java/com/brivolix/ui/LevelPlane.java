@@ -1611,7 +1611,7 @@ public class LevelPlane extends Actor {
             stage = new Stage(game.getViewport(), GalaxyAttackGame.getBatch());
             label = new Label("FPS: " + 10, new Label.LabelStyle(Assets.instance.fontMap.get("general_36"), Color.WHITE));
             CCScene.parse(GalaxyAttackGame.getCocoStudioUIEditor(), "cocos/group/newLevelPlaneBossItemGroup.json");
-            content = new LevelPlane(80, this, 20, null);
+            content = new LevelPlane(80, this, 20, Assets.instance.levelUI);
             ScrollPane scrollPane = new ScrollPane(content);
             scrollPane.setSize(Configuration.adjustScreenWidth, Configuration.adjustScreenHeight);
             stage.addActor(scrollPane);
