@@ -216,7 +216,7 @@ public class LevelStageGroupNew extends LevelBaseGroupNew {
 
         // The negated test also skips the frame when the speed is NaN, which happens when delta is
         // 0 and the scroll did not change.
-        if(!(paneSpeed < distoryVel))
+        if(!(Math.abs(paneSpeed) < distoryVel))
             return;
 
         if(v == null)
