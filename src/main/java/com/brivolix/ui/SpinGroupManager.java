@@ -67,7 +67,7 @@ public class SpinGroupManager {
     private float targetAngle;
     private float stateTime;
 
-    private static final double POINTER_ACCER = Math.PI / 4.0;
+    private static final double POINTER_ACCER = Math.PI / 4.0 * 60;
 
     private Actor pointer;
     private Actor[] dots;
@@ -316,11 +316,11 @@ public class SpinGroupManager {
 
         if (!collision) {
             // With no dot pushing, the pointer swings back toward rest with speed growing by PI/4
-            // rad/s each second. The clamps stop it exactly at -PI/2 without overshooting.
+            // rad/s each frame at 60 fps. The clamps stop it exactly at -PI/2 without overshooting.
             pointerSpeed += delta * POINTER_ACCER;
 
             if (pointerRotation > -Math.PI / 2) {
-                pointerRotation -= pointerSpeed;
+                pointerRotation -= pointerSpeed * delta;
                 if (pointerRotation < -Math.PI / 2) {
                     pointerRotation = -Math.PI / 2;
                 }
@@ -328,7 +328,7 @@ public class SpinGroupManager {
             }
 
             if (pointerRotation < -Math.PI / 2) {
-                pointerRotation += pointerSpeed;
+                pointerRotation += pointerSpeed * delta;
                 if (pointerRotation > -Math.PI / 2) {
                     pointerRotation = -Math.PI / 2;
                 }
@@ -527,7 +527,7 @@ public class SpinGroupManager {
             countLabel.setPosition(countLabel0.getX(Align.center), countLabel0.getY(Align.center),Align.center);
             countLabel.setFontScale(countLabel0.getFontScaleX(), countLabel0.getFontScaleY());
             countLabel.setAlignment(countLabel0.getLabelAlign(), countLabel0.getLineAlign());
-            countLabel.setScale(countLabel.getScaleX(), countLabel.getScaleY());
+            countLabel.setScale(countLabel0.getScaleX(), countLabel0.getScaleY());
 
             Image image = templateItem.findActor("item_icon");
             iconImage = new Image();
