@@ -316,11 +316,13 @@ public class AndroidHTTPTransport implements HTTPTransport {
                 String value = entry.getValue();
                 dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"; " + lineEnd);
                 dos.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-                // writeBytes emits one byte per char, so value.length() matches the bytes written
-                // for this part.
-                dos.writeBytes("Content-Length: " + value.length() + lineEnd);
+                // The value is sent as UTF-8 bytes, so the Content-Length is the count of those
+                // bytes for this part.
+                byte[] valueBytes = value.getBytes("UTF-8");
+                dos.writeBytes("Content-Length: " + valueBytes.length + lineEnd);
                 dos.writeBytes(lineEnd);
-                dos.writeBytes(value + lineEnd);
+                dos.write(valueBytes);
+                dos.writeBytes(lineEnd);
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
             }
 
@@ -361,7 +363,7 @@ public class AndroidHTTPTransport implements HTTPTransport {
             bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             // The loop ends on a read of 0 as well as on end of stream (-1).
             while (bytesRead > 0) {
-                dos.write(buffer, 0, bufferSize);
+                dos.write(buffer, 0, bytesRead);
                 bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             }
