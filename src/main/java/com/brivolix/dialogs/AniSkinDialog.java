@@ -188,6 +188,7 @@ public class AniSkinDialog extends SkinDialog {
     private void actorHideLight(Actor actor) {
         // Forces full alpha first, so the fade always starts from visible even if an earlier fade
         // was cut off.
+        actor.clearActions();
         actor.addAction(Actions.sequence(
                 Actions.alpha(1),
                 Actions.alpha(0, 0.1f)
