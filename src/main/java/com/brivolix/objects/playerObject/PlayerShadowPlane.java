@@ -85,6 +85,7 @@ public class PlayerShadowPlane extends BasePlane {
             time = 0;
             if (percentItem != null) {
                 percentItem.dispose();
+                percentItem = null;
             }
         } else if (shadowState == ShadowState.shoot && time > LIFE_TIME || playerPlane.getType() != 9) { //技能时长结束或主角不是9号机
             GameScreen.getGamePanel().removeObject(this);
