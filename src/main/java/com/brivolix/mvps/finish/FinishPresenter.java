@@ -225,7 +225,7 @@ public class FinishPresenter implements FinishContracts.Presenter {
             eventPropCountInBattle = currentEventCollectedItem;
         }
 
-        DDNAManager.getInstance().onLevelExit(finishInfo.stageId, finishInfo.isFirstPlay,
+        ddnaManager.onLevelExit(finishInfo.stageId, finishInfo.isFirstPlay,
                 finishInfo.victory, finishInfo.wave, timeInSeconds, finishInfo.reviveTimes,
                 planeLevel, planeMaxLevel, adWatched,
                 finishInfo.planeType, finishInfo.planeSkin, eventId, eventPropCountInBattle);
@@ -567,7 +567,7 @@ public class FinishPresenter implements FinishContracts.Presenter {
 
     private void logDDNARestartEvent() {
         final int timeInSeconds = (int) (finishInfo.gameTime);
-        DDNAManager.getInstance().onRestartClicked(finishInfo.stageId, finishInfo.isFirstPlay,
+        ddnaManager.onRestartClicked(finishInfo.stageId, finishInfo.isFirstPlay,
                 finishInfo.victory,
                 finishInfo.wave, timeInSeconds,
                 finishInfo.reviveTimes,
