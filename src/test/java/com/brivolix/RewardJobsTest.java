@@ -65,8 +65,12 @@ public class RewardJobsTest {
 		int day = onGame(() -> Configuration.settingData.getCurrentDailyRewardDay());
 		DailyRewardBean bean = onGame(() -> Assets.instance.dailyRewardBeans.get(day + 1));
 		int held = prop(bean.getItemId1());
+		DailyRewardDialog dialog = onGame(() -> (DailyRewardDialog) screen().getTopDialog());
 		tap("btn_claim");
 		assertFalse(onGame(() -> Configuration.settingData.isDailyReward()));
+		assertEquals(held + bean.getNum1(), prop(bean.getItemId1()));
+		// a video that ends after the claim pays nothing more
+		run(() -> dialog.handleVideoPendingAction(PendingAction.dailyReward));
 		assertEquals(held + bean.getNum1(), prop(bean.getItemId1()));
 		run(() -> screen().end(MenuScreen.class));
 		toScreen(MenuScreen.class, AniMenuScreen.class);
