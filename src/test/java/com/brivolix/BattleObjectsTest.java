@@ -6,6 +6,7 @@ import static com.brivolix.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -16,6 +17,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 import com.brivolix.assets.Assets;
+import com.brivolix.assets.Configuration;
 import com.brivolix.assets.CollideAssets;
 import com.brivolix.dialogs.GuideDialog;
 import com.brivolix.gameGroup.GamePanel;
@@ -193,6 +195,20 @@ public class BattleObjectsTest {
 			Thread.sleep(300);
 		}
 		assertTrue(onGame(() -> gp().getPlayerPlane().getLevel() > level));
+	}
+
+	@Test
+	public void d_aPlaneDropWithNoOtherPlaneAtHandDropsNothing() throws Exception {
+		boolean[] owned = onGame(() -> Configuration.settingData.getPlane().clone());
+		try {
+			// only the flown plane is owned, so no plane qualifies
+			run(() -> {
+				for (int i = 0; i < owned.length; i++) Configuration.settingData.getPlane()[i] = i == gp().getPlayerPlane().getType();
+			});
+			assertNull(onGame(() -> StrengthProp.getInstance(StrengthProp.StrengthType.Plane)));
+		} finally {
+			run(() -> System.arraycopy(owned, 0, Configuration.settingData.getPlane(), 0, owned.length));
+		}
 	}
 
 	@Test
