@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -20,6 +21,8 @@ import com.brivolix.dialogs.ConfirmDialog;
 import com.brivolix.home.MarketView;
 import com.brivolix.loader.beans.AchievementBean;
 import com.brivolix.loader.beans.MissionBean;
+import com.brivolix.loader.beans.SpecialEventRewardBean;
+import com.brivolix.managers.SpecialEventManager;
 import com.brivolix.screen.BaseScreen;
 import com.brivolix.screen.DailyLevelScreen;
 import com.brivolix.screen.HomeScreen;
@@ -31,6 +34,7 @@ import com.brivolix.screen.VipScreen;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -192,5 +196,27 @@ public class PresentersTest {
 		// the event list opens the event it was tapped on: event 1, open once level 1 is passed
 		SpecialEventScreen.eventId = 1;
 		open(() -> new SpecialEventScreen(game));
+	}
+
+	@Test
+	public void anEventWhoseLoopRewardsAreAllPlainKeepsDrawing() throws Exception {
+		SpecialEventRewardBean bean = onGame(() -> Assets.instance.specialEventRewardBeans.get(1004));
+		int showType = bean.getShowType();
+		Field loopStep = SpecialEventRewardBean.class.getDeclaredField("loopStep"), shown = SpecialEventRewardBean.class.getDeclaredField("showType");
+		loopStep.setAccessible(true);
+		shown.setAccessible(true);
+		try {
+			loopStep.setInt(bean, 20);
+			shown.setInt(bean, 0);
+			run(() -> SpecialEventManager.getInstance().setRewardBeans(Assets.instance.specialEventRewardBeans));
+			SpecialEventScreen.eventId = 1;
+			open(() -> new SpecialEventScreen(game));
+			long frame = onGame(() -> Gdx.graphics.getFrameId());
+			waitFor("more frames", () -> onGame(() -> Gdx.graphics.getFrameId() > frame + 3), 5);
+		} finally {
+			loopStep.setInt(bean, 0);
+			shown.setInt(bean, showType);
+			run(() -> SpecialEventManager.getInstance().setRewardBeans(Assets.instance.specialEventRewardBeans));
+		}
 	}
 }
