@@ -38,7 +38,7 @@ import com.brivolix.ui.LevelBossPlane;
 
 import org.junit.Test;
 
-/** Jobs 10 and 14 (own JVM: stages 1-1 to 1-3 passed, as their finishes would, so home starts the boss guide). */
+/** The boss guide and the boss stage (own JVM: stages 1-1 to 1-3 passed, as their finishes would, so home starts the boss guide). */
 public class BattleJobsBossTest {
 	@Test
 	public void bossGuideLeadsToThePrepareWhoseDifficultySpendsEnergyAndTheBossBattleEndsPassed() throws Exception {

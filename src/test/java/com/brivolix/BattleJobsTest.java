@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.Properties;
 
 /**
- * Jobs 8, 9, 11-13, 15 and 17-19 as a player plays them from the menu (guide finished): level select, prepare,
+ * The battle jobs as a player plays them from the menu (guide finished): level select, prepare,
  * a battle played to its finish, then pause, deaths, revives and a defeat in the next stage. Each test goes on from the last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 6: the battle objects in a real battle, driven as GamePanel drives them. The tests share one
+ * The battle objects in a real battle, driven as GamePanel drives them. The tests share one
  * game: the tutorial battle 1999 first (bullet, collision, mob), then the boss stage 101.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -38,7 +38,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 7: the battle screen's parts as GameScreen and GamePanel join them. The tutorial runs first (a first start opens it). */
+/** The battle screen's parts as GameScreen and GamePanel join them. The tutorial runs first (a first start opens it). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleScreenTest {
 	private static GalaxyAttackGame game;

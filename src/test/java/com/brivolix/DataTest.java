@@ -26,7 +26,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Issue 4: every stage the level map and the daily levels offer loads through GameInfo with its waves and boss; the
+ * Every stage the level map and the daily levels offer loads through GameInfo with its waves and boss; the
  * stage loaders' error paths.
  */
 public class DataTest {
@@ -63,7 +63,7 @@ public class DataTest {
 		});
 	}
 
-	/** Issue 30: a chest's detail lists what its draws and pity draws can pay, and nothing else. */
+	/** A chest's detail lists what its draws and pity draws can pay, and nothing else. */
 	@Test
 	public void eachChestTipListsExactlyWhatTheChestPays() throws Exception {
 		onGame(() -> {

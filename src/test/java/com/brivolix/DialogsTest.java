@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.Properties;
 
-/** Issue 8: the dialogs' rules, through the dialogs the game opens and the buttons they wire. */
+/** The dialogs' rules, through the dialogs the game opens and the buttons they wire. */
 public class DialogsTest {
 	private static GalaxyAttackGame game;
 

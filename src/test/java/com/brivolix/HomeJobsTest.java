@@ -41,7 +41,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 4-7: the menu and its buttons, the home screen with its pages, top bar, entry popups and home page actions. */
+/** The menu and its buttons, the home screen with its pages, top bar, entry popups and home page actions. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeJobsTest {
 	static GalaxyAttackGame game;

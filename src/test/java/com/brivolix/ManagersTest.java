@@ -36,7 +36,7 @@ import com.brivolix.utils.WebTime;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the managers hold for jobs 28-36: daily resets and caps, energy, sales, pop-ups and VIP. */
+/** The rules the managers hold: daily resets and caps, energy, sales, pop-ups and VIP. */
 public class ManagersTest {
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 	private static GalaxyAttackGame game;

@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Jobs 44-45 against the server stand-in: the save sync, the asset-package download and its failure. */
+/** Against the server stand-in: the save sync, the asset-package download and its failure. */
 public class NetworkTest {
 	private static GalaxyAttackGame game;
 

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * Jobs 40-45: settings, save and restart, the exit dialog, notifications, video ads and analytics,
+ * Settings, save and restart, the exit dialog, notifications, video ads and analytics,
  * server check, update and time, stage downloads and the rate dialog. A first start runs in its own
  * process; the game here is the restart on its content folder, with the guide finished.
  */

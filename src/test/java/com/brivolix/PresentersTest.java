@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
-/** Issue 9: the presenters' rules through their factories, on the screens that build them. */
+/** The presenters' rules through their factories, on the screens that build them. */
 public class PresentersTest {
 	private static GalaxyAttackGame game;
 	private static SettingData data;
@@ -189,7 +189,7 @@ public class PresentersTest {
 	}
 
 	@Test
-	public void theScreensOfIssue9Open() throws Exception {
+	public void theDailyStageVipAndEventScreensOpen() throws Exception {
 		open(() -> new DailyLevelScreen(game));
 		open(() -> new StageScreen(game));
 		open(() -> new VipScreen(game));

@@ -48,7 +48,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 33-39: spin, daily sign-in, daily ads reward and the supply depot, on a later start on a new day (stage 3 reached). */
+/** Spin, daily sign-in, daily ads reward and the supply depot, on a later start on a new day (stage 3 reached). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RewardJobsTest {
 	private static GalaxyAttackGame game;
@@ -58,9 +58,9 @@ public class RewardJobsTest {
 		game = ShopJobsTest.startLater("{guideFinished:true,finishedNamedGuide:[depotSupply],playerLevel:3}", true);
 	}
 
-	/** Job 35 (runs first: the dialog opens on the menu's first entry): btn_claim grants the day's reward once. */
+	/** Runs first (the dialog opens on the menu's first entry): btn_claim grants the day's reward once. */
 	@Test
-	public void a00DailySignInGrantsTheDaysRewardOnce() throws Exception {
+	public void a_dailySignInGrantsTheDaysRewardOnce() throws Exception {
 		waitTop(DailyRewardDialog.class);
 		int day = onGame(() -> Configuration.settingData.getCurrentDailyRewardDay());
 		DailyRewardBean bean = onGame(() -> Assets.instance.dailyRewardBeans.get(day + 1));
@@ -77,9 +77,9 @@ public class RewardJobsTest {
 		assertFalse(onGame(() -> screen().getTopDialog() instanceof DailyRewardDialog));
 	}
 
-	/** Job 33: menu -> btn_spin -> the free spin grants a prize and is then spent. */
+	/** Menu -> btn_spin -> the free spin grants a prize and is then spent. */
 	@Test
-	public void a33FreeSpinGrantsAPrize() throws Exception {
+	public void b_freeSpinGrantsAPrize() throws Exception {
 		toScreen(MenuScreen.class, AniMenuScreen.class);
 		tap("btn_spin");
 		toScreen(SpinChestScreen.class, SpinChestScreen.class);
@@ -93,9 +93,9 @@ public class RewardJobsTest {
 				ShopJobsTest.field(ShopJobsTest.field(screen(), "spinView"), "presenter"), "spinType"))));
 	}
 
-	/** Job 34: menu -> btn_spin -> btn_chest; with none owned a chest is bought with diamonds, then the owned one opens. */
+	/** Menu -> btn_spin -> btn_chest; with none owned a chest is bought with diamonds, then the owned one opens. */
 	@Test
-	public void a34ChestIsBoughtWithDiamondsThenOpened() throws Exception {
+	public void c_chestIsBoughtWithDiamondsThenOpened() throws Exception {
 		toScreen(MenuScreen.class, AniMenuScreen.class);
 		tap("btn_spin");
 		toScreen(SpinChestScreen.class, SpinChestScreen.class);
@@ -115,9 +115,9 @@ public class RewardJobsTest {
 		waitFor("the dialog to close", () -> onGame(() -> !(screen().getTopDialog() instanceof ChestClaimedDialog)), 5);
 	}
 
-	/** Job 36: menu -> btn_ads_challenge -> a watched ad grants its bean's reward. */
+	/** Menu -> btn_ads_challenge -> a watched ad grants its bean's reward. */
 	@Test
-	public void a36DailyAdWatchedGrantsItsReward() throws Exception {
+	public void d_dailyAdWatchedGrantsItsReward() throws Exception {
 		toScreen(MenuScreen.class, AniMenuScreen.class);
 		tap("btn_ads_challenge");
 		waitTop(DailyAdsRewardDialog.class);
@@ -126,9 +126,9 @@ public class RewardJobsTest {
 		waitFor("the ad's reward", () -> props() > before, 5);
 	}
 
-	/** Job 37: menu -> btn_mission; a finished daily mission's btn_claim grants its reward and grays the row. */
+	/** Menu -> btn_mission; a finished daily mission's btn_claim grants its reward and grays the row. */
 	@Test
-	public void a37FinishedMissionIsClaimed() throws Exception {
+	public void e_finishedMissionIsClaimed() throws Exception {
 		toScreen(MenuScreen.class, AniMenuScreen.class);
 		run(() -> {
 			MissionBean bean = Assets.instance.missionBeans.get(Configuration.settingData.getDailyMissionInt(1));
@@ -168,9 +168,9 @@ public class RewardJobsTest {
 		return rows;
 	}
 
-	/** Job 38: home -> btn_quest_group -> MissionScreenV2; a finished mission's btn_claim grants its reward (ItemObtainedDialog). */
+	/** Home -> btn_quest_group -> MissionScreenV2; a finished mission's btn_claim grants its reward (ItemObtainedDialog). */
 	@Test
-	public void a38FinishedMissionIsClaimedOnTheNewMissionScreen() throws Exception {
+	public void f_finishedMissionIsClaimedOnTheNewMissionScreen() throws Exception {
 		toScreen(HomeScreen.class, HomeScreen.class);
 		run(() -> {
 			MissionBean bean = Assets.instance.missionBeans.get(Configuration.settingData.getDailyMissionInt(2));
@@ -202,9 +202,9 @@ public class RewardJobsTest {
 		return null;
 	}
 
-	/** Job 39: menu -> btn_supply_depot (unlocked at stage 3); its coins go to billing (unpaid) until a paid launcher grants them. */
+	/** Menu -> btn_supply_depot (unlocked at stage 3); its coins go to billing (unpaid) until a paid launcher grants them. */
 	@Test
-	public void a39SupplyDepotSellsItsCoinsThroughBilling() throws Exception {
+	public void g_supplyDepotSellsItsCoinsThroughBilling() throws Exception {
 		toScreen(MenuScreen.class, AniMenuScreen.class);
 		run(() -> SupplyDepotManager.getInstance().onDealDamage(100000));
 		long depot = onGame(() -> SupplyDepotManager.getInstance().getCoin());
@@ -223,7 +223,7 @@ public class RewardJobsTest {
 
 	/** A purchase history naming a plane the save lacks: the menu's entry gives the plane back and opens the lost item dialog. */
 	@Test
-	public void a40LostPurchaseGivesThePlaneBack() throws Exception {
+	public void h_lostPurchaseGivesThePlaneBack() throws Exception {
 		toScreen(MenuScreen.class, AniMenuScreen.class);
 		run(() -> {
 			PurchaseHistoryManager.getInstance().onPurchaseMade(12); // plane 2's sku

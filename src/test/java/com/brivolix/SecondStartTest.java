@@ -11,7 +11,7 @@ import org.junit.Test;
 
 
 /**
- * Job 2 on a later start: a first start in its own process downloads the asset package; then, with
+ * The start on a later start: a first start in its own process downloads the asset package; then, with
  * the guide finished in the save, loading leads to the menu with its buttons.
  */
 public class SecondStartTest {

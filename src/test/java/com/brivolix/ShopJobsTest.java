@@ -44,7 +44,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Properties;
 
-/** Jobs 28-32: the shop, the market tabs, sales, VIP and energy, on a later start (guide finished). */
+/** The shop, the market tabs, sales, VIP and energy, on a later start (guide finished). */
 public class ShopJobsTest {
 	private static GalaxyAttackGame game;
 
@@ -54,7 +54,7 @@ public class ShopJobsTest {
 		game = startLater("{guideFinished:true,finishedNamedGuide:[depotSupply]}", false);
 	}
 
-	/** Job 28: home -> coin bar; dollars go to billing (unpaid) until a paid launcher grants; diamonds and an ad buy coins. */
+	/** Home -> coin bar; dollars go to billing (unpaid) until a paid launcher grants; diamonds and an ad buy coins. */
 	@Test
 	public void shopSendsDollarsToBillingAndSellsCoinsForDiamondsAndAds() throws Exception {
 		toScreen(HomeScreen.class, HomeScreen.class);
@@ -80,7 +80,7 @@ public class ShopJobsTest {
 		assertEquals(coins + 10000 + onGame(() -> ShopAdManager.getInstance().getRewardCount()), prop(1));
 	}
 
-	/** Job 28's rules: a bought one-time package leaves the shop; too few diamonds open BuyItemsDialog for the shortfall. */
+	/** The shop's rules: a bought one-time package leaves the shop; too few diamonds open BuyItemsDialog for the shortfall. */
 	@Test
 	public void shopDropsABoughtOneTimePackageAndAsksForMissingDiamonds() throws Exception {
 		toScreen(MenuScreen.class, AniMenuScreen.class);
@@ -96,7 +96,7 @@ public class ShopJobsTest {
 		assertEquals(20, prop(2));
 	}
 
-	/** Job 29: home -> market tab; each tab shows its view; a chest is bought with diamonds and a supply slot with its price. */
+	/** Home -> market tab; each tab shows its view; a chest is bought with diamonds and a supply slot with its price. */
 	@Test
 	public void marketTabsShowTheirViewsAndSellChestsAndSupplies() throws Exception {
 		toScreen(HomeScreen.class, HomeScreen.class);
@@ -130,7 +130,7 @@ public class ShopJobsTest {
 		assertEquals(onGame(() -> PacksManager.getInstance().getPackItemById(5).getPrice()) - 10, BuyItemsDialog.propsCount);
 	}
 
-	/** Job 30: menu -> btn_special_sale; billing answers unpaid (a tip, the sale stays); a paid purchase grants its items. */
+	/** Menu -> btn_special_sale; billing answers unpaid (a tip, the sale stays); a paid purchase grants its items. */
 	@Test
 	public void saleGoesToBillingAndAPaidSaleGrantsItsItems() throws Exception {
 		toScreen(MenuScreen.class, AniMenuScreen.class);
@@ -150,7 +150,7 @@ public class ShopJobsTest {
 		assertEquals(before + bean.getItemNum()[0], prop(item));
 	}
 
-	/** Job 31: a purchase adds VIP points; home shows VipUpDialog; home -> btn_vip_group opens VipScreen. */
+	/** A purchase adds VIP points; home shows VipUpDialog; home -> btn_vip_group opens VipScreen. */
 	@Test
 	public void purchaseRaisesVipAndTheVipScreenGrantsItsRewardOnce() throws Exception {
 		toScreen(MenuScreen.class, AniMenuScreen.class);
@@ -182,7 +182,7 @@ public class ShopJobsTest {
 		assertEquals(once, prop(2));
 	}
 
-	/** Job 32: home -> energy bar -> BuyEnergyDialog; diamonds or a video buy energy; short of diamonds, BuyItemsDialog opens. */
+	/** Home -> energy bar -> BuyEnergyDialog; diamonds or a video buy energy; short of diamonds, BuyItemsDialog opens. */
 	@Test
 	public void diamondsOrAVideoBuyEnergyAndShortOfDiamondsOpensTheShop() throws Exception {
 		toScreen(HomeScreen.class, HomeScreen.class);

@@ -45,7 +45,7 @@ import org.junit.runners.MethodSorters;
 
 import java.lang.reflect.Field;
 
-/** Jobs 20-22: the test flight, the daily battle and the special-event battle, on a later start (guide finished). */
+/** The test flight, the daily battle and the special-event battle, on a later start (guide finished). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SpecialBattlesTest {
 	private static GalaxyAttackGame game;

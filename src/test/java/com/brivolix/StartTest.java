@@ -21,7 +21,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1-3: the start loads everything and, on a first start, opens the tutorial battle 1999 with its first guide. */
+/** The start loads everything and, on a first start, opens the tutorial battle 1999 with its first guide. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 	@Test

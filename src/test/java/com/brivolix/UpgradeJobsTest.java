@@ -37,7 +37,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
 
-/** Jobs 23-27: the old upgrade screen (planes, drones, skins) from the menu and the new upgrade page of the home screen. */
+/** The old upgrade screen (planes, drones, skins) from the menu and the new upgrade page of the home screen. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UpgradeJobsTest {
 	static GalaxyAttackGame game;
