@@ -120,7 +120,7 @@ public class Constant {
 	}
 
 	/** Chests. */
-	public static boolean isCheckBoxItem(int id) {
+	public static boolean isChestItem(int id) {
 		return id >= 11 && id <= 13;
 	}
 

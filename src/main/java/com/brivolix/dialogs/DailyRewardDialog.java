@@ -225,8 +225,8 @@ public class DailyRewardDialog extends BaseDialog {
      * today is current, and later cells are plain.
      */
     private void initReward() {
-        Group group1 = group.findActor("btn_claim");
-        Group group2 = group.findActor("btn_vedio");
+        Group claimButton = group.findActor("btn_claim");
+        Group videoButton = group.findActor("btn_vedio");
         int rewardDayInAllRound = Configuration.settingData.getCurrentDailyRewardDay();
         int rewardDayInThisRound = rewardDayInAllRound >= Constant.DAILY_REWARD_NUM ? rewardDayInAllRound - Constant.DAILY_REWARD_NUM : rewardDayInAllRound;
         for (int i = 0; i < Constant.DAILY_REWARD_NUM; ++i) {
@@ -291,15 +291,15 @@ public class DailyRewardDialog extends BaseDialog {
                 dayGroup.findActor("dailyReward_prop_claimed").setVisible(true);
                 dayGroup.findActor("dailyReward_prop_cur").setVisible(false);
             } else if (i == rewardDayInThisRound) {//当日奖励
-                group1.findActor("btn_claim_disable").setVisible(false);
+                claimButton.findActor("btn_claim_disable").setVisible(false);
                 dayGroup.findActor("dailyReward_prop_cur").setVisible(true);
                 // 判断当日奖励是否领取
                 if (Configuration.settingData.isDailyReward()) {//当日奖励未领取
                     // On the last day, the video option is removed and the claim button is centred
                     // in the dialog.
                     if(rewardDayInThisRound == 29){
-                        group2.setVisible(false);
-                        group1.setX(group.getWidth()/2f-group1.getWidth()/2f);
+                        videoButton.setVisible(false);
+                        claimButton.setX(group.getWidth()/2f-claimButton.getWidth()/2f);
                     }
                     dayGroup.findActor("dailyReward_prop_choose").setVisible(true);
                     dayGroup.findActor("prop_right").setVisible(false);
@@ -317,7 +317,7 @@ public class DailyRewardDialog extends BaseDialog {
                     dayGroup.findActor("item_count").setVisible(true);
                     dayGroup.findActor("dailyReward_prop_choose").setVisible(false);
                     dayGroup.findActor("prop_right").setVisible(true);
-                    group1.findActor("btn_claim_disable").setVisible(true);
+                    claimButton.findActor("btn_claim_disable").setVisible(true);
                     group.findActor("btn_claim").setTouchable(Touchable.disabled);
                     group.findActor("btn_vedio").setTouchable(Touchable.disabled);
                 }

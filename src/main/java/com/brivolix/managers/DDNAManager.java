@@ -547,14 +547,14 @@ public class DDNAManager {
     }
 
 
-    public void onPlayerCrashed(int levelID, boolean ifFirstPlay, int wave, int playTime, int planeType, int ifVip, int vip, int crashReason, int crashBulletID, int waveTime) {
+    public void onPlayerCrashed(int levelID, boolean ifFirstPlay, int wave, int playTime, int planeType, int planeUpLevel, int levelLimit, int crashReason, int crashBulletID, int waveTime) {
         Event event = logger.newEvent("crash");
         fillLevelInfo(event, levelID, ifFirstPlay);
         event.putParam("wave", wave);
         event.putParam("playTime", playTime);
         event.putParam("planeType", planeType);
-        event.putParam("planeUpLevel", ifVip);
-        event.putParam("levelLimit", vip);
+        event.putParam("planeUpLevel", planeUpLevel);
+        event.putParam("levelLimit", levelLimit);
         event.putParam("crashReason", crashReason);
         event.putParam("waveTime", waveTime);
         // crashBulletId is attached only for boss bullet hits (7); other crash reasons omit it.
@@ -564,28 +564,28 @@ public class DDNAManager {
         logger.recordEvent(event);
     }
 
-    public void onPlayerRevived(int levelID, boolean ifFirstPlay, int wave, int playTime, int planeType, int ifVip, int vip, int crashReason, int reviveType) {
+    public void onPlayerRevived(int levelID, boolean ifFirstPlay, int wave, int playTime, int planeType, int planeUpLevel, int levelLimit, int crashReason, int reviveType) {
         Event event = logger.newEvent("revive");
         fillLevelInfo(event, levelID, ifFirstPlay);
         event.putParam("wave", wave);
         event.putParam("playTime", playTime);
         event.putParam("planeType", planeType);
-        event.putParam("planeUpLevel", ifVip);
-        event.putParam("levelLimit", vip);
+        event.putParam("planeUpLevel", planeUpLevel);
+        event.putParam("levelLimit", levelLimit);
         event.putParam("crashReason", crashReason);
         event.putParam("reviveType", reviveType);
         logger.recordEvent(event);
     }
 
-    public void onLevelExit(int levelID, boolean ifFirstPlay, boolean result, int completeWave, int playTime, int reviveTimes, int ifVip, int vip, boolean ifReward, int planeType, int skinType, int gameEventName, int gameEventTokenCount) {
+    public void onLevelExit(int levelID, boolean ifFirstPlay, boolean result, int completeWave, int playTime, int reviveTimes, int planeUpLevel, int levelLimit, boolean ifReward, int planeType, int skinType, int gameEventName, int gameEventTokenCount) {
         Event event = logger.newEvent("levelExit");
         fillLevelInfo(event, levelID, ifFirstPlay);
         event.putParam("result", result);
         event.putParam("completeWave", completeWave);
         event.putParam("playTime", playTime);
         event.putParam("reviveTimes", reviveTimes);
-        event.putParam("planeUpLevel", ifVip);
-        event.putParam("levelLimit", vip);
+        event.putParam("planeUpLevel", planeUpLevel);
+        event.putParam("levelLimit", levelLimit);
         event.putParam("ifRewardDouble", ifReward);
         event.putParam("planeType", planeType);
         event.putParam("skinType", skinType);
@@ -618,15 +618,15 @@ public class DDNAManager {
         logger.recordEvent(event);
     }
 
-    public void onRestartClicked(int levelID, boolean ifFirstPlay, boolean result, int completeWave, int playTime, int reviveTimes, int ifVip, int vip, int planeType, int skinType) {
+    public void onRestartClicked(int levelID, boolean ifFirstPlay, boolean result, int completeWave, int playTime, int reviveTimes, int planeUpLevel, int levelLimit, int planeType, int skinType) {
         Event event = logger.newEvent("restart");
         fillLevelInfo(event, levelID, ifFirstPlay);
         event.putParam("result", result);
         event.putParam("completeWave", completeWave);
         event.putParam("playTime", playTime);
         event.putParam("reviveTimes", reviveTimes);
-        event.putParam("planeUpLevel", ifVip);
-        event.putParam("levelLimit", vip);
+        event.putParam("planeUpLevel", planeUpLevel);
+        event.putParam("levelLimit", levelLimit);
         event.putParam("planeType", planeType);
         event.putParam("skinType", skinType);
         logger.recordEvent(event);
@@ -705,14 +705,14 @@ public class DDNAManager {
         logger.recordEvent(event);
     }
 
-    public void onWavePassed(int levelID, boolean ifFirstPlay, int completeWave, int playTime, int thisWaveTime, int reviveTimes, int ifVip, int planeType, int skinType, String waveId) {
+    public void onWavePassed(int levelID, boolean ifFirstPlay, int completeWave, int playTime, int thisWaveTime, int reviveTimes, int planeUpLevel, int planeType, int skinType, String waveId) {
         Event event = logger.newEvent("waveComplete");
         fillLevelInfo(event, levelID, ifFirstPlay);
         event.putParam("completeWave", completeWave);
         event.putParam("playTime", playTime);
         event.putParam("thisWaveTime", thisWaveTime);
         event.putParam("reviveTimes", reviveTimes);
-        event.putParam("planeUpLevel", ifVip);
+        event.putParam("planeUpLevel", planeUpLevel);
         event.putParam("planeType", planeType);
         event.putParam("skinType", skinType);
         event.putParam("waveId", waveId);
@@ -738,16 +738,16 @@ public class DDNAManager {
         logger.recordEvent(event);
     }
 
-    public void onPlayerLevelUp(int levelID, boolean ifFirstPlay, int wave, int playTime, int ifVip, int vip) {
-        // upLevel is sent only when the value passed as ifVip is 2 or 5; other values record
+    public void onPlayerLevelUp(int levelID, boolean ifFirstPlay, int wave, int playTime, int planeUpLevel, int levelLimit) {
+        // upLevel is sent only when the value passed as planeUpLevel is 2 or 5; other values record
         // nothing.
-        if (ifVip == 2 || ifVip == 5) {
+        if (planeUpLevel == 2 || planeUpLevel == 5) {
             Event event = logger.newEvent("upLevel");
             fillLevelInfo(event, levelID, ifFirstPlay);
             event.putParam("wave", wave);
             event.putParam("playTime", playTime);
-            event.putParam("planeUpLevel", ifVip);
-            event.putParam("levelLimit", vip);
+            event.putParam("planeUpLevel", planeUpLevel);
+            event.putParam("levelLimit", levelLimit);
             logger.recordEvent(event);
         }
     }

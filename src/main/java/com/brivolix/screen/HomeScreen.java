@@ -136,27 +136,27 @@ public class HomeScreen extends BaseScreen implements HomeView.Adapter, Purchase
             return new InitParam(PAGE_UPGRADE, null, null);
         }
 
-        public static InitParam upgrade(int skillGroupId, int skillNodeId) {
-            return new InitParam(PAGE_UPGRADE, new UpgradeView.InitParam(skillGroupId, skillNodeId), null);
+        public static InitParam upgrade(int page, int index) {
+            return new InitParam(PAGE_UPGRADE, new UpgradeView.InitParam(page, index), null);
         }
 
         public static InitParam specialEvent() {
             return new InitParam(PAGE_SPECIAL_EVENT, null, null);
         }
 
-        public static InitParam upgrade(int planeId, int skillGroupId, int skillNodeId) {
-            return new InitParam(PAGE_UPGRADE, new UpgradeView.InitParam(planeId, skillGroupId, skillNodeId), null);
+        public static InitParam upgrade(int page, int index, int skinId) {
+            return new InitParam(PAGE_UPGRADE, new UpgradeView.InitParam(page, index, skinId), null);
         }
 
         public static InitParam market() {
             return new InitParam(PAGE_MARKET,null,null);
         }
 
-        public static InitParam market(int type) {
-            return new InitParam(PAGE_MARKET,null,new MarketView.InitParam(type));
+        public static InitParam market(int page) {
+            return new InitParam(PAGE_MARKET,null,new MarketView.InitParam(page));
         }
-        public static InitParam market(int type,int itemId) {
-            return new InitParam(PAGE_MARKET,null,new MarketView.InitParam(type,itemId));
+        public static InitParam market(int page,int extra) {
+            return new InitParam(PAGE_MARKET,null,new MarketView.InitParam(page,extra));
         }
     }
 
@@ -1075,16 +1075,16 @@ public class HomeScreen extends BaseScreen implements HomeView.Adapter, Purchase
      * Starts the scroll to the market page and switches the market tab in the same call. This
      * overload passes 0 as the item id.
      */
-    public void switchToMarketPage(int taget){
+    public void switchToMarketPage(int page){
         int index = pageToScrollPanePage(PAGE_MARKET);
         scrollPane.scrollTo(index);
-        marketView.switchToPage(taget,0);
+        marketView.switchToPage(page,0);
     }
 
-    public void switchToMarketPage(int taget,int itemId){
+    public void switchToMarketPage(int page,int itemId){
         int index = pageToScrollPanePage(PAGE_MARKET);
         scrollPane.scrollTo(index);
-        marketView.switchToPage(taget,itemId);
+        marketView.switchToPage(page,itemId);
     }
 
     /**

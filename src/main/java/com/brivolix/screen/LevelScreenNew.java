@@ -114,11 +114,11 @@ public class LevelScreenNew extends BaseScreen implements LevelDifficultyChooseN
         // The LD light layer and shooting stars are skipped entirely when Configuration.poor is
         // set.
         if (!Configuration.poor) {
-            LevelLD tt = new LevelLD(this);
-            tt.setTouchable(Touchable.disabled);
-            Actor t1 = findActor("ld_light");
-            t1.getParent().addActorAfter(t1, tt);
-            tt.setPosition(0, 0);
+            LevelLD ldLayer = new LevelLD(this);
+            ldLayer.setTouchable(Touchable.disabled);
+            Actor ldLight = findActor("ld_light");
+            ldLight.getParent().addActorAfter(ldLight, ldLayer);
+            ldLayer.setPosition(0, 0);
             addActorBeforeUI(new ShootingStarsContainer());
         }
     }

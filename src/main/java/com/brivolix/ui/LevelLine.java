@@ -25,7 +25,7 @@ public class LevelLine extends Actor {
 	private float showingPercent = 1;
 	private boolean showing;
 	private int level;
-	private Vector2 fv, tv;
+	private Vector2 fromPosition, toPosition;
 
 	public LevelLine(Group group, Group beforeGroup, int level) {
 		this.group = group;
@@ -96,25 +96,25 @@ public class LevelLine extends Actor {
 
 		// On the first frame the last points are set to the targets, so the line does not sweep in
 		// from elsewhere.
-		if (fv == null) {
-			fv = new Vector2();
-			tv = new Vector2();
-			fv = beforeGroup.localToStageCoordinates(fv.set(actorFrom.getX(), actorFrom.getY()));
-			tv = group.localToStageCoordinates(tv.set(actorTo.getX(), actorTo.getY()));
-			lastX1 = fv.x;
-			lastY1 = fv.y;
-			lastX2 = tv.x;
-			lastY2 = tv.y;
+		if (fromPosition == null) {
+			fromPosition = new Vector2();
+			toPosition = new Vector2();
+			fromPosition = beforeGroup.localToStageCoordinates(fromPosition.set(actorFrom.getX(), actorFrom.getY()));
+			toPosition = group.localToStageCoordinates(toPosition.set(actorTo.getX(), actorTo.getY()));
+			lastX1 = fromPosition.x;
+			lastY1 = fromPosition.y;
+			lastX2 = toPosition.x;
+			lastY2 = toPosition.y;
 		} else {
-			fv = beforeGroup.localToStageCoordinates(fv.set(actorFrom.getX(), actorFrom.getY()));
-			tv = group.localToStageCoordinates(tv.set(actorTo.getX(), actorTo.getY()));
+			fromPosition = beforeGroup.localToStageCoordinates(fromPosition.set(actorFrom.getX(), actorFrom.getY()));
+			toPosition = group.localToStageCoordinates(toPosition.set(actorTo.getX(), actorTo.getY()));
 		}
 		// Each frame closes the fraction trackFloat * delta of the gap, so the smoothing depends
 		// on frame time.
-		float x1 = MathUtils.lerp(lastX1, fv.x, LevelStageGroupNew.trackFloat * delta);
-		float y1 = MathUtils.lerp(lastY1, fv.y, LevelStageGroupNew.trackFloat * delta);
-		float x2 = MathUtils.lerp(lastX2, tv.x, LevelStageGroupNew.trackFloat * delta);
-		float y2 = MathUtils.lerp(lastY2, tv.y, LevelStageGroupNew.trackFloat * delta);
+		float x1 = MathUtils.lerp(lastX1, fromPosition.x, LevelStageGroupNew.trackFloat * delta);
+		float y1 = MathUtils.lerp(lastY1, fromPosition.y, LevelStageGroupNew.trackFloat * delta);
+		float x2 = MathUtils.lerp(lastX2, toPosition.x, LevelStageGroupNew.trackFloat * delta);
+		float y2 = MathUtils.lerp(lastY2, toPosition.y, LevelStageGroupNew.trackFloat * delta);
 		// Speed of the start point per second. A delta of 0 divides by zero.
 		float vel = Vector2.len(x1 - lastX1, y1 - lastY1) / delta;
 		if (vel > LevelStageGroupNew.distoryVel) {

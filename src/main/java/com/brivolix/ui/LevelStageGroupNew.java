@@ -186,11 +186,11 @@ public class LevelStageGroupNew extends LevelBaseGroupNew {
         if(level - 1 < 1)
             return;
 
-        Group g1 = (Group) mouldGroup.findActor("stage" + (level - 1));
-        LevelLine ll = new LevelLine(g, g1, level);
-        ((Group)screen.findActor("level_line_container")).addActor(ll);
+        Group previousStage = (Group) mouldGroup.findActor("stage" + (level - 1));
+        LevelLine levelLine = new LevelLine(g, previousStage, level);
+        ((Group)screen.findActor("level_line_container")).addActor(levelLine);
 
-        ll.beginAni();
+        levelLine.beginAni();
     }
 
     @Override
@@ -244,8 +244,8 @@ public class LevelStageGroupNew extends LevelBaseGroupNew {
                 int id = Configuration.settingData.difToLevelId(i + 1, difficulty, GameInfo.LevelType.normal);
                 boolean isCurrentStage = id == Configuration.settingData.getCurrentLevelId();
 
-                Group g2 = (Group) screen.findActor("level_ld");
-                g2.addActor(new LevelLdAnimation(g, isCurrentStage, i + 1, pane));
+                Group levelLdGroup = (Group) screen.findActor("level_ld");
+                levelLdGroup.addActor(new LevelLdAnimation(g, isCurrentStage, i + 1, pane));
 
                 initPlanetLine(g,i + 1);
 

@@ -25,7 +25,7 @@ public class BossPrepareContracts {
         /**
          * cdRemain is whole seconds, truncated from milliseconds by the presenter.
          */
-        void setButtonState(int index, boolean isUnlocked, boolean isSkipCDAdReady, int cdRemain, boolean isEnergyEnabled, int energyCost);
+        void setButtonState(int index, boolean isAdShowing, boolean isEnabled, int cdRemain, boolean isEnergyEnabled, int energyCost);
 
         void setClaimRewardBtnVisibility(boolean b);
 

@@ -624,7 +624,7 @@ public class VipLView implements VipLContracts.View {
             } else {
                 if (Constant.isCardBagItem(propId)) {
                     return 1.15f;
-                } else if (Constant.isCheckBoxItem(propId)) {
+                } else if (Constant.isChestItem(propId)) {
                     return 1.3f;
                 }
             }

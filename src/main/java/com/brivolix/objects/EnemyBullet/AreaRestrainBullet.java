@@ -69,11 +69,11 @@ public class AreaRestrainBullet extends Bullet {
     public void doCollision(BaseCollision baseCollision) {
         if (baseCollision instanceof PlayerPlane) {
             ((PlayerPlane) baseCollision).planeRestrain(getX(1), getY(1));
-            shifuAni(baseCollision.getX(1), baseCollision.getY(1));
+            restrainAni(baseCollision.getX(1), baseCollision.getY(1));
         }
     }
 
-    private void shifuAni(float x1, float y1) {
+    private void restrainAni(float x1, float y1) {
         catchPlane = true;
         SoundManager.getInstance().onEnemyRestrainHit();
         for (int i = 0; i < lineAni.length; i++) {

@@ -284,9 +284,9 @@ public class BossMove {
         }
     }
 
-    private float calculateLength(float i1, float i2, float i3, float i4) {
-        float dx = i3 - i1;
-        float dy = i4 - i2;
+    private float calculateLength(float x1, float y1, float x2, float y2) {
+        float dx = x2 - x1;
+        float dy = y2 - y1;
         return (float) Math.sqrt(dx * dx + dy * dy);
     }
 

@@ -351,11 +351,11 @@ public class BossPart extends BasePlane {
     protected void dead() {
         // alive is read before super.dead clears it, so only the first death can trigger damage().
         // Dying with hp left, via goDie, does not notify the boss.
-        boolean bb = alive;
+        boolean wasAlive = alive;
 
         super.dead();
 
-        if (!bb) {
+        if (!wasAlive) {
             return;
         }
 

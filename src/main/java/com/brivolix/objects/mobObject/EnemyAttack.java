@@ -258,18 +258,18 @@ public class EnemyAttack {
 		float basePositionY = plane.getBasePositionY();
 		float startX = plane.getX(Align.center);
 		float startY = plane.getY(Align.center);
-		float s2 = plane.getScreenY() - 0;
+		float diveDistance = plane.getScreenY() - 0;
 		// The plane falls by its screen height in half the dive-speed time.
-		float time = s2 / multSpeed / Constant.ENEMY_BASE_DIVE_SPEED / 2;
+		float time = diveDistance / multSpeed / Constant.ENEMY_BASE_DIVE_SPEED / 2;
 		float restartY = 1500;
-		float preY = 0.7f;
+		float preShieldTime = 0.7f;
 		if(hasPrepare) {
-			plane.openPreShield(preY);
+			plane.openPreShield(preShieldTime);
 		}
 
 		plane.addAction(Actions.sequence(
-				Actions.delay(preY),
-				Actions.moveBy(0, - s2, time, Interpolation.sineIn),
+				Actions.delay(preShieldTime),
+				Actions.moveBy(0, - diveDistance, time, Interpolation.sineIn),
 				Actions.run(new Runnable() {
 					@Override
 					public void run() {
@@ -323,16 +323,16 @@ public class EnemyAttack {
 		}else {
 			angle = realAngle;
 		}
-		float s2 = plane.getScreenY() - 0;
-		float time = s2 / multSpeed / Constant.ENEMY_BASE_DIVE_SPEED / 2;
-		float preY = 0.7f;
+		float diveDistance = plane.getScreenY() - 0;
+		float time = diveDistance / multSpeed / Constant.ENEMY_BASE_DIVE_SPEED / 2;
+		float preShieldTime = 0.7f;
 		float restartX = 360;
 		float restartY = 1500;
 		if(hasPrepare) {
-			plane.openPreShield(preY);
+			plane.openPreShield(preShieldTime);
 		}
 		plane.addAction(Actions.sequence(
-				Actions.delay(preY),
+				Actions.delay(preShieldTime),
 				Actions.rotateTo(angle, 0.3f),
 				Actions.moveBy(MathUtils.cosDeg(angle) * 1280, MathUtils.sinDeg(angle) * 1280, time, Interpolation.sineIn),
 				Actions.run(new Runnable() {

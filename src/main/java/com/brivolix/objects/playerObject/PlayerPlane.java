@@ -325,16 +325,16 @@ public class PlayerPlane extends BasePlane {
         }
         GameScreen.getGamePanel().addDeadNum();
         // Note: 播放动画！
-        BaseParticleAnimation jxsw = new BaseParticleAnimation("animations/particle/siwang", Assets.instance.game);
+        BaseParticleAnimation deathParticle = new BaseParticleAnimation("animations/particle/siwang", Assets.instance.game);
         BaseParticleAnimation exp = getPlaneExplosionAnimation();
-        gamePanel.addActor(jxsw);
+        gamePanel.addActor(deathParticle);
         gamePanel.addActor(exp);
-        jxsw.setPosition(getX(Align.center), getY(Align.center));
+        deathParticle.setPosition(getX(Align.center), getY(Align.center));
         exp.setPosition(getX(Align.center), getY(Align.center));
         // This fires immediately. The end-screen callback waits until the death particle finishes.
         GameScreen.getGamePanel().onPlayerDeadBeforeAnimation();
         // 死亡动画走完以后，进入结束界面。
-        jxsw.addParticleListener(new BaseParticleAnimation.ParticleListener() {
+        deathParticle.addParticleListener(new BaseParticleAnimation.ParticleListener() {
             @Override
             public void finish() {
                 GameScreen.getGamePanel().onPlayerDead();

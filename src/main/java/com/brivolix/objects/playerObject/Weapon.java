@@ -189,8 +189,8 @@ public class Weapon {
                 // Sound ids are per slot and shifted by one: 3 selects sound 2. Zero, negative or
                 // missing entries leave the gun silent.
                 if (soundIds != null && soundIds.length > i) {
-                    int i1 = soundIds[i];
-                    if (i1 > 0) gun.setSoundGun(planeId, level, i1 - 1);
+                    int soundId = soundIds[i];
+                    if (soundId > 0) gun.setSoundGun(planeId, level, soundId - 1);
                 }
             }
         }
