@@ -205,9 +205,8 @@ public class CardBagObtainedDialog extends BaseDialog {
             Actor icon = item.getIcon();
             // Rewards fly to the dialog returned by findItemFlyDialog when there is one, otherwise
             // to the screen.
-            BaseDialog t = itemFlyDialog;
-            if (t != null) {
-                t.itemFly(result.itemId, result.count, icon.getX(Align.center), icon.getY(Align.center), icon.getParent());
+            if (itemFlyDialog != null) {
+                itemFlyDialog.itemFly(result.itemId, result.count, icon.getX(Align.center), icon.getY(Align.center), icon.getParent());
             } else {
                 screen.itemFly(result.itemId, result.count, icon.getX(Align.center), icon.getY(Align.center), icon.getParent());
             }
@@ -232,8 +231,7 @@ public class CardBagObtainedDialog extends BaseDialog {
 
     private void checkShowBuyItemDialog(int propsId, int propsCount) {
         // propsCount is the required amount, compared against what is owned.
-        int price = propsCount;
-        if (price > Configuration.settingData.getProp(propsId)) {
+        if (propsCount > Configuration.settingData.getProp(propsId)) {
             realShowBuyItemDialog(propsId, propsCount);
         }
     }
@@ -241,9 +239,8 @@ public class CardBagObtainedDialog extends BaseDialog {
     private void realShowBuyItemDialog(int propsId, int propsCount) {
         BuyItemsDialog.type = propsId == 1 ? 2 : 4;
         BuyItemsDialog.propsId = propsId;
-        int price = propsCount;
         // Only the shortfall is requested, e.g. 300 needed with 120 owned asks for 180.
-        BuyItemsDialog.propsCount = price - Configuration.settingData.getProp(propsId);
+        BuyItemsDialog.propsCount = propsCount - Configuration.settingData.getProp(propsId);
         screen.showDialog("cocos/dialogs/buyItemsDialog.json", BuyItemsDialog.class);
     }
 

@@ -397,16 +397,15 @@ public class DailyRewardDialog extends BaseDialog {
             Group dayGroup = group.findActor("day" + (rewardDayInThisRound + 1));
             giveOutReward(dailyRewardBean, rewardDayInThisRound, dayGroup, "btn_vedio");
             Configuration.settingData.setDailyReward(false);
-            Group group1 = dayGroup;
-            group1.findActor("dailyReward_prop_cur").setVisible(false);
-            group1.findActor("dailyReward_prop_bg").setVisible(true);
-            group1.findActor("prop_right").setVisible(true);
-            group1.findActor("prop_item").setVisible(false);
-            group1.findActor("item_count").setVisible(false);
-            group1.findActor("dailyReward_prop_choose").setVisible(false);
+            dayGroup.findActor("dailyReward_prop_cur").setVisible(false);
+            dayGroup.findActor("dailyReward_prop_bg").setVisible(true);
+            dayGroup.findActor("prop_right").setVisible(true);
+            dayGroup.findActor("prop_item").setVisible(false);
+            dayGroup.findActor("item_count").setVisible(false);
+            dayGroup.findActor("dailyReward_prop_choose").setVisible(false);
             if (rewardDayInThisRound == 29) {
-                group1.findActor("prop_paper").setVisible(false);
-                group1.findActor("prop_diamo").setVisible(false);
+                dayGroup.findActor("prop_paper").setVisible(false);
+                dayGroup.findActor("prop_diamo").setVisible(false);
             }
             group.addAction(Actions.delay(0f, Actions.run(() -> screen.update())));
             group.addAction(Actions.delay(2f, Actions.run(() -> {

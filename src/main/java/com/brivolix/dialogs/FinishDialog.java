@@ -1050,8 +1050,7 @@ public class FinishDialog extends BaseDialog {
             public void touchUpEffect() {
                 super.touchUpEffect();
                 checkUnlimitedEnergyDialog(() -> {
-                    LevelScreenV2.Param current = LevelScreenV2.Param.current();
-                    LevelScreenV2.param = current;
+                    LevelScreenV2.param = LevelScreenV2.Param.current();
                     screen.end(LevelScreenV2.class);
                     canSetDontWatchNum = true;
                 });

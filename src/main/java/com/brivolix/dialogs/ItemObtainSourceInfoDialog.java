@@ -448,14 +448,12 @@ public class ItemObtainSourceInfoDialog extends BaseDialog {
      * so the new HomeScreen opens on that page.
      */
     private void gotoHomeScreenPage(int page, int propId) {
-        int defaultPage = page;
-        int defaultProp = propId;
         if (screen instanceof HomeScreen) {
             HomeScreen sc = (HomeScreen) screen;
-            sc.switchToMarketPage(defaultPage, defaultProp);
+            sc.switchToMarketPage(page, propId);
             close();
         } else {
-            HomeScreen.initParam = HomeScreen.InitParam.market(defaultPage, defaultProp);
+            HomeScreen.initParam = HomeScreen.InitParam.market(page, propId);
             screen.end(HomeScreen.class);
         }
     }

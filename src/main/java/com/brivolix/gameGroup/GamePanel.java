@@ -802,8 +802,7 @@ public class GamePanel extends Group {
         if (gamePanelState != GamePanelState.deadPause) {
             return false;
         }
-        GamePanelState canBeResumed = oldGamePanelState;
-        gamePanelState = canBeResumed;
+        gamePanelState = oldGamePanelState;
         SoundManager.getInstance().onGameResumed();
         // 背景恢复音效播放
         screen.resumeBg();
@@ -814,9 +813,8 @@ public class GamePanel extends Group {
         if (gamePanelState != GamePanelState.pause) {
             return false;
         }
-        GamePanelState canBeResumed = oldGamePanelState;
         // 回复状态
-        gamePanelState = canBeResumed;
+        gamePanelState = oldGamePanelState;
         SoundManager.getInstance().onGameResumed();
         // 背景恢复音效播放
         screen.resumeBg();

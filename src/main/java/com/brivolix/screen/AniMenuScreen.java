@@ -34,10 +34,9 @@ public class AniMenuScreen extends MenuScreen {
         // Coming from LoadScreen, the 0.3 s button slide starts at inTime - 0.33, so it ends 0.03
         // s before the screen fade-in. From any other screen it starts at once.
         float time = game.getLastScreen() == LoadScreen.class ? inTime - BUTTON_ANI_TIME - 0.03f : 0f;
-        AniMenuScreen thiz = this;
         findActor("menu_ui").addAction(Actions.sequence(
                 Actions.delay(time),
-                Actions.run(() -> thiz.buttonFadeIn())));
+                Actions.run(() -> buttonFadeIn())));
 
         // Buttons are pushed off their places now and moved back later by buttonFadeIn. The
         // offsets in buttonInitOut, buttonFadeIn and buttonFadeOut must match, or buttons end up

@@ -307,12 +307,10 @@ public class FinishPresenter implements FinishContracts.Presenter {
     private void onNormalBack() {
         switch (finishInfo.returnType) {
             case 1:
-                HomeScreen.InitParam param = HomeScreen.InitParam.upgrade(0, finishInfo.tryPlaneId);
-                view.gotoHomeScreen(param);
+                view.gotoHomeScreen(HomeScreen.InitParam.upgrade(0, finishInfo.tryPlaneId));
                 break;
             case 2:
-                HomeScreen.InitParam param2 = HomeScreen.InitParam.upgrade(0, finishInfo.tryPlaneId, finishInfo.trySkinId);
-                view.gotoHomeScreen(param2);
+                view.gotoHomeScreen(HomeScreen.InitParam.upgrade(0, finishInfo.tryPlaneId, finishInfo.trySkinId));
                 break;
             default:
                 view.gotoLevelScreen(LevelScreenV2.Param.current());
@@ -421,12 +419,10 @@ public class FinishPresenter implements FinishContracts.Presenter {
         HomeScreen.InitParam homeScreenParam = null;
         switch (finishInfo.returnType) {
             case 1:
-                HomeScreen.InitParam param = HomeScreen.InitParam.upgrade(0, finishInfo.tryPlaneId);
-                homeScreenParam = param;
+                homeScreenParam = HomeScreen.InitParam.upgrade(0, finishInfo.tryPlaneId);
                 break;
             case 2:
-                HomeScreen.InitParam param2 = HomeScreen.InitParam.upgrade(0, finishInfo.tryPlaneId, finishInfo.trySkinId);
-                homeScreenParam = param2;
+                homeScreenParam = HomeScreen.InitParam.upgrade(0, finishInfo.tryPlaneId, finishInfo.trySkinId);
                 break;
             default:
                 levelScreenParam = getLevelScreenParamByNextLevel();

@@ -392,11 +392,10 @@ public class LevelDailyView implements LevelDailyContracts.View {
                     // Locale.US keeps the digits the same on every device locale.
                     playLabel.setText(String.format(Locale.US, "PLAY (%d)", playCost));
                 }
-                int buttonState = buttonType;
-                group.setTouchable(buttonState == 3 ? Touchable.disabled : Touchable.enabled);
+                group.setTouchable(buttonType == 3 ? Touchable.disabled : Touchable.enabled);
                 // Types 0 and 3 show the play label. The other types show the ticket icon with an
                 // "own /need" count.
-                playButton = buttonState == 0 || buttonState == 3;
+                playButton = buttonType == 0 || buttonType == 3;
                 countLabel.setVisible(!playButton);
                 ticketIcon.setVisible(!playButton);
                 playLabel.setVisible(playButton);

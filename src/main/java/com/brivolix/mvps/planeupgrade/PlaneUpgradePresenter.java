@@ -422,8 +422,7 @@ public class PlaneUpgradePresenter implements PlaneUpgradeContracts.Presenter {
         if (upgradeBean == null) {
             upgradePanelState.nextUpgradeLevelLimit = false;
         } else {
-            boolean uplevel = upgradeBean.getType() == 1;
-            upgradePanelState.nextUpgradeLevelLimit = uplevel;
+            upgradePanelState.nextUpgradeLevelLimit = upgradeBean.getType() == 1;
         }
     }
 
