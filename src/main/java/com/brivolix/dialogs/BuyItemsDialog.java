@@ -328,7 +328,7 @@ public class BuyItemsDialog extends BaseDialog implements PurchaseFlowHelper.Ada
         if (Configuration.settingData.subProp(2, diamondCount)) {
             DDNAManager.getInstance().onPurchaseCoinInBuyCoinDialog(2, diamondCount);
             Configuration.settingData.addProp(1, mPropsCount);
-            DDNAManager.getInstance().onItemGet(1, mPropsCount, 15);
+            DDNAManager.getInstance().onItemGet(1, mPropsCount, DDNAManager.GAIN_ITEM_REASON_BUY_COIN_DIALOG);
             screen.update();
             close();
         } else {
@@ -340,7 +340,7 @@ public class BuyItemsDialog extends BaseDialog implements PurchaseFlowHelper.Ada
         if (Configuration.settingData.subProp(1, mBoostPrice)) {
             DDNAManager.getInstance().onPurchaseBoosts(1, mBoostPrice, mPropsId);
             Configuration.settingData.addProp(mPropsId, 1);
-            DDNAManager.getInstance().onItemGet(mPropsId, 1, 20);
+            DDNAManager.getInstance().onItemGet(mPropsId, 1, DDNAManager.GAIN_ITEM_REASON_PREPARE_BUY_BOOST);
             screen.update();
             close();
 

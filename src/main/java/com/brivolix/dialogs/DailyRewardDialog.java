@@ -367,7 +367,7 @@ public class DailyRewardDialog extends BaseDialog {
 
         // The reported and displayed values come from ItemObtainer's result, which may differ from
         // the requested id and count.
-        DDNAManager.getInstance().onItemGet(item.id, item.count, 2);
+        DDNAManager.getInstance().onItemGet(item.id, item.count, DDNAManager.GAIN_ITEM_REASON_DAILY_REWARD);
 
         float x = group.findActor("day" + (prop + 1)).getOriginX();
         float y = group.findActor("day" + (prop + 1)).getOriginY();

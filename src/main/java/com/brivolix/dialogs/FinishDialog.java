@@ -950,7 +950,7 @@ public class FinishDialog extends BaseDialog {
         if (pendingAction == PendingAction.finishGold) {
             RewardVideoManager.getInstance().onRewardAdShown(5);
             Configuration.settingData.addProp(1, videoCoin);
-            DDNAManager.getInstance().onItemGet(1, videoCoin, 1);
+            DDNAManager.getInstance().onItemGet(1, videoCoin, DDNAManager.GAIN_ITEM_REASON_FINISH_AD_REWARD);
             Configuration.settingData.onUserEarnedWatchVideoCoins();
             // The coins are reserved before the fly animation so the top counter can count them in
             // as the icons arrive.

@@ -223,7 +223,7 @@ public class ChestManager {
         .getPrice())) {
       ddnaManager.onBuyChest(2, chestBean.getPrice(), type);
       storage.addProp(chestBean.getPropId(), 1);
-      ddnaManager.onItemGet(chestBean.getPropId(), 1, 27);
+      ddnaManager.onItemGet(chestBean.getPropId(), 1, DDNAManager.GAIN_ITEM_REASON_BUY_CHEST_BY_DIAMOND);
       return true;
     }
     return false;
@@ -247,7 +247,7 @@ public class ChestManager {
       	storage.addProp(bean.getPropId(), 1);
 
         // log
-        ddnaManager.onItemGet(bean.getPropId(), 1, 26);
+        ddnaManager.onItemGet(bean.getPropId(), 1, DDNAManager.GAIN_ITEM_REASON_GAIN_CHEST_BY_PASS_LEVEL);
 
   	    // At most one free chest per call. Returns the chest id, or -1 if none applied.
   	    return bean.getId();
@@ -270,7 +270,7 @@ public class ChestManager {
         storage.addProp(bean.getPropId(), 1);
 
         // log
-        ddnaManager.onItemGet(bean.getPropId(), 1, 26);
+        ddnaManager.onItemGet(bean.getPropId(), 1, DDNAManager.GAIN_ITEM_REASON_GAIN_CHEST_BY_PASS_LEVEL);
   	    chestType = type;
         storage.setFreeChestClaimedCount(type, ++ claimedCount);
       }

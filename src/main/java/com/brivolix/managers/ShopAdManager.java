@@ -88,7 +88,7 @@ public class ShopAdManager {
         storage.setShopItemPurchased(SHOP_ITEM_ID);
 
         rewardVideoManager.onRewardAdShown(3);
-        ddnaManager.onItemGet(PROP_ID, rewardCount, 11);
+        ddnaManager.onItemGet(PROP_ID, rewardCount, DDNAManager.GAIN_ITEM_REASON_SHOP_AD);
 
         return rewardCount;
     }

@@ -993,10 +993,10 @@ public class SpecialEventManager {
 
             if (videoId == PendingAction.eventAd) {
                 addCollectItem(eventId, WATCH_AD_OBTAIN_COUNT_BY_EVENT_SCREEN);
-                ddnaManager.onItemGet(eventBean.getCollectItemId(), WATCH_AD_OBTAIN_COUNT_BY_EVENT_SCREEN, 38);
+                ddnaManager.onItemGet(eventBean.getCollectItemId(), WATCH_AD_OBTAIN_COUNT_BY_EVENT_SCREEN, DDNAManager.GAIN_ITEM_REASON_SPECIAL_EVENT_WATCH_AD);
             } else {
                 addCollectItem(eventId, WATCH_AD_OBTAIN_COUNT);
-                ddnaManager.onItemGet(eventBean.getCollectItemId(), WATCH_AD_OBTAIN_COUNT, 38);
+                ddnaManager.onItemGet(eventBean.getCollectItemId(), WATCH_AD_OBTAIN_COUNT, DDNAManager.GAIN_ITEM_REASON_SPECIAL_EVENT_WATCH_AD);
             }
             break;
         }
@@ -1013,7 +1013,7 @@ public class SpecialEventManager {
                 // 600.
                 int addCount = Math.max(0, Math.round(rmbCount * IAP_OBTAIN_COUNT_RATIO));
                 addCollectItem(eventId, addCount);
-                ddnaManager.onItemGet(eventBean.getCollectItemId(), addCount, 39);
+                ddnaManager.onItemGet(eventBean.getCollectItemId(), addCount, DDNAManager.GAIN_ITEM_REASON_SPECIAL_EVENT_PURCHASE);
                 break;
             }
         }

@@ -79,7 +79,7 @@ public class MissionHintManager implements MissionHintDisplay.Callback {
         data.setDailyMissionGray(item.missionId, true);
         item.claimRewards.addAll(rewards);
         for (RewardsManager.Result r : rewards) {
-            DDNAManager.getInstance().onItemGet(r.itemId, r.count, 3);
+            DDNAManager.getInstance().onItemGet(r.itemId, r.count, DDNAManager.GAIN_ITEM_REASON_DAILY_MISSION);
         }
         Configuration.saveData();
         return true;

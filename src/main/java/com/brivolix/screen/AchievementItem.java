@@ -154,7 +154,7 @@ class AchievementItem {
                     // Stops the following update() from replaying the row entry animation.
                     screen.showChangeAni = false;
                     Configuration.settingData.addProp(achievementBean.getItem_id(), achievementBean.getItem_num());
-                    DDNAManager.getInstance().onItemGet(achievementBean.getItem_id(), achievementBean.getItem_num(), 5);
+                    DDNAManager.getInstance().onItemGet(achievementBean.getItem_id(), achievementBean.getItem_num(), DDNAManager.GAIN_ITEM_REASON_ACHIEVEMENT);
                     Actor rewardIcon = group.findActor("reward_icon");
                     screen.updateTopResourceDisplayManager();
                     screen.getTopResourceDisplayManager().reserveItemCountForUpdater(achievementBean.getItem_id(), achievementBean.getItem_num());

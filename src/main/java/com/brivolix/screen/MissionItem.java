@@ -188,7 +188,7 @@ class MissionItem {
                     // Each reward is tracked, reserved on the top display and flown from the
                     // reward icon's centre in turn.
                     for (RewardsManager.Result reward : rewards) {
-                        DDNAManager.getInstance().onItemGet(reward.itemId, reward.count, 3);
+                        DDNAManager.getInstance().onItemGet(reward.itemId, reward.count, DDNAManager.GAIN_ITEM_REASON_DAILY_MISSION);
                         screen.getTopResourceDisplayManager().reserveItemCountForUpdater(reward.itemId, reward.count);
                         screen.updateTopResourceDisplayManager();
                         screen.itemFly(reward.itemId, reward.count, rewardIcon.getX(Align.center), rewardIcon.getY(Align.center), rewardIcon.getParent());

@@ -195,7 +195,7 @@ public class MissionScreen extends BaseScreen {
                 for (RewardsManager.Result result : results) {
                     int itemId = result.itemId;
                     int addNum = result.count;
-                    DDNAManager.getInstance().onItemGet(itemId,addNum, 3);
+                    DDNAManager.getInstance().onItemGet(itemId,addNum, DDNAManager.GAIN_ITEM_REASON_DAILY_MISSION);
                     itemFly(itemId, addNum, group.getWidth() / 2, group.getHeight() / 2, group);
                     getTopResourceDisplayManager().reserveItemCountForUpdater(itemId, addNum);
                 }

@@ -80,7 +80,7 @@ class AchievementScreenV2Presenter implements AchievementScreenV2Contracts.Prese
         }
         settingData.setAchievementFinished(item.id, item.level, true);
         settingData.addProp(item.bean.getItem_id(), item.bean.getItem_num());
-        ddnaManager.onItemGet(item.bean.getItem_id(), item.bean.getItem_num(), 5);
+        ddnaManager.onItemGet(item.bean.getItem_id(), item.bean.getItem_num(), DDNAManager.GAIN_ITEM_REASON_ACHIEVEMENT);
         view.showItemFly(index, item.bean.getItem_id(), item.bean.getItem_num());
         onScreenUpdated();
         view.updateScreen();

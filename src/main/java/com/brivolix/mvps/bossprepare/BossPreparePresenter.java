@@ -402,7 +402,7 @@ public class BossPreparePresenter implements BossPrepareContracts.Presenter {
         int itemId = allClearRewardId;
         int num = allClearRewardNum;
         Configuration.settingData.addProp(itemId, num);
-        ddnaManager.onItemGet(itemId, num, 10);
+        ddnaManager.onItemGet(itemId, num, DDNAManager.GAIN_ITEM_REASON_BOSS_ALL_CLEAR_REWARD);
 
         view.addItemGetAnimationPendingCount(itemId, num);
         view.showAllClearRewardObtainedAnimation(allClearRewardId, allClearRewardNum);

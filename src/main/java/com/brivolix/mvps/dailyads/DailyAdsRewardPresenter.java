@@ -231,7 +231,7 @@ public class DailyAdsRewardPresenter implements DailyAdsRewardContracts.Presente
     // so watch counts and progress stay current.
     if (result != null) {
       settingData.addProp(result.itemId, result.itemNum);
-      ddnaManager.onItemGet(result.itemId, result.itemNum, 28);
+      ddnaManager.onItemGet(result.itemId, result.itemNum, DDNAManager.GAIN_ITEM_REASON_ADS_CHALLENGE);
       view.showItemObtainAnimation(bean.getId(), result.itemId, result.itemNum);
       view.updateScreen();
     }

@@ -264,7 +264,7 @@ public class FinishPresenter implements FinishContracts.Presenter {
         // initVideoAndWinUpgrade.
         rewardVideoManager.onRewardAdShown(5);
         settingData.addProp(1, rewardVideoCoin);
-        ddnaManager.onItemGet(1, rewardVideoCoin, 1);
+        ddnaManager.onItemGet(1, rewardVideoCoin, DDNAManager.GAIN_ITEM_REASON_FINISH_AD_REWARD);
         settingData.onUserEarnedWatchVideoCoins();
         view.reverseItemFlyAnimation(1, rewardVideoCoin);
         view.showVideoItemFly(1, rewardVideoCoin);
@@ -954,7 +954,7 @@ public class FinishPresenter implements FinishContracts.Presenter {
             settingData.addProp(rewards.getKeyAt(i), rewards.getValueAt(i));
             // Every daily reward is logged with reason 30, unlike the 6 to 9 used for other
             // levels.
-            ddnaManager.onItemGet(rewards.getKeyAt(i), rewards.getValueAt(i), 30);
+            ddnaManager.onItemGet(rewards.getKeyAt(i), rewards.getValueAt(i), DDNAManager.GAIN_ITEM_REASON_DAILY_LEVEL);
         }
     }
 

@@ -126,7 +126,7 @@ class MissionScreenV2Presenter implements MissionScreenV2Contracts.Presenter {
         for (int i = 0; i < results.size; i++) {
             ids[i] = results.get(i).itemId;
             counts[i] = results.get(i).count;
-            ddnaManager.onItemGet(ids[i], counts[i], 3);
+            ddnaManager.onItemGet(ids[i], counts[i], DDNAManager.GAIN_ITEM_REASON_DAILY_MISSION);
         }
         ddnaManager.onMissionClaimed(bean.getId());
         missionTrackManager.onMissionClaimed();
@@ -155,7 +155,7 @@ class MissionScreenV2Presenter implements MissionScreenV2Contracts.Presenter {
         Array<RewardsManager.Result> results = rewardsManager.getReward(rewardGroup, true);
         ItemObtainer.obtainRewardResults(results, settingData);
         for (RewardsManager.Result result : results) {
-            ddnaManager.onItemGet(result.itemId, result.count, 3);
+            ddnaManager.onItemGet(result.itemId, result.count, DDNAManager.GAIN_ITEM_REASON_DAILY_MISSION);
             view.onTopFlyAnimPlay(groupId, result.itemId, result.count);
         }
         ddnaManager.onMissionDutyClaimed(point.getId());

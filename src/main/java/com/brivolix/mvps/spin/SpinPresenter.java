@@ -120,7 +120,7 @@ public class SpinPresenter implements SpinContracts.Presenter {
         if (state == STATE_WAITING_AD_FINISH) {
             rewardVideoManager.onRewardAdShown(6);
 
-            ddnaManager.onUserSpin(2);
+            ddnaManager.onUserSpin(DDNAManager.SPIN_TYPE_AD);
             // No setState here: startSpin moves the state from WAITING_AD_FINISH to WAITING_SPIN.
             int target = spinManager.adSpin(spinType);
             startSpin(target);
@@ -185,7 +185,7 @@ public class SpinPresenter implements SpinContracts.Presenter {
             ddnaManager.onBuySpinChance(COIN_PROP_ID, amount);
             int target = spinManager.coinSpin(spinType);
             view.update();
-            ddnaManager.onUserSpin(3);
+            ddnaManager.onUserSpin(DDNAManager.SPIN_TYPE_COIN);
             startSpin(target);
         } else {
             view.showBuyCoinsDialog(COIN_PROP_ID, amount);
@@ -228,7 +228,7 @@ public class SpinPresenter implements SpinContracts.Presenter {
         }
         if (spinManager.isFreeSpinAvailable(spinType)) {
             int target = spinManager.freeSpin(spinType);
-            ddnaManager.onUserSpin(1);
+            ddnaManager.onUserSpin(DDNAManager.SPIN_TYPE_FREE);
             startSpin(target);
         }
     }
@@ -249,7 +249,7 @@ public class SpinPresenter implements SpinContracts.Presenter {
         // the count so the fly animation can show it arriving later.
         Configuration.settingData.addProp(itemId, itemCount);
         Configuration.settingData.onSpinStarted();
-        ddnaManager.onItemGet(itemId, itemCount, 17);
+        ddnaManager.onItemGet(itemId, itemCount, DDNAManager.GAIN_ITEM_REASON_SPIN);
         view.startSpin(pendingTarget);
         view.addItemGetAnimationPendingCount(itemId, itemCount);
         view.update();

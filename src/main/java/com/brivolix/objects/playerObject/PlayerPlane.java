@@ -256,46 +256,46 @@ public class PlayerPlane extends BasePlane {
             // A skin is recorded only for bullet deaths. Any other cause keeps -1.
             int skin = -1;
             if (other instanceof MobStone) {
-                reason = 3;
+                reason = DDNAManager.CRUSH_REASON_STONE_HIT;
             } else if (other instanceof MobPlane) {
-                reason = 1;
+                reason = DDNAManager.CRUSH_REASON_MOB_HIT;
             } else if (other instanceof BossPlane) {
                 if (((BossPlane) other).getBossBean().isBoss()) {
-                    reason = 2;
+                    reason = DDNAManager.CRUSH_REASON_BOSS_HIT;
                 } else {
-                    reason = 8;
+                    reason = DDNAManager.CRUSH_REASON_MINI_BOSS_HIT;
                 }
             } else if (other instanceof BossPart) {
                 if (((BossPart) other).getBoss().getBossBean().isBoss()) {
-                    reason = 2;
+                    reason = DDNAManager.CRUSH_REASON_BOSS_HIT;
                 } else {
-                    reason = 8;
+                    reason = DDNAManager.CRUSH_REASON_MINI_BOSS_HIT;
                 }
             } else if (other instanceof Bullet) {
                 Bullet bullet = (Bullet) other;
                 skin = bullet.getSkin();
                 switch (bullet.getShooterType()) {
-                    case 1:
-                        reason = 5;
+                    case Bullet.SHOOTER_TYPE_MOB:
+                        reason = DDNAManager.CRUSH_REASON_MOB_BULLET_HIT;
                         break;
-                    case 2:
-                        reason = 4;
+                    case Bullet.SHOOTER_TYPE_STONE:
+                        reason = DDNAManager.CRUSH_REASON_STONE_BULLET_HIT;
                         break;
-                    case 3:
-                        reason = 6;
+                    case Bullet.SHOOTER_TYPE_MINI_BOSS:
+                        reason = DDNAManager.CRUSH_REASON_MINI_BOSS_BULLET_HIT;
                         break;
-                    case 4:
-                        reason = 7;
+                    case Bullet.SHOOTER_TYPE_BOSS:
+                        reason = DDNAManager.CRUSH_REASON_BOSS_BULLET_HIT;
                         break;
-                    case 5:
-                        reason = 9;
+                    case Bullet.SHOOTER_TYPE_GLOBAL_MISSILE:
+                        reason = DDNAManager.CRUSH_REASON_GLOBAL_MISSILE_HIT;
                         break;
                     default:
-                        reason = 0;
+                        reason = DDNAManager.CRUSH_REASON_UNKNOWN;
                         break;
                 }
             } else {
-                reason = 0;
+                reason = DDNAManager.CRUSH_REASON_UNKNOWN;
             }
             this.crashReason = reason;
             // 游戏结束埋点。
