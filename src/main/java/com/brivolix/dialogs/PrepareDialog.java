@@ -384,7 +384,7 @@ public class PrepareDialog extends BaseDialog {
             // subtract one from the count.
             propGroup.findActor("prop_bg_choose").setVisible(false);
             ZGame.instance.addToAnimation(propGroup.findActor("prop_bg_choose"),
-                    new BaseAnimation((SkeletonData)Assets.instance.assetManager.get("animations/daojuxuanze.json",SkeletonData.class)),
+                    new BaseAnimation(Assets.instance.assetManager.get("animations/daojuxuanze.json",SkeletonData.class)),
                     "animation",1).setVisible(false);
             propGroup.addListener(new ClickListener(){
                 @Override

@@ -109,7 +109,7 @@ public class ShopDialog extends BaseDialog {
     private void initTotalTable() {
         tableTotal.reset();
 
-        Group shopTitle = (Group)parseScene("cocos/group/shopTitleGroup.json");
+        Group shopTitle = parseScene("cocos/group/shopTitleGroup.json");
         tableTotal.add(shopTitle).pad(15, 0, 0, 0);
         tableTotal.row();
 
@@ -151,7 +151,7 @@ public class ShopDialog extends BaseDialog {
 
             // Beans granting more than one item use the package layout.
             boolean isPackage = shopBean.getItem_id().length > 1;
-            Group item = isPackage ? (Group)parseScene("cocos/group/shopPackageGroup.json") : (Group)parseScene("cocos/group/shopItemGroup.json");
+            Group item = isPackage ? parseScene("cocos/group/shopPackageGroup.json") : parseScene("cocos/group/shopItemGroup.json");
             item.setOrigin(Align.center);
             initItem(item, shopBean, isPackage);
 
@@ -182,7 +182,7 @@ public class ShopDialog extends BaseDialog {
     }
 
     private Group createSmallTitle(int which) {
-        Group smallTitle = (Group)parseScene("cocos/group/shopSmallTitleGroup.json");
+        Group smallTitle = parseScene("cocos/group/shopSmallTitleGroup.json");
         String str = "";
         switch (which) {
             case 1:

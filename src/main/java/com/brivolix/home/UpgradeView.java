@@ -227,7 +227,7 @@ public class UpgradeView implements PlaneUpgradeView.Adapter, DroneUpgradeView.A
         }
     }
     private void createDroneUpgradeView() {
-        droneUpgradeGroup = (Group) parseScene("cocos/group/newDroneUpgradeGroup.json");
+        droneUpgradeGroup = parseScene("cocos/group/newDroneUpgradeGroup.json");
         container.addActor(droneUpgradeGroup);
         droneUpgradeView = new DroneUpgradeFactory().createView(droneUpgradeGroup, this);
         // initNum is used only when the drone page is initial and it lies in 1..DRONE_NUM;
@@ -240,7 +240,7 @@ public class UpgradeView implements PlaneUpgradeView.Adapter, DroneUpgradeView.A
     }
 
     protected void createPlaneUpgradeView() {
-        planeUpgradeGroup = (Group) parseScene("cocos/group/newPlaneUpgradeGroupV2.json");
+        planeUpgradeGroup = parseScene("cocos/group/newPlaneUpgradeGroupV2.json");
         container.addActor(planeUpgradeGroup);
         planeUpgradeView = new PlaneUpgradeFactory().createView(planeUpgradeGroup, this, true);
         // An out-of-range or non-plane initial value falls back to plane 1.
@@ -413,7 +413,7 @@ public class UpgradeView implements PlaneUpgradeView.Adapter, DroneUpgradeView.A
     @Override
     public void showSkinView(int planeIndex) {
         if (skinGroup!=null) removeSkinView();
-        skinGroup = (Group) parseScene("cocos/group/newSkinGroupV2.json");
+        skinGroup = parseScene("cocos/group/newSkinGroupV2.json");
         skinView = new PlaneSkinFactory().createView(skinGroup, this);
         container.addActor(skinGroup);
         planeUpgradeGroup.setVisible(false);

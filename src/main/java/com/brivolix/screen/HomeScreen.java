@@ -389,7 +389,7 @@ public class HomeScreen extends BaseScreen implements HomeView.Adapter, Purchase
 
         // Rebuilds the load screen layout at 100% on top of this stage, so the first frame matches
         // the finished load screen before the gates open.
-        Group open = (Group) CCScene.parse(GalaxyAttackGame.getLoadCocoStudioUIEditor(), "cocos/load.json");
+        Group open = CCScene.parse(GalaxyAttackGame.getLoadCocoStudioUIEditor(), "cocos/load.json");
         LoadScreen.fitScreen(open);
 
         Label percentLabel = open.findActor("percent");

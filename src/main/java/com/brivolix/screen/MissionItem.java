@@ -58,7 +58,7 @@ class MissionItem {
         String description = missionBean.getDescription();
         // The row shows the first reward entry's minimum count, not the rolled result that the
         // claim handler grants.
-        RewardBean reward = (RewardBean) RewardsManager.getInstance().getRewardBean(missionBean.getRewardsId()).first();
+        RewardBean reward = RewardsManager.getInstance().getRewardBean(missionBean.getRewardsId()).first();
         int rewardItemId = reward.getItemId();
         int rewardItemNum = reward.getMinNum();
         String imgLoc = Assets.instance.itemBeans.get(rewardItemId).getIcon_address(false);

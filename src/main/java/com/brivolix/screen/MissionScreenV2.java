@@ -76,7 +76,7 @@ public class MissionScreenV2 extends BaseScreen implements MissionScreenV2View.A
     }
 
     private void createMissionGroup() {
-        missionGroup = (Group) parseScene("cocos/group/missionGroup.json");
+        missionGroup = parseScene("cocos/group/missionGroup.json");
         container = scene.findActor("container");
         container.addActor(missionGroup);
         // With childrenOnly the container ignores touches itself and only its page groups receive
@@ -92,7 +92,7 @@ public class MissionScreenV2 extends BaseScreen implements MissionScreenV2View.A
     }
 
     private void createAchievementGroup() {
-        achievementGroup = (Group) parseScene("cocos/group/achievementGroup.json");
+        achievementGroup = parseScene("cocos/group/achievementGroup.json");
         // Hidden at start to match the initial mission page.
         achievementGroup.setVisible(false);
         container.addActor(achievementGroup);

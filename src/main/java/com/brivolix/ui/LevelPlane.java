@@ -7,7 +7,6 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
 import com.badlogic.gdx.graphics.g2d.CpuPolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -669,7 +668,7 @@ public class LevelPlane extends Actor {
         batch.setColor(1, 1, 1, parentAlpha);
         int levelIndex = starAnimationData.starLevel;
         boolean bossLevel = adapter.isBossLevel(levelIndex);
-        float textWidth = ((GlyphLayout) levelTextCaches[levelIndex].getLayouts().first()).width;
+        float textWidth = levelTextCaches[levelIndex].getLayouts().first().width;
         float starOffset = STAR_TEXT_MARGIN + textWidth;
         float x = coordinates.getLevelX(levelIndex) + starOffset + starAnimationData.starId * STAR_BETWEEN_MARGIN + 20;
         float lineStartX = getBottomLineStartX(levelIndex, 3, bossLevel);
@@ -795,7 +794,7 @@ public class LevelPlane extends Actor {
 
     // to get the actual draw position, means the position inside the level item
     private float getBottomLineStartX(int level, int starCount, boolean bossLevel) {
-        float w = ((GlyphLayout) levelTextCaches[level].getLayouts().first()).width;
+        float w = levelTextCaches[level].getLayouts().first().width;
         if (starCount > 0) {
             w += STAR_TEXT_MARGIN + (starCount - 1) * STAR_BETWEEN_MARGIN + STAR_SIZE;
         }
@@ -874,7 +873,7 @@ public class LevelPlane extends Actor {
 
     private void drawStars(Batch batch, float parentAlpha, int level, int stars, boolean bossLevel) {
         batch.setColor(1, 1, 1, parentAlpha);
-        float textWidth = ((GlyphLayout) levelTextCaches[level].getLayouts().first()).width;
+        float textWidth = levelTextCaches[level].getLayouts().first().width;
         float lineStartX = getBottomLineStartX(level, 3, bossLevel);
         float x = STAR_TEXT_MARGIN + textWidth + coordinates.getLevelX(level) + lineStartX;
         float levelY = coordinates.getLevelY(level);

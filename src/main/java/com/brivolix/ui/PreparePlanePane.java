@@ -4,7 +4,6 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -86,7 +85,7 @@ public class PreparePlanePane extends ScrollPane{
         validate();
         // The visible step between items is the actor width minus the 120 px eaten by the -60
         // padding on both sides. For example, a 400 px item gives a 280 px step.
-        float actorWidth = ((Cell)table1.getCells().first()).getActorWidth()-240.0f/2;
+        float actorWidth = table1.getCells().first().getActorWidth()-240.0f/2;
         // Starts inside the second row, shifted back by 250 and forward one step per plane before
         // chooseNum. For example, chooseNum 3 with a 280 step adds 560.
         setScrollX(table1.getWidth()-500.0f/2+(chooseNum-1)*actorWidth);
@@ -155,7 +154,7 @@ public class PreparePlanePane extends ScrollPane{
             });
         }
 
-        BaseAnimation plane_item_choose = new BaseAnimation((SkeletonData)Assets.instance.assetManager.get("animations/feijixuanze.json", SkeletonData.class));
+        BaseAnimation plane_item_choose = new BaseAnimation(Assets.instance.assetManager.get("animations/feijixuanze.json", SkeletonData.class));
         ZGame.instance.changeToAnimation(group.findActor("plane_item_choose"), plane_item_choose, "feijixuanze", 1, 5.5f, 0);
 
         return group;

@@ -16,7 +16,6 @@ import com.brivolix.config.shop.ShopConfig;
 import com.brivolix.config.shop.ShopItem;
 import com.brivolix.constants.Constant;
 import com.brivolix.loader.beans.DroneUnlockBean;
-import com.brivolix.loader.beans.RewardBean;
 import com.brivolix.managers.ABTestManager;
 import com.brivolix.managers.DDNAManager;
 import com.brivolix.managers.DroneEvolveManager;
@@ -376,7 +375,7 @@ public class DroneUpgradePresenter implements DroneUpgradeContracts.Presenter {
         int rewardGroupId = shopItem.getRewardGroupId();
         // The shop dialog uses the minimum amount from the first reward of the pieces shop item's
         // group.
-        int id = ((RewardBean) RewardsManager.getInstance().getRewardBean(rewardGroupId).first()).getMinNum();
+        int id = RewardsManager.getInstance().getRewardBean(rewardGroupId).first().getMinNum();
         view.showBuyPiecesDialog(shopItem.getId(), 20, id);
     }
 

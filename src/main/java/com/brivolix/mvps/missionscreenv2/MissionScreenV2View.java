@@ -104,7 +104,7 @@ public class MissionScreenV2View implements MissionScreenV2Contracts.View {
     public void onTopFlyAnimPlay(int missionIndex, int itemId, int flyCount) {
         // missionIndex indexes the four top items, so it must be 0..3.
         Group btnGroup = topItem[missionIndex].group;
-        adapter.playItemFlyAnimation(itemId, flyCount, (float) btnGroup.getWidth() / 2, (float) btnGroup.getHeight() / 2, btnGroup);
+        adapter.playItemFlyAnimation(itemId, flyCount, btnGroup.getWidth() / 2, btnGroup.getHeight() / 2, btnGroup);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class MissionScreenV2View implements MissionScreenV2Contracts.View {
 
             redDot.setVisible(state == 0);
 
-            Actor reward_get = ((Actor) mainGroup.group.findActor("reward_get"));
+            Actor reward_get = mainGroup.group.findActor("reward_get");
             reward_get.setVisible(state == 2);
 
             mainGroup.group.findActor("reward_right").setVisible(state == 2);

@@ -684,7 +684,7 @@ public class NewChestView implements NewChestContracts.View {
             // that.
             if (Configuration.poor) return;
 
-            chestAni = new BaseAnimation((SkeletonData)Assets.instance.assetManager.get("animations/xiangzi.json", SkeletonData.class));
+            chestAni = new BaseAnimation(Assets.instance.assetManager.get("animations/xiangzi.json", SkeletonData.class));
             chestAni.setUserObject(6);
             chestIcon.addActor(chestAni);
         }

@@ -272,7 +272,7 @@ public class PlaneUpgradeView implements PlaneUpgradeContracts.View {
             moneyBuyButton.setText("$ " + ZGame.instance.formatString(context.usdPrice));
 
             //update credit points
-            int creditPoint = (int) Math.round(context.usdPrice * 100);
+            int creditPoint = Math.round(context.usdPrice * 100);
             ((Label) (((Group) group.findActor("vip")).findActor("vip_point"))).setText("+" + creditPoint);
 
             //update up button state

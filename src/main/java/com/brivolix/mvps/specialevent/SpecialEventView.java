@@ -1288,7 +1288,7 @@ public class SpecialEventView implements SpecialEventContracts.View {
             line = (Image) group.findActor("line");
             arrow = (Image) group.findActor("arrow");
             rewardBg = (Image) group.findActor("item_bg");
-            claimedMark = (Actor) group.findActor("item_claimed");
+            claimedMark = group.findActor("item_claimed");
             claimedShield = (Image) group.findActor("item_bg_claimed");
             claimedBg = (Image) group.findActor("item_claim_bg");
             btnClaim = (Group) group.findActor("btn_claim");
@@ -1436,7 +1436,7 @@ public class SpecialEventView implements SpecialEventContracts.View {
             knot = (Image) group.findActor("knot");
             arrow = (Image) group.findActor("arrow");
             rewardBg = (Image) group.findActor("item_bg");
-            claimedMark = (Actor) group.findActor("item_claimed");
+            claimedMark = group.findActor("item_claimed");
             claimedShield = (Image) group.findActor("item_bg_claimed");
             claimedBg = (Image) group.findActor("item_claim_bg");
             btnClaim = (Group) group.findActor("btn_claim");

@@ -161,12 +161,12 @@ public class BossGun extends EnemyGun {
                 if (delayAction.getAction() instanceof RunnableAction) {
                     RunnableAction runnableAction = (RunnableAction) delayAction.getAction();
                     if (runnableAction.getRunnable() instanceof ZInfoRunnable) {
-                        ZInfoRunnable runnable = (ZInfoRunnable) ((RunnableAction) delayAction.getAction()).getRunnable();
+                        ZInfoRunnable runnable = (ZInfoRunnable) runnableAction.getRunnable();
                         int launcherId = (int) runnable.getInfo2();
                         if (launcherId == launcherId_) {
                             float nextFireTime = delayAction.getDuration() - delayAction.getTime();
                             if (nextFireTime < gunAngle.y && nextFireTime > 0) {
-                                gunAngle.set((float) runnable.getInfo1(), nextFireTime);
+                                gunAngle.set(runnable.getInfo1(), nextFireTime);
                             }
                         }
                     }
