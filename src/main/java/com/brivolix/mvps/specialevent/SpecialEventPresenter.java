@@ -100,7 +100,7 @@ class SpecialEventPresenter implements SpecialEventContracts.Presenter {
             addStates(bean, 0, states, fallbacks);
         }
         for (SpecialEventRewardBean bean : loopBeans) {
-            // Every loop reached so far, and the next one.
+            // Every loop reached so far and the two after it; the view reads the second one ahead.
             int loops = bean.getLoopStep() <= 0 ? 1 : Math.max(1, (count - bean.getItemCnt()) / bean.getLoopStep() + 2);
             addStates(bean, loops, states, fallbacks);
         }
