@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.utils.Align;
 import com.brivolix.assets.Configuration;
 import com.brivolix.dialogs.BaseDialog;
 import com.brivolix.dialogs.BuyEnergyDialog;
@@ -80,12 +82,16 @@ public class ShopJobsTest {
 		assertEquals(coins + 10000 + onGame(() -> ShopAdManager.getInstance().getRewardCount()), prop(1));
 	}
 
-	/** The shop's rules: a bought one-time package leaves the shop; too few diamonds open BuyItemsDialog for the shortfall. */
+	/** The shop's rules: the top bar's coin and diamond scroll to gold and crystal; a bought one-time package leaves the shop; too few diamonds open BuyItemsDialog for the shortfall. */
 	@Test
 	public void shopDropsABoughtOneTimePackageAndAsksForMissingDiamonds() throws Exception {
 		toScreen(MenuScreen.class, AniMenuScreen.class);
 		tap("btn_sale");
 		ShopDialog shop = waitTop(ShopDialog.class);
+		tap("coin");
+		assertEquals(sectionScrollY(shop, 2), (float) onGame(() -> ((ScrollPane) field(shop, "pane")).getScrollY()), 1f);
+		tap("diamond");
+		assertEquals(sectionScrollY(shop, 1), (float) onGame(() -> ((ScrollPane) field(shop, "pane")).getScrollY()), 1f);
 		run(() -> game.handleRechargePendingAction(401, "t5", "package", "", "USD", ""));
 		assertTrue(onGame(() -> ((com.badlogic.gdx.utils.ArrayMap<Integer, ?>) field(shop, "shopItemMap")).get(401) == null
 				|| groupOf(((com.badlogic.gdx.utils.ArrayMap<Integer, ?>) field(shop, "shopItemMap")).get(401)).getStage() == null));
@@ -299,6 +305,15 @@ public class ShopJobsTest {
 
 	static int prop(int id) throws Exception {
 		return onGame(() -> Configuration.settingData.getProp(id));
+	}
+
+	/** Where the pane scrolls to put the shop's section title at the top (1 crystal, 2 gold), as far as it can scroll. */
+	static float sectionScrollY(ShopDialog shop, int section) throws Exception {
+		return onGame(() -> {
+			ScrollPane pane = (ScrollPane) field(shop, "pane");
+			float top = ((Group) field(shop, "tableTotal")).getHeight() - groupOf(shop).findActor("small_title" + section).getY(Align.top);
+			return Math.max(0, Math.min(top, pane.getMaxY()));
+		});
 	}
 
 	static Actor itemButton(ShopDialog shop, int id) throws Exception {

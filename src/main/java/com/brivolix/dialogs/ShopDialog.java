@@ -212,7 +212,7 @@ public class ShopDialog extends BaseDialog {
 
                 // Without updateVisualScroll, this scroll glides to the section rather than
                 // jumping.
-                pane.setScrollY(tableTotal.getHeight() - group.findActor("small_title1").getY(Align.top));
+                pane.setScrollY(tableTotal.getHeight() - group.findActor("small_title2").getY(Align.top));
             }
         });
         CocosUtil.findActor(group, "diamond", Touchable.enabled).addListener(new LClickListener() {
@@ -220,7 +220,7 @@ public class ShopDialog extends BaseDialog {
             public void touchUpEffect() {
                 super.touchUpEffect();
 
-                pane.setScrollY(tableTotal.getHeight() - group.findActor("small_title2").getY(Align.top));
+                pane.setScrollY(tableTotal.getHeight() - group.findActor("small_title1").getY(Align.top));
             }
         });
         { // 特效
