@@ -142,9 +142,10 @@ class MissionHintDisplay {
             stop();
         } else {
             final HintItem hintItem = displayList.get(playState.currentItem);
+            // Claimed before it is shown, so the hint shows what the claim granted.
+            playState.isClaimed = callback.claimItem(hintItem);
             hintContainer.setHint(hintItem);
             playState.currentTime = 0;
-            playState.isClaimed = callback.claimItem(hintItem);
             playState.claimAnimationPlayed = false;
         }
     }
