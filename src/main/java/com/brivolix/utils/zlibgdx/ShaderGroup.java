@@ -11,9 +11,10 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
 import com.brivolix.assets.Configuration;
 
-public class ShaderGroup extends Group{//class to apply a shader to any Actor in stage.
+public class ShaderGroup extends Group implements Disposable{//class to apply a shader to any Actor in stage.
 
     private Array<ZShaderMessage> messages = new Array<ZShaderMessage>();
 
@@ -60,9 +61,9 @@ public class ShaderGroup extends Group{//class to apply a shader to any Actor in
         batch.setShader(shaderProgram);
         drawable.getRegion().setTexture(frameBuffer.getColorBufferTexture());
         localPosition.setZero();
-        // Converting the stage origin to local coordinates places the screen-sized image at stage
-        // (0,0), whatever this group's own position.
-        stageToLocalCoordinates(localPosition);
+        // The image is drawn in the parent's coordinates, so converting the stage origin to them
+        // places the screen-sized image at stage (0,0), whatever this group's own position.
+        getParent().stageToLocalCoordinates(localPosition);
         rootImage.setPosition(localPosition.x,localPosition.y);
         rootImage.draw(batch,1f);
         batch.setShader(null);
@@ -103,5 +104,11 @@ public class ShaderGroup extends Group{//class to apply a shader to any Actor in
 
     public void sendMessage(ZShaderMessage zShaderMessage){
         messages.add(zShaderMessage);
+    }
+
+    @Override
+    public void dispose(){
+        frameBuffer.dispose();
+        shaderProgram.dispose();
     }
 }
