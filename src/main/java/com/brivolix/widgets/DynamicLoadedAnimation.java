@@ -41,6 +41,7 @@ public class DynamicLoadedAnimation extends Group {
     }
 
     public void setAnimationListener(AnimationState.AnimationStateListener listener) {
+        if (animation != null) animation.getState().removeListener(this.listener);
         this.listener = listener;
         if (animation != null) animation.addStateListener(listener);
     }
